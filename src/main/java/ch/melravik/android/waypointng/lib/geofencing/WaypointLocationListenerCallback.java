@@ -1,0 +1,10 @@
+package ch.melravik.android.waypointng.lib.geofencing;
+
+import android.location.Location;
+
+/**
+ * Receives each new location together with a message text.
+ */
+public interface WaypointLocationListenerCallback {
+	public void onLocationChanged(Location location, String msg);
+}
