@@ -118,8 +118,8 @@ public class LoginManager implements AsyncLoginCallback, AsyncGetMandateCallback
 	@Override
 	public void done() {
 		if (!bCanceled	){
-			// Here -1 means success. Known negative codes show a message. Only -50 also sends
-			// RESET_SCREEN; any other code ends the chain with no further event.
+			// Here -1 means success. Known negative codes show a message; every failed result
+			// ends the chain with RESET_SCREEN.
 			if (al.nResult != -1){
 				if (al.nResult == -51) {
 					DialogManager
@@ -138,7 +138,6 @@ public class LoginManager implements AsyncLoginCallback, AsyncGetMandateCallback
 					DialogManager.showDialog(activity,
 							activity.getString(R.string.lbl_error_logging_in),
 							activity.getString(R.string.msg_wrong_app_version));
-					sendLoginEvent(LoginEvent.RESET_SCREEN);
 				} else if (al.nResult == -54) {
 					DialogManager
 							.showDialog(
@@ -152,6 +151,7 @@ public class LoginManager implements AsyncLoginCallback, AsyncGetMandateCallback
 									activity.getString(R.string.lbl_error_logging_in),
 									activity.getString(R.string.msg_user_not_active));
 				}
+				sendLoginEvent(LoginEvent.RESET_SCREEN);
 			}else{
 				sendLoginEvent(LoginEvent.LOGIN_USER_PWD_OK);
 				am = new AsyncGetMandate(activity, this, wrd);
