@@ -50,7 +50,7 @@ public class WaypointPreferenceManager {
           
         wsp.setReportStipulatedWorktime(Float.parseFloat(app_preferences.getString("reportStipulatedWorktime", "8.5")));
         wsp.setReportStipulatedStart(Float.parseFloat(app_preferences.getString("reportStipulatedStart", "8.5")));
-        wsp.setReportStipulatedEnd(Float.parseFloat(app_preferences.getString("reportStipulatedEnd", "8.5")));
+        wsp.setReportStipulatedEnd(Float.parseFloat(app_preferences.getString("reportStipulatedEnd", "17.5")));
         // The key does not match the property name; renaming it would orphan values already stored
         // under the old key.
         wsp.setReportTopClientCount(Integer.parseInt(app_preferences.getString("reportTimePerClientTopCount", "5")));

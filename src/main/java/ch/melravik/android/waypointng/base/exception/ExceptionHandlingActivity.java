@@ -42,13 +42,13 @@ public class ExceptionHandlingActivity
 	protected void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
-		setContentView( R.layout.activity_exception_handling );
 
 		//Settings are reloaded from preferences and the theme is applied
 		wrd = new WaypointRuntimeData();
 		wrd.wsp = WaypointPreferenceManager.getDefaultSharedPreferences( this );
 		int style = ThemeManager.getStyleForTheme( this, wrd );
 		setTheme( style );
+		setContentView( R.layout.activity_exception_handling );
 
 		txtReport = (EditText) findViewById( R.id.txtReport );
 		// The report comes from the "crashed" extra set by WaypointUncaughtExceptionHandler. A
