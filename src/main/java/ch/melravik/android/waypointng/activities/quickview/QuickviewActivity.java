@@ -286,8 +286,9 @@ public class QuickviewActivity extends BaseActivity implements DialogInterface.O
 		}
 		else if(v == fab)
 		{
-			// Starts over with a new entry. Because of INITIAL, onStop then leaves the stored
-			// state untouched.
+			// Starts over with a new entry; the stored state of the discarded one is dropped, as
+			// onStop stores nothing for INITIAL.
+			WaypointPreferenceManager.commitQuickviewStateObject(this, null);
 			initTse(null);
 			mPagerAdapter.setQuickviewState(QUICKVIEW_STATE.INITIAL);
 		}

@@ -47,7 +47,7 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public QUICKVIEW_STATE quickviewState = QUICKVIEW_STATE.INITIAL;
 
-    private TimesheetEntry tse;
+    TimesheetEntry tse;
     /**
      * Baseline copy for check4Change. It is never modified here.
      */
@@ -680,8 +680,8 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Switching state changes the item count and view types, so notifyDataSetChanged must come
-     * after the fields are updated. INITIAL replaces tse with a new entry, so references to the
-     * old entry no longer track this adapter. STARTED takes the start time that the From row is
+     * after the fields are updated. INITIAL replaces tse with a new entry and hands it to the row
+     * holders; the fragment takes it from tse. STARTED takes the start time that the From row is
      * showing, which the tick keeps at the current clock. STOPPED takes the end from the To row.
      */
     public void quickviewStateChange(QUICKVIEW_STATE quickviewState) {
@@ -711,6 +711,8 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holderWorkcode.hideSpinner();
                 holderWorkcode.setText("");
             }
+            if(holderTxt != null)
+                holderTxt.reloadText(tse);
         }
         else if(this.quickviewState == QUICKVIEW_STATE.STARTED) {
             if(holderFrom != null) {

@@ -108,6 +108,8 @@ public class QuickviewEntryFragment extends Fragment implements DatePickerFragme
     public void setQuickviewState(QUICKVIEW_STATE quickviewState)
     {
         mAdapter.quickviewStateChange(quickviewState);
+        // INITIAL replaces the adapter's entry, which save() and dateSelected() must act on.
+        tse = mAdapter.tse;
     }
 
     public void setQuickviewStateObject(QuickviewStateObject stateObject)
@@ -218,9 +220,8 @@ public class QuickviewEntryFragment extends Fragment implements DatePickerFragme
         // finishes.
         mAdapter.quickviewStateChange(QUICKVIEW_STATE.SAVED);
 
-        // The result must be the integer id of the stored entry; any other text throws
-        // NumberFormatException.
-        int nID = Integer.parseInt(aute.mResult);
+        // nResult holds the id of the stored entry (mResult is the result code).
+        int nID = aute.nResult;
 
         // Get client/project/workcode label from the local copy of base data
         String sClient = "", sProject = "", sWorkcode = "";
@@ -267,6 +268,7 @@ public class QuickviewEntryFragment extends Fragment implements DatePickerFragme
         // Pass timesheet object back to the caller
         Intent args = new Intent();
         args.putExtra("tse", tseBack);
+        args.putExtra("wrd", wrd);
         getActivity().setResult(Activity.RESULT_OK, args);
 
         // Finish activity

@@ -277,6 +277,7 @@ public class EditTimesheetEntryFragment extends Fragment
                 Intent args = new Intent ();
                 args.putExtra ("tse", tseBack);
                 args.putExtra ("update", bUpdate);
+                args.putExtra ("wrd", wrd);
                 getActivity ().setResult (Activity.RESULT_OK, args);
 
                 progressDialog.cancel ();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import ch.melravik.android.waypointng.R;
 import ch.melravik.android.waypointng.activities.timesheet.edit.EditTimesheetEntryClientCallback;
+import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.ClientEntry;
 import ch.melravik.android.waypointng.base.data.ProjectEntry;
@@ -395,7 +396,8 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
 
     /**
      * Runs once the server has saved the text; mResult is the new id. The entry is appended
-     * locally and the list reloaded with bInit, so the new item is selected and shown.
+     * locally, the base data stored, and the list reloaded with bInit, so the new item is
+     * selected and shown. The editor hands wrd back with its result.
      */
     @Override
     public void doneUpdateConfigText() {
@@ -411,6 +413,7 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
             wrd.wbd.workcodes.add(new WorkcodeEntry(Integer.parseInt(sNewConfigId), newConfig, true, 1.0));
             reloadConfig(true);
         }
+        WaypointPreferenceManager.commitBasicData(mContext, wrd.wbd);
 
         dialog.cancel();
     }

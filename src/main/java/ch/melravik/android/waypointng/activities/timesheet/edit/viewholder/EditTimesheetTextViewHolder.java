@@ -110,6 +110,14 @@ public class EditTimesheetTextViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
+     * Binds the card to another entry (the quick view's new entry) and shows its description.
+     */
+    public void reloadText(TimesheetEntry tse) {
+        this.tse = tse;
+        setText(tse.description);
+    }
+
+    /**
      * Setting mMain also fires the text watcher, so this overwrites tse.description with text as
      * well.
      */
