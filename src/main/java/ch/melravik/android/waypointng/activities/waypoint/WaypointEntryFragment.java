@@ -20,7 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ch.melravik.android.waypointng.R;
+import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
+import ch.melravik.android.waypointng.base.data.WaypointEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntryExt;
 import ch.melravik.android.waypointng.base.data.WaypointEntryExtList;
 import ch.melravik.android.waypointng.base.types.WAYPOINT_TYPE;
@@ -289,6 +291,17 @@ public class WaypointEntryFragment extends Fragment implements AsyncUpdateWaypoi
             if (oldId == -1) {
                 wpe.waypointId = Integer.parseInt(auwp.mResult);
             }
+            // The saved name and position go into the entry, and the waypoint into the stored
+            // ones (added when new), which the list reloads.
+            wpe.name = txtName.getText().toString();
+            wpe.lat = Double.parseDouble(txtLat.getText().toString());
+            wpe.lng = Double.parseDouble(txtLng.getText().toString());
+            int i = wrd.wbd.waypoints.indexOf(wrd.wbd.getWaypointById(wpe.waypointId));
+            if (i == -1)
+                wrd.wbd.waypoints.add(new WaypointEntry(wpe.waypointId, wpe.name, wpe.lat, wpe.lng, wpe.rad));
+            else
+                wrd.wbd.waypoints.set(i, new WaypointEntry(wpe.waypointId, wpe.name, wpe.lat, wpe.lng, wpe.rad));
+            WaypointPreferenceManager.commitBasicData(getContext(), wrd.wbd);
             if (finishAfterSave) {
                 Intent result = new Intent();
                 result.putExtra("wpe", wpe);

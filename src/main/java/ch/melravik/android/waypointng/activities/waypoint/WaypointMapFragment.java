@@ -28,7 +28,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import ch.melravik.android.waypointng.R;
-import ch.melravik.android.waypointng.activities.waypoint.google.geo.fencing.GeofenceManager;
+import ch.melravik.android.waypointng.activities.waypoint.google.geo.fencing.GeofenceManagerNG;
 import ch.melravik.android.waypointng.activities.waypoint.google.geo.map.GeoMapHelper;
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
@@ -109,7 +109,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
     private Button cmdRemoveFence;
     Circle circleDrag;
 
-    private GeofenceManager geofenceManager;
+    private GeofenceManagerNG geofenceManager;
 
     private ProgressDialog progressDialog;
 
@@ -341,6 +341,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         else {
             mGoogleMap.setMyLocationEnabled(true);
             mGoogleMap.setOnMapClickListener(this);
+            mGoogleMap.setOnMapLongClickListener(this);
             mGoogleMap.setOnMarkerClickListener(this);
             mGoogleMap.setOnInfoWindowLongClickListener(this);
             mGoogleMap.setOnMarkerDragListener(this);
@@ -384,6 +385,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         }
         else {
             mGoogleMap.setInfoWindowAdapter(new WaypointInfoWindowAdapter(getContext()));
+            geofenceManager = new GeofenceManagerNG(wrd, getActivity(), null);
             // getLastLocation can return null when there is no fix yet. No current marker is drawn
             // then, and the first onLocationChanged creates it.
             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -863,6 +865,12 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
                     if(wpe != null)
                         value = (int)wpe.rad;
                 }
+                else if(markerWpe != null && markerContextMenu.getId().equals(markerWpe.getId())) {
+                    WaypointEntryExt wpe = arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_SELECTED_WAYPOINT);
+
+                    if(wpe != null)
+                        value = (int)wpe.rad;
+                }
                 npd.setValue(value);
                 npd.show();
             }
@@ -944,11 +952,11 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
     private WaypointEntryExt getSelWpeExt() {
         if(markerStart != null && selMarker.getId().equals(markerStart.getId()))
             return arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_START_WAYPOINT);
-        else if(markerEnd != null && markerContextMenu.getId().equals(markerEnd.getId()))
+        else if(markerEnd != null && selMarker.getId().equals(markerEnd.getId()))
             return arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_END_WAYPOINT);
-        else if(markerStartEnd != null && markerContextMenu.getId().equals(markerStartEnd.getId()))
+        else if(markerStartEnd != null && selMarker.getId().equals(markerStartEnd.getId()))
             return arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_START_END_WAYPOINT);
-        else if(markerWpe != null && markerContextMenu.getId().equals(markerWpe.getId()))
+        else if(markerWpe != null && selMarker.getId().equals(markerWpe.getId()))
             return arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_SELECTED_WAYPOINT);
         else if(markerCustom != null && selMarker.getId().equals(markerCustom.getId()))
             return arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_CUSTOM_WAYPOINT);
@@ -1006,17 +1014,19 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         else if(contextMenuType == 1 && auwp != null) {
             if (auwp.nResult == -1) {
                 selMarker = getSelMarker();
+                WaypointEntryExt wpeSel = getSelWpeExt();
                 String locationAddress = GeoMapHelper.getLocationFrom(getActivity().getApplicationContext(), selMarker.getPosition().latitude, selMarker.getPosition().longitude);
-                WaypointEntry wpeNew = new WaypointEntry(Integer.parseInt(auwp.mResult), locationAddress, selMarker.getPosition().latitude, selMarker.getPosition().longitude, getSelWpe().rad);
+                // A new (custom) waypoint is named by its address, a stored one keeps its name.
+                WaypointEntry wpeNew = new WaypointEntry(Integer.parseInt(auwp.mResult), wpeSel.waypointId == -1 ? locationAddress : wpeSel.name, selMarker.getPosition().latitude, selMarker.getPosition().longitude, wpeSel.rad);
 
-                // Replaces the stored waypoint with the custom entry's id and keeps its list
-                // position.
-                for(int i = 0; i < wrd.wbd.waypoints.size(); i++) {
-                    if(wrd.wbd.waypoints.get(i).waypointId == getSelWpe().waypointId) {
-                        wrd.wbd.waypoints.set(i, wpeNew);
-                        break;
-                    }
-                }
+                // Replaces the stored waypoint with the entry's id and keeps its list position; a
+                // new one is added, and its entry takes the server's id.
+                int i = wrd.wbd.waypoints.indexOf(wrd.wbd.getWaypointById(wpeSel.waypointId));
+                if(i == -1)
+                    wrd.wbd.waypoints.add(wpeNew);
+                else
+                    wrd.wbd.waypoints.set(i, wpeNew);
+                wpeSel.waypointId = wpeNew.waypointId;
 
                 WaypointPreferenceManager.commitBasicData(getContext(), wrd.wbd);
             }
@@ -1026,12 +1036,13 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
             // marker object itself.
             if (auwp.nResult == -1 && selMarker == markerCustom) {
                 arlWpe.putWpe(wpeSelExt);
-                for(int i = 0; i < wrd.wbd.waypoints.size(); i++) {
-                    if(wrd.wbd.waypoints.get(i).waypointId == getSelWpe().waypointId) {
-                        wrd.wbd.waypoints.set(i, wpeSelExt);
-                        break;
-                    }
-                }
+                // A new custom waypoint is added and takes the server's id.
+                int i = wrd.wbd.waypoints.indexOf(wrd.wbd.getWaypointById(wpeSelExt.waypointId));
+                if(i == -1)
+                    wrd.wbd.waypoints.add(wpeSelExt);
+                else
+                    wrd.wbd.waypoints.set(i, wpeSelExt);
+                wpeSelExt.waypointId = Integer.parseInt(auwp.mResult);
 
                 WaypointPreferenceManager.commitBasicData(getContext(), wrd.wbd);
                 circleCustom = addCircle(circleCustom, arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_CUSTOM_WAYPOINT));
@@ -1248,6 +1259,17 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
             }
 
             WaypointPreferenceManager.commitBasicData(getContext(), wrd.wbd);
+            auwp = new AsyncUpdateWaypoint2(getActivity(), this, wrd, Integer.toString(wrd.wld.userID), Integer.toString(wpe.waypointId), wpe.name, Double.toString(wpe.lat), Double.toString(wpe.lng), Double.toString(wpe.rad));
+            auwp.execute();
+        }
+        else if(markerWpe != null && markerContextMenu.getId().equals(markerWpe.getId())) {
+            progressDialog = ProgressDialogManager.show(getContext(), getString(R.string.msg_saving_waypoint));
+            circleWpe.setRadius(number);
+            WaypointEntryExt wpe = arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_SELECTED_WAYPOINT);
+            wpe.rad = number;
+            if(waypointMapCallback != null)
+                waypointMapCallback.updateRadius(wpe);
+
             auwp = new AsyncUpdateWaypoint2(getActivity(), this, wrd, Integer.toString(wrd.wld.userID), Integer.toString(wpe.waypointId), wpe.name, Double.toString(wpe.lat), Double.toString(wpe.lng), Double.toString(wpe.rad));
             auwp.execute();
         }
