@@ -15,7 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -64,9 +67,9 @@ public abstract class AppTest {
 
     /** Online: the server's name resolves to this machine; offline: it resolves to nothing. */
     protected static void setOnline(boolean online) throws Exception {
-        FileWriter writer = new FileWriter(HOSTS);
-        writer.write("127.0.0.1 localhost" + (online ? " " + Constants.sPingUrl : "") + "\n");
-        writer.close();
+        Path tmp = Paths.get(HOSTS + ".tmp");
+        Files.write(tmp, ("127.0.0.1 localhost" + (online ? " " + Constants.sPingUrl : "") + "\n").getBytes("UTF-8"));
+        Files.move(tmp, Paths.get(HOSTS), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     /** Runs the main looper (and its due delayed tasks) until the condition holds; the SOAP calls run on their own threads. */
