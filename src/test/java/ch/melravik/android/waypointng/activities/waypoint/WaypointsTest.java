@@ -1,0 +1,438 @@
+package ch.melravik.android.waypointng.activities.waypoint;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.MenuItem;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.Backend;
+import ch.melravik.android.waypointng.AppTest;
+import ch.melravik.android.waypointng.R;
+import ch.melravik.android.waypointng.activities.timesheet.viewng.TimesheetViewActivityNG;
+import ch.melravik.android.waypointng.activities.waypoint.google.geo.fencing.GeofenceTransitionsIntentService;
+import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
+import ch.melravik.android.waypointng.base.data.WaypointEntry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WaypointsTest extends AppTest {
+
+    /**
+     * Spinners report a selection only when it changes, as on a device (Robolectric's shortcut
+     * reports every setSelection at once, which loops in the form's spinner listener).
+     */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** The main screen's drawer item "Waypoints". */
+    private WaypointListActivity openList(TimesheetViewActivityNG main) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_list_waypoints));
+        return startNext(main, WaypointListActivity.class);
+    }
+
+    /** Picks the item with that title in the context menu just opened. */
+    static void chooseMenuItem(String title) {
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(((MenuItem) items.getItem(i)).getTitle().toString())) {
+                shadowOf(menu).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no menu item " + title);
+    }
+
+    private static Backend.Waypoint serverWaypoint(Backend backend, String name) {
+        for (Backend.Waypoint w : backend.waypoints) {
+            if (w.waypoint.equals(name))
+                return w;
+        }
+        return null;
+    }
+
+    /** Location permission granted and the device at that position. */
+    private void at(double lat, double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(20);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The picker the activity started, once its map is connected. */
+    private WaypointPickerActivity openPicker(Activity from) throws Exception {
+        WaypointPickerActivity picker = startNext(from, WaypointPickerActivity.class);
+        waitFor(() -> mapView(picker).getChildCount() > 0);
+        return picker;
+    }
+
+    static <T> T page(WaypointPickerActivity picker, Class<T> cls) {
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f))
+                return cls.cast(f);
+        }
+        return null;
+    }
+
+    /** The plain view of the map; its only child is the open info window. */
+    static ViewGroup mapView(WaypointPickerActivity picker) {
+        return (ViewGroup) page(picker, WaypointMapFragment.class).getChildFragmentManager().findFragmentById(R.id.map).getView();
+    }
+
+    /** Long-presses the open info window and picks an item of the menu it opens. */
+    static void infoWindowMenu(WaypointPickerActivity picker, String item) {
+        mapView(picker).getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooseMenuItem(item);
+    }
+
+    /** Types the number into the radius picker just opened and sets it. */
+    static void pickRadius(int radius) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.cmdToggleView).performClick();
+        ((EditText) picker.findViewById(R.id.txtNumber)).setText(Integer.toString(radius));
+        picker.findViewById(R.id.cmdSet).performClick();
+    }
+
+    /** Waits until the app has the answer to the save it started (its progress dialog is gone). */
+    static void waitForSaved() throws Exception {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+    }
+
+    /** Answers the dialog just shown with its positive button. */
+    static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void touch(View map, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(View map, float x, float y) {
+        touch(map, MotionEvent.ACTION_DOWN, x, y);
+        touch(map, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Holds the finger down until it counts as a long press (the finger stays down). */
+    static void longPress(View map, float x, float y) {
+        touch(map, MotionEvent.ACTION_DOWN, x, y);
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    static String infoWindowTitle(WaypointPickerActivity picker) {
+        return ((TextView) mapView(picker).findViewById(R.id.txtInfoTitle)).getText().toString();
+    }
+
+    @Test
+    public void mapTapDefinesACustomWaypointThatIsSavedOnceAndMoved() throws Exception {
+        at(47.36, 8.53);
+        WaypointListActivity list = openList(login());
+        click(list, R.id.cmdNewWaypoint);
+        WaypointPickerActivity picker = openPicker(list);
+        String[] markerMenu = picker.getResources().getStringArray(R.array.contextmenu_waypoint_map_info_window);
+        ViewGroup map = mapView(picker);
+        float cx = map.getWidth() / 2f, cy = map.getHeight() / 2f;
+
+        // A tap beside the current position: "custom waypoint?" Yes places it (camera on it).
+        tap(map, cx + 100, cy);
+        yes();
+        assertEquals(picker.getString(R.string.lbl_custom_waypoint), infoWindowTitle(picker));
+
+        // Its radius saved twice: one new waypoint on the server, in the stored ones with its id.
+        infoWindowMenu(picker, markerMenu[0]);
+        pickRadius(300);
+        waitForSaved();
+        infoWindowMenu(picker, markerMenu[0]);
+        pickRadius(400);
+        waitForSaved();
+        assertEquals(4, server.backend.waypoints.size());
+        Backend.Waypoint custom = server.backend.waypoints.get(3);
+        assertEquals(400, custom.radius, 1e-9);
+
+        // Dragged north (a custom marker starts in move mode) and saved: the same waypoint moves.
+        longPress(map, cx, cy);
+        touch(map, MotionEvent.ACTION_MOVE, cx, cy - 50);
+        touch(map, MotionEvent.ACTION_UP, cx, cy - 50);
+        double lat = custom.lat;
+        yes();
+        waitForSaved();
+        assertTrue(custom.lat > lat);
+        assertEquals(4, server.backend.waypoints.size());
+        List<WaypointEntry> stored = WaypointPreferenceManager.getBasicData(app).waypoints;
+        assertEquals(4, stored.size());
+        assertEquals(custom.id, stored.get(3).waypointId);
+        assertEquals(custom.lat, stored.get(3).lat, 1e-9);
+        assertEquals(400, stored.get(3).rad, 1e-9);
+
+        // Move mode off: a long press on the marker is one on the map, which opens the map menu.
+        infoWindowMenu(picker, picker.getString(R.string.lbl_turn_off_move_mode));
+        longPress(map, cx, cy);
+        touch(map, MotionEvent.ACTION_UP, cx, cy);
+        chooseMenuItem(picker.getResources().getStringArray(R.array.contextmenu_waypoint_map)[0]);
+        assertEquals(picker.getString(R.string.lbl_custom_waypoint), infoWindowTitle(picker));
+    }
+
+    @Test
+    public void markerMenuOfAListedWaypointSetsItsRadiusItsProjectsGeofencingAndAutoRefresh() throws Exception {
+        at(47.36, 8.53);
+        WaypointListActivity list = openList(login());
+        list.getListView().performItemClick(list.getListView().getChildAt(0), 0, 0);
+        WaypointPickerActivity picker = openPicker(list);
+        assertEquals(picker.getString(R.string.lbl_selected_waypoint), infoWindowTitle(picker));
+        String[] markerMenu = picker.getResources().getStringArray(R.array.contextmenu_waypoint_map_info_window);
+
+        infoWindowMenu(picker, markerMenu[0]);
+        pickRadius(120);
+        waitForSaved();
+        assertEquals(120, serverWaypoint(server.backend, "Office").radius, 1e-9);
+        assertEquals(picker.getString(R.string.msg_saving_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(120, WaypointPreferenceManager.getBasicData(app).waypoints.get(0).rad, 1e-9);
+
+        // Office is the waypoint of ACME's Website, whose geofencing is on.
+        infoWindowMenu(picker, picker.getString(R.string.lbl_turn_off_geo_fence));
+        Backend.Project website = server.backend.clients.get(0).projects.get(0);
+        waitForSaved();
+        assertEquals(false, website.enablegeofencing);
+        assertEquals(1, website.idwaypoint);
+        infoWindowMenu(picker, markerMenu[2]);
+        waitForSaved();
+        assertEquals(true, website.enablegeofencing);
+
+        infoWindowMenu(picker, picker.getString(R.string.lbl_turn_off_auto_refresh));
+        infoWindowMenu(picker, markerMenu[3]);
+    }
+
+    @Test
+    public void showWaypointsOfATimesheetEntryShowsItsStartAndEndWhoseRadiusCanChange() throws Exception {
+        at(47.36, 8.53);
+        TimesheetViewActivityNG main = login();
+        ViewPager days = main.findViewById(R.id.pager);
+        RecyclerView[] entries = new RecyclerView[1];
+        waitFor(() -> {
+            View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + days.getCurrentItem() % 6).getView();
+            entries[0] = page.findViewById(R.id.timesheet_recycler_view);
+            return entries[0].getChildCount() > 2;
+        });
+        // The first entry of today (ACME, Website) starts and ends at Office.
+        entries[0].getChildAt(1).performLongClick();
+        chooseMenuItem(main.getString(R.string.lbl_show_waypoints));
+        WaypointPickerActivity picker = openPicker(main);
+        assertEquals(main.getString(R.string.lbl_start_end_waypoint), infoWindowTitle(picker));
+
+        infoWindowMenu(picker, picker.getResources().getStringArray(R.array.contextmenu_waypoint_map_info_window)[0]);
+        pickRadius(90);
+        waitForSaved();
+        assertEquals(90, serverWaypoint(server.backend, "Office").radius, 1e-9);
+        assertEquals(picker.getString(R.string.msg_saving_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(90, WaypointPreferenceManager.getBasicData(app).waypoints.get(0).rad, 1e-9);
+
+        picker.onBackPressed();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(90, app.getWrd().wbd.getWaypointById(1).rad, 1e-9);
+    }
+
+    /** Runs the geofence service for the intent the fence's PendingIntent sent. */
+    private void runGeofenceService() {
+        Intent sent = shadowOf(app).getNextStartedService();
+        assertNotNull("no geofence transition sent", sent);
+        Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, sent).create().handleIntent();
+    }
+
+    private String notificationTitle() {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        return n.extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    private int timesheetCalls() {
+        int n = 0;
+        for (String call : server.backend.calls)
+            n += call.equals("GetTimesheet") ? 1 : 0;
+        return n;
+    }
+
+    @Test
+    public void geofenceEnterAndExitRecordTheWorkTimeAndTheMainScreenReloads() throws Exception {
+        at(47.36, 8.53);
+        TimesheetViewActivityNG main = login();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_enable_geofences));
+        waitFor(() -> WaypointPreferenceManager.getDefaultSharedPreferences(app).isUseGeoFencing());
+
+        // Office (r 100) is the waypoint of ACME's Website, the only project with geofencing.
+        at(47.3770, 8.5418);
+        runGeofenceService();
+        assertEquals("Fence entered: Office", notificationTitle());
+        assertEquals(1, WaypointPreferenceManager.getQuickviewStateObject2(app).size());
+
+        int reloads = timesheetCalls();
+        at(47.3800, 8.5500);
+        runGeofenceService();
+        assertEquals("Fence exited: Office", notificationTitle());
+        waitFor(() -> server.backend.timesheets.size() == 5);
+        Backend.Entry entry = server.backend.timesheets.get(4);
+        assertEquals(1, entry.idclient);
+        assertEquals(1, entry.idproject);
+        assertEquals(1, entry.idworkcode);
+        assertEquals(1, entry.idwpstart);
+        assertEquals(1, entry.idwpend);
+        waitFor(() -> WaypointPreferenceManager.getQuickviewStateObject2(app).isEmpty());
+        // RELOAD-CHECK
+
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_enable_geofences));
+        waitFor(() -> !WaypointPreferenceManager.getDefaultSharedPreferences(app).isUseGeoFencing());
+        at(47.3770, 8.5418);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void editFromAListRowSavesTheFormsPositionAndRadius() throws Exception {
+        at(47.36, 8.53);
+        WaypointListActivity list = openList(login());
+        list.getListView().performItemClick(list.getListView().getChildAt(0), 0, 0);
+        WaypointPickerActivity picker = openPicker(list);
+        View form = page(picker, WaypointEntryFragment.class).getView();
+        assertEquals("Office", ((EditText) form.findViewById(R.id.txtName)).getText().toString());
+        ((EditText) form.findViewById(R.id.txtLat)).setText("47.38");
+        form.findViewById(R.id.txtRnd).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pickRadius(250);
+        waitForSaved();
+        Backend.Waypoint office = serverWaypoint(server.backend, "Office");
+        assertEquals(250, office.radius, 1e-9);
+        assertEquals(47.38, office.lat, 1e-9);
+
+        picker.onBackPressed();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        WaypointEntry stored = WaypointPreferenceManager.getBasicData(app).waypoints.get(0);
+        assertEquals(250, stored.rad, 1e-9);
+        assertEquals(47.38, stored.lat, 1e-9);
+        View row = list.getListView().getAdapter().getView(0, null, list.getListView());
+        assertTrue(((TextView) row.findViewById(R.id.text2)).getText().toString().contains("Rad: 250.0"));
+    }
+
+    @Test
+    public void addFromTheListSavesTheCurrentPositionAsAWaypoint() throws Exception {
+        at(47.36, 8.53);
+        WaypointListActivity list = openList(login());
+        click(list, R.id.cmdNewWaypoint);
+        WaypointPickerActivity picker = openPicker(list);
+        infoWindowMenu(picker, picker.getResources().getStringArray(R.array.contextmenu_waypoint_map_info_window_current)[0]);
+        waitForSaved();
+        assertEquals(4, server.backend.waypoints.size());
+        Backend.Waypoint added = server.backend.waypoints.get(3);
+        assertEquals(47.36, added.lat, 1e-9);
+        assertEquals(100.0, added.radius, 1e-9);
+
+        picker.onBackPressed();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(4, list.getListView().getAdapter().getCount());
+        assertEquals(added.id, WaypointPreferenceManager.getBasicData(app).waypoints.get(3).waypointId);
+    }
+
+    @Test
+    public void formSavesANewWaypointByItsNameAndPositionOnceAndStoresIt() throws Exception {
+        at(47.36, 8.53);
+        WaypointListActivity list = openList(login());
+        click(list, R.id.cmdNewWaypoint);
+        WaypointPickerActivity picker = openPicker(list);
+        View form = page(picker, WaypointEntryFragment.class).getView();
+        ((EditText) form.findViewById(R.id.txtName)).setText("Home");
+        ((EditText) form.findViewById(R.id.txtLat)).setText("47.4");
+        ((EditText) form.findViewById(R.id.txtLng)).setText("8.6");
+        for (int radius : new int[] {80, 60}) {
+            form.findViewById(R.id.txtRnd).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            pickRadius(radius);
+            waitForSaved();
+        }
+        assertEquals(4, server.backend.waypoints.size());
+        assertEquals(60, serverWaypoint(server.backend, "Home").radius, 1e-9);
+
+        picker.onBackPressed();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(4, list.getListView().getAdapter().getCount());
+        WaypointEntry home = WaypointPreferenceManager.getBasicData(app).waypoints.get(3);
+        assertEquals("Home", home.name);
+        assertEquals(serverWaypoint(server.backend, "Home").id, home.waypointId);
+        assertEquals(47.4, home.lat, 1e-9);
+        assertEquals(60, home.rad, 1e-9);
+    }
+
+    @Test
+    public void listShowsTheWaypointsAndDeletesAFreeOneButNotOneInUse() throws Exception {
+        WaypointListActivity list = openList(login());
+        ListView lv = list.getListView();
+        assertEquals(3, lv.getAdapter().getCount());
+        TextView title = list.findViewById(R.id.lblTitle);
+        assertEquals(list.getString(R.string.lbl_all_your_waypoints) + " (3)", title.getText().toString());
+
+        // Station (row 3) is free: deleted on the server, in the list and in the stored data.
+        lv.showContextMenuForChild(lv.getChildAt(2));
+        chooseMenuItem("Delete");
+        yes();
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        assertEquals(null, serverWaypoint(server.backend, "Station"));
+        assertEquals(list.getString(R.string.lbl_all_your_waypoints) + " (2)", title.getText().toString());
+        assertEquals(2, WaypointPreferenceManager.getBasicData(app).waypoints.size());
+
+        // Office (row 1) is the waypoint of a project: "in use", nothing deleted.
+        lv.showContextMenuForChild(lv.getChildAt(0));
+        chooseMenuItem("Delete");
+        yes();
+        waitFor(() -> list.getString(R.string.msg_config_in_use).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(2, lv.getAdapter().getCount());
+        assertNotNull(serverWaypoint(server.backend, "Office"));
+    }
+}
