@@ -464,6 +464,9 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 		}else if(requestCode == 1005 || requestCode == 1006){
 			if(resultCode == RESULT_OK){
 				TimesheetEntry tse = (TimesheetEntry) data.getSerializableExtra("tse");
+				// Clients, projects and workcodes added in the editor come back with its data.
+				if(data.getSerializableExtra("wrd") != null)
+					this.wrd.wbd = ((WaypointRuntimeData) data.getSerializableExtra("wrd")).wbd;
 				
 				if(tse != null){
 					// With "update", the entry replaces the one with the same entryId. If no entry
