@@ -382,17 +382,14 @@ public class Backend {
             r.put("id", c.id);
         } else if (config.equals("1")) {
             Project pr = null;
-            if (id == -1) {
-                Client parent = find(clients, Integer.parseInt(p.get("idparent")));
-                if (parent != null) {
-                    pr = new Project();
-                    pr.id = nextId++;
-                    parent.projects.add(pr);
-                }
-            } else {
-                for (Client c : clients) {
-                    pr = pr != null ? pr : find(c.projects, id);
-                }
+            // A project is added to, or looked up under, the client named by idparent.
+            Client parent = find(clients, Integer.parseInt(p.get("idparent")));
+            if (id == -1 && parent != null) {
+                pr = new Project();
+                pr.id = nextId++;
+                parent.projects.add(pr);
+            } else if (parent != null) {
+                pr = find(parent.projects, id);
             }
             if (pr == null) {
                 r.put("result", NOT_FOUND);

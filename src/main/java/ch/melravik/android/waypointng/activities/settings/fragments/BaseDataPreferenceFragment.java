@@ -395,9 +395,9 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
                     text = configDialogManager.getConfig();
                 }
 
-                // On the top-level lists the parent is the mandate id. Otherwise the value of
-                // mSelected is sent.
-                String idparent = Integer.toString(mSelected == -1 ? wrd.wbd.mandate.mandateId : mSelected);
+                // On the top-level lists the parent is the mandate id, on the projects list the
+                // selected client's id.
+                String idparent = Integer.toString(mSelected == -1 ? wrd.wbd.mandate.mandateId : wrd.wbd.clients.get(mSelected).clientId);
                 String idconfig = "";
                 String idtext = "";
 
@@ -696,7 +696,7 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home leaves settings for the reports activity.
         if (item.getItemId() == android.R.id.home) {
-            startActivity(new Intent(getActivity(), ReportActivityNG.class));
+            startActivity(new Intent(getActivity(), ReportActivityNG.class).putExtra("wrd", wrd));
             return true;
         }
 

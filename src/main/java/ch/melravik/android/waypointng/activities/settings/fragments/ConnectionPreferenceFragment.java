@@ -107,7 +107,7 @@ public class ConnectionPreferenceFragment extends BasePreferenceFragment {
 		// returns true to mark the item handled. Every other item falls through to the base class.
 		if (id == android.R.id.home) {
 			
-			Intent reportIntent = new Intent(getActivity(), ReportActivityNG.class);
+			Intent reportIntent = new Intent(getActivity(), ReportActivityNG.class).putExtra("wrd", ((WaypointApplication) getActivity().getApplication()).getWrd());
 			startActivity(reportIntent);
 			bRet = true;
 			

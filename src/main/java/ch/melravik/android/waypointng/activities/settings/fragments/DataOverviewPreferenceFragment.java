@@ -47,7 +47,7 @@ public class DataOverviewPreferenceFragment extends BasePreferenceFragment {
 		// Up/home opens ReportActivityNG rather than returning to the previous screen.
 		if (id == android.R.id.home) {
 			
-			Intent reportIntent = new Intent(getActivity(), ReportActivityNG.class);
+			Intent reportIntent = new Intent(getActivity(), ReportActivityNG.class).putExtra("wrd", ((WaypointSettingsActivityNG) getActivity()).getWrd());
 			startActivity(reportIntent);
 			bRet = true;
 			

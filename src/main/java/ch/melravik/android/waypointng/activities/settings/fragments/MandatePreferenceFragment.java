@@ -251,7 +251,7 @@ public class MandatePreferenceFragment extends
 		if (id == android.R.id.home) {
 
 			Intent reportIntent = new Intent(getActivity(),
-					ReportActivityNG.class);
+					ReportActivityNG.class).putExtra("wrd", wrd);
 			startActivity(reportIntent);			
 			bRet = true;
 			
@@ -264,14 +264,14 @@ public class MandatePreferenceFragment extends
 	@Override
 	public void doneUpdateMandate() {
 		
-		if (asyncUpdateMandate.nResult == -1) { // Error
+		if (asyncUpdateMandate.nResult == -1) { // Saved
 			String mResult = asyncUpdateMandate.mResult;
 		}
 		
 		// Both callbacks close the dialog opened in saveBillingValue before showing their toast.
 		progressDialog.cancel();
 		
-		ToastManager.showToast(getActivity(), getString(R.string.msg_saving_ok));	
+		ToastManager.showToast(getActivity(), getString(asyncUpdateMandate.nResult == -1 ? R.string.msg_saving_ok : R.string.msg_saving_error));	
 
 	}
 

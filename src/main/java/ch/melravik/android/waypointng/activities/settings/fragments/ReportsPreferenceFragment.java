@@ -79,7 +79,7 @@ public class ReportsPreferenceFragment extends BasePreferenceFragment {
 		if (id == android.R.id.home) {
 
 			Intent reportIntent = new Intent(getActivity(),
-					ReportActivityNG.class);
+					ReportActivityNG.class).putExtra("wrd", ((WaypointApplication) getActivity().getApplication()).getWrd());
 			startActivity(reportIntent);
 			bRet = true;
 

@@ -138,7 +138,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
         // The home arrow opens ReportActivityNG instead of going back. Returning true marks the
         // item as handled.
         if (id == android.R.id.home) {                                              //  if got back arrow indicator
-            Intent intent = new Intent(getActivity(), ReportActivityNG.class);
+            Intent intent = new Intent(getActivity(), ReportActivityNG.class).putExtra("wrd", ((WaypointApplication) getActivity().getApplication()).getWrd());
             startActivity(intent);
             return true;
         }

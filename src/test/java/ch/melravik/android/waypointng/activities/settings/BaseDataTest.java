@@ -1,0 +1,94 @@
+package ch.melravik.android.waypointng.activities.settings;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Backend;
+import ch.melravik.android.waypointng.R;
+import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The base data pages of the settings: clients, their projects and the workcodes.
+ */
+public class BaseDataTest extends SettingsTest {
+
+    @Test
+    public void clientsAreAddedRenamedAndDeletedOnTheServer() throws Exception {
+        final WaypointSettingsActivityNG settings = openData("Clients");
+        tap(settings, "+ Client");
+        enter(R.id.txtConfig, "Initech");
+        waitFor(() -> rows(settings).contains("Initech"));
+        assertEquals("Initech", server.backend.clients.get(2).client);
+
+        longPress(settings, "Initech", "Edit");
+        enter(R.id.txtConfig, "Initrode");
+        waitFor(() -> rows(settings).contains("Initrode"));
+        assertEquals("Initrode", server.backend.clients.get(2).client);
+
+        // a client with projects is refused without asking the server
+        longPress(settings, "ACME", "Delete");
+        assertEquals("Delete not possible", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        longPress(settings, "Initrode", "Delete");
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> !rows(settings).contains("Initrode"));
+        assertEquals(2, server.backend.clients.size());
+        assertEquals(2, WaypointPreferenceManager.getBasicData(app).clients.size());
+    }
+
+    @Test
+    public void projectsAreAddedEditedAndDeletedUnderTheirClient() throws Exception {
+        final WaypointSettingsActivityNG settings = openData("Clients");
+        tap(settings, "Globex");
+        tap(settings, "+ Project");
+        enter(R.id.txtConfig, "Hotline");
+        waitFor(() -> rows(settings).contains("Hotline"));
+        final Backend.Client globex = server.backend.clients.get(1);
+        assertEquals("Hotline", globex.projects.get(1).project);
+
+        tap(settings, "Support");
+        enter(R.id.txtConfig, "Helpdesk");
+        waitFor(() -> rows(settings).contains("Helpdesk"));
+        assertEquals("Helpdesk", globex.projects.get(0).project);
+
+        longPress(settings, "Hotline", "Delete");
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> globex.projects.size() == 1 && !rows(settings).contains("Hotline"));
+        assertEquals("Helpdesk", WaypointPreferenceManager.getBasicData(app).clients.get(1).projects.get(0).project);
+    }
+
+    @Test
+    public void workcodesKeepTheirBillingAndAUsedOneIsNotDeleted() throws Exception {
+        final WaypointSettingsActivityNG settings = openData("Workcodes");
+        tap(settings, "+ Workcode");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.txtConfig)).setText("Travel");
+        ((EditText) dialog.findViewById(R.id.txtBillingFactor)).setText("1.5");
+        ok(dialog);
+        waitFor(() -> rows(settings).contains("Travel"));
+        final Backend.Workcode travel = server.backend.workcodes.get(3);
+        assertEquals(1.5, travel.billingfactor, 0);
+
+        tap(settings, "Travel");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Switch) dialog.findViewById(R.id.swtBillable)).setChecked(false);
+        ok(dialog);
+        waitFor(() -> !travel.billable);
+
+        // Development is the workcode of a project: the server refuses (-22)
+        longPress(settings, "Development", "Delete");
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> settings.getString(R.string.msg_config_in_use).equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertTrue(rows(settings).contains("Development"));
+        assertEquals(4, server.backend.workcodes.size());
+    }
+}
