@@ -120,6 +120,8 @@ public class ReportActivityNG extends BaseActivity implements DialogInterface.On
             wrd = (WaypointRuntimeData) getIntent().getSerializableExtra("wrd");
             mDate = (Date) getIntent().getSerializableExtra("date");
         }
+        // Started without "wrd" (the settings' Up): the application's runtime data of the session.
+        if(wrd == null) wrd = ((WaypointApplication) getApplication()).getWrd();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -37,8 +37,8 @@ public class ClientRatioReportDataFragment
      */
     ArrayList<TimePerClientEntry> vTpc = null;
 
-    ArrayList<String> aEntries;
-    ArrayList<String> aEntries2;
+    ArrayList<String> aEntries = new ArrayList<>();
+    ArrayList<String> aEntries2 = new ArrayList<>();
 
     SeparatedListAdapter adapter = null;
 
@@ -72,8 +72,6 @@ public class ClientRatioReportDataFragment
 
         this.vTpc = vTpc;
 
-        // reloadAdapter and setFooterText both read aEntries, so this method must run before
-        // onActivityCreated reaches them.
         aEntries = new ArrayList<String>();
         // Holds the second column for each client, index-aligned with aEntries.
         aEntries2 = new ArrayList<>();
