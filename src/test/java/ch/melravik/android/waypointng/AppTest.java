@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,9 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,17 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app as Android does and to wait for the background SOAP calls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppTest.RealTabHost.class, AppTest.RealTabSpec.class})
 public abstract class AppTest {
-
-    /** Robolectric's own TabHost shadow adds no tab indicators to the TabWidget; these let the real TabHost run. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     /** The JVM's hosts file (surefire's -Djdk.net.hosts.file); it maps Constants.sPingUrl to this machine. */
     private static final String HOSTS = System.getProperty("jdk.net.hosts.file");

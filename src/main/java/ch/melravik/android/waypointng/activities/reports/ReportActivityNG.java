@@ -120,7 +120,7 @@ public class ReportActivityNG extends BaseActivity implements DialogInterface.On
             wrd = (WaypointRuntimeData) getIntent().getSerializableExtra("wrd");
             mDate = (Date) getIntent().getSerializableExtra("date");
         }
-        // Started without "wrd" (the settings' Up): the application's runtime data of the session.
+        // Started without "wrd": the runtime data of the session, kept by the application.
         if(wrd == null) wrd = ((WaypointApplication) getApplication()).getWrd();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -331,7 +331,7 @@ public class ReportActivityNGTest extends AppTest {
         assertEquals(7.5f, chart.getAxisLeft().getLimitLines().get(1).getLimit(), 0.01f);
     }
 
-    /** The settings' Up starts the reports with no "wrd": they load with the session's data. */
+    /** Started with no "wrd" extra (as the settings' Up did): the reports load with the session's data. */
     @Test
     public void reportsStartedWithoutRuntimeDataUseTheSessions() throws Exception {
         openReports();
