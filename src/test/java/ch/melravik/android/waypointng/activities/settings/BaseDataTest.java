@@ -12,6 +12,7 @@ import ch.melravik.android.waypointng.R;
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class BaseDataTest extends SettingsTest {
     }
 
     @Test
-    public void workcodesKeepTheirBillingAndAUsedOneIsNotDeleted() throws Exception {
+    public void workcodesAreAddedEditedAndDeletedUnlessInUse() throws Exception {
         final WaypointSettingsActivityNG settings = openData("Workcodes");
         tap(settings, "+ Workcode");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -79,9 +80,12 @@ public class BaseDataTest extends SettingsTest {
 
         tap(settings, "Travel");
         dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.txtConfig)).setText("Journey");
         ((Switch) dialog.findViewById(R.id.swtBillable)).setChecked(false);
         ok(dialog);
-        waitFor(() -> !travel.billable);
+        waitFor(() -> rows(settings).contains("Journey"));
+        assertEquals("Journey", travel.workcode);
+        assertFalse(travel.billable);
 
         // Development is the workcode of a project: the server refuses (-22)
         longPress(settings, "Development", "Delete");
@@ -89,6 +93,11 @@ public class BaseDataTest extends SettingsTest {
         waitFor(() -> settings.getString(R.string.msg_config_in_use).equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertTrue(rows(settings).contains("Development"));
-        assertEquals(4, server.backend.workcodes.size());
+
+        longPress(settings, "Journey", "Delete");
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> !rows(settings).contains("Journey"));
+        assertEquals(3, server.backend.workcodes.size());
+        assertEquals(3, WaypointPreferenceManager.getBasicData(app).workcodes.size());
     }
 }
