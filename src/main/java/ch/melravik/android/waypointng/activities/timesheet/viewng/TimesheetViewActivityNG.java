@@ -18,6 +18,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -239,10 +240,10 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 						reloadTimesheet();
 					}else{
 						// These are the last entries and helper committed by done(). Both are
-						// needed, or offline mode is not entered.
+						// needed (a helper never saved has no dates), or offline mode is not entered.
 						ArrayList<TimesheetEntry> vTse = WaypointPreferenceManager.getVTse(TimesheetViewActivityNG.this);
 						TimesheetHelper timesheetHelperTmp = WaypointPreferenceManager.getTimesheetHelper(TimesheetViewActivityNG.this);
-						if(vTse != null && timesheetHelperTmp != null){
+						if(vTse != null && timesheetHelperTmp != null && timesheetHelperTmp.dtToday != null){
 							//Load saved timesheet
 							TimesheetViewActivityNG.this.timesheetHelper = timesheetHelperTmp;
 							reloadVTse(vTse);
@@ -267,7 +268,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
         //Register geofencing broadcast receiver
 		receiver = new GeofencingBroadcastReceiver(this);
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(
-				"ch.example.android.waypointng.geofencing.SERVICE_OUTPUT"));
+				GeofencingBroadcastReceiver.SERVICE_OUTPUT));
 
         //Register timesheet activity for afterchecking internet connection
 		((WaypointApplication)getApplication()).setInternetManagerCallback(this);
@@ -701,6 +702,12 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 				}
 			}
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
 	}
 
 	/**
