@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +21,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,6 +30,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import backend.Backend;
+import backend.SoapServer;
 import ch.melravik.android.waypointng.AppTest;
 import ch.melravik.android.waypointng.R;
 import ch.melravik.android.waypointng.activities.about.AboutActivity;
@@ -49,17 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A tall screen, so that a day page shows all its rows down to the day total. */
-@Config(qualifiers = "h1000dp", shadows = {TimesheetViewActivityNGTest.RealTabHost.class, TimesheetViewActivityNGTest.RealTabSpec.class})
+@Config(qualifiers = "h1000dp")
 public class TimesheetViewActivityNGTest extends AppTest {
-
-    /** Robolectric's TabHost shadow keeps tabs in a list and makes no tab views; these let the real TabHost run. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     private static Date day(int offset) {
         Calendar c = Calendar.getInstance();
@@ -263,6 +254,9 @@ public class TimesheetViewActivityNGTest extends AppTest {
     public void offlineShowsTheSavedEntriesAndReplaysTheQueuedCallFromTheMenu() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("stayLoggedIn", true).commit();
         loggedIn();
+        // The connection is lost: the server's name no longer resolves and open connections end.
+        int port = server.getPort();
+        server.stop();
         setOnline(false);
         idleFor(3100);
         waitFor(() -> app.getString(R.string.msg_switched_to_offline).equals(ShadowToast.getTextOfLatestToast()));
@@ -273,13 +267,14 @@ public class TimesheetViewActivityNGTest extends AppTest {
         tab(a, 0).performClick();
         tab(a, 0).performClick();
         waitFor(() -> app.getOfflineTasks().size() == 1);
-        int calls = server.backend.calls.size();
+        server = SoapServer.start(port, "stubs/backend/seed.json");
+        server.backend.sessions.put(WaypointPreferenceManager.getLoginData(app).sessionID, 1);
         setOnline(true);
         idleFor(3100);
         waitFor(() -> a.getString(R.string.msg_switched_to_online).equals(ShadowToast.getTextOfLatestToast()));
-        ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_recreate, 0);
-        waitFor(() -> app.getOfflineTasks().isEmpty());
-        assertEquals("GetTimesheet", server.backend.calls.get(calls));
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_recreate, 0);
+        waitFor(() -> app.getOfflineTasks().isEmpty() && page(a).contains("Day total: 02:30:00"));
+        assertEquals(Collections.singletonList("GetTimesheet"), server.backend.calls);
     }
 
     @Test
