@@ -260,15 +260,9 @@ public class WaypointsTest extends AppTest {
     public void showWaypointsOfATimesheetEntryShowsItsStartAndEndWhoseRadiusCanChange() throws Exception {
         at(47.36, 8.53);
         TimesheetViewActivityNG main = login();
-        ViewPager days = main.findViewById(R.id.pager);
-        RecyclerView[] entries = new RecyclerView[1];
-        waitFor(() -> {
-            View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + days.getCurrentItem() % 6).getView();
-            entries[0] = page.findViewById(R.id.timesheet_recycler_view);
-            return entries[0].getChildCount() > 2;
-        });
+        waitFor(() -> today(main).getChildCount() > 2);
         // The first entry of today (ACME, Website) starts and ends at Office.
-        entries[0].getChildAt(1).performLongClick();
+        today(main).getChildAt(1).performLongClick();
         chooseMenuItem(main.getString(R.string.lbl_show_waypoints));
         WaypointPickerActivity picker = openPicker(main);
         assertEquals(main.getString(R.string.lbl_start_end_waypoint), infoWindowTitle(picker));
@@ -285,6 +279,13 @@ public class WaypointsTest extends AppTest {
         assertEquals(90, app.getWrd().wbd.getWaypointById(1).rad, 1e-9);
     }
 
+    /** The main screen's list of today's entries (header, entries, footer). */
+    private static RecyclerView today(TimesheetViewActivityNG main) {
+        ViewPager days = main.findViewById(R.id.pager);
+        String tag = "android:switcher:" + R.id.pager + ":" + days.getCurrentItem() % 6;
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.timesheet_recycler_view);
+    }
+
     /** Runs the geofence service for the intent the fence's PendingIntent sent. */
     private void runGeofenceService() {
         Intent sent = shadowOf(app).getNextStartedService();
@@ -295,13 +296,6 @@ public class WaypointsTest extends AppTest {
     private String notificationTitle() {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         return n.extras.getString(Notification.EXTRA_TITLE);
-    }
-
-    private int timesheetCalls() {
-        int n = 0;
-        for (String call : server.backend.calls)
-            n += call.equals("GetTimesheet") ? 1 : 0;
-        return n;
     }
 
     @Test
@@ -318,7 +312,7 @@ public class WaypointsTest extends AppTest {
         assertEquals("Fence entered: Office", notificationTitle());
         assertEquals(1, WaypointPreferenceManager.getQuickviewStateObject2(app).size());
 
-        int reloads = timesheetCalls();
+        waitFor(() -> today(main).getAdapter().getItemCount() == 4);
         at(47.3800, 8.5500);
         runGeofenceService();
         assertEquals("Fence exited: Office", notificationTitle());
@@ -330,7 +324,7 @@ public class WaypointsTest extends AppTest {
         assertEquals(1, entry.idwpstart);
         assertEquals(1, entry.idwpend);
         waitFor(() -> WaypointPreferenceManager.getQuickviewStateObject2(app).isEmpty());
-        // RELOAD-CHECK
+        waitFor(() -> today(main).getAdapter().getItemCount() == 5);
 
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_enable_geofences));
         waitFor(() -> !WaypointPreferenceManager.getDefaultSharedPreferences(app).isUseGeoFencing());
