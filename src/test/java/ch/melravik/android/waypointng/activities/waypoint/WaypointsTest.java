@@ -3,26 +3,26 @@ package ch.melravik.android.waypointng.activities.waypoint;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.os.SystemClock;
 import android.widget.EditText;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.view.MenuItem;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -227,7 +227,7 @@ public class WaypointsTest extends AppTest {
     }
 
     @Test
-    public void markerMenuOfAListedWaypointSetsItsRadiusItsProjectsGeofencingAndAutoRefresh() throws Exception {
+    public void markerMenuAndFenceButtonsOfAListedWaypoint() throws Exception {
         at(47.36, 8.53);
         WaypointListActivity list = openList(login());
         list.getListView().performItemClick(list.getListView().getChildAt(0), 0, 0);
@@ -254,6 +254,15 @@ public class WaypointsTest extends AppTest {
 
         infoWindowMenu(picker, picker.getString(R.string.lbl_turn_off_auto_refresh));
         infoWindowMenu(picker, markerMenu[3]);
+
+        // The map's fence buttons: entering Office is reported only while its fence is set.
+        click(picker, R.id.cmdSetFence);
+        at(47.3770, 8.5418);
+        assertNotNull(shadowOf(app).getNextStartedService());
+        click(picker, R.id.cmdRemoveFence);
+        at(47.36, 8.53);
+        at(47.3770, 8.5418);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
