@@ -1288,6 +1288,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 
 	@Override
 	public void doneDeleteTimesheet() {
+		this.progressDialog.cancel();
 		// mResult holds the deleted id as text, and the first entry with that id is removed.
 		if(this.adts.nResult == -1){
 			//NOW RELOAD
@@ -1297,10 +1298,10 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 					break;
 				}
 			}
-			reloadVTse(this.vTse);
+			// After a swipe fetch vTse holds only the fetched days, and a redisplay from it would
+			// leave the other days' pages stale, so the whole window is loaded again.
+			reloadTimesheet();
 		}
-		
-		this.progressDialog.cancel();
 	}
 
 	@Override

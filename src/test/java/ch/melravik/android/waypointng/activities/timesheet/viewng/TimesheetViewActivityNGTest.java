@@ -182,6 +182,13 @@ public class TimesheetViewActivityNGTest extends AppTest {
     @Test
     public void deleteRemovesTheEntryOnTheServerAndFromThePage() throws Exception {
         TimesheetViewActivityNG a = loggedIn();
+        // Two days back and forth again: two fetches of a few days each.
+        tab(a, 0).performClick();
+        tab(a, 0).performClick();
+        waitFor(() -> timesheetCalls() == 2);
+        tab(a, 2).performClick();
+        tab(a, 2).performClick();
+        waitFor(() -> timesheetCalls() == 3);
         RecyclerView list = currentPage(a).findViewById(R.id.timesheet_recycler_view);
         list.getChildAt(1).performLongClick();
         AlertDialog menu = latestDialog();
@@ -195,6 +202,8 @@ public class TimesheetViewActivityNGTest extends AppTest {
         assertTrue(page(a), !page(a).contains("ACME, Website") && page(a).contains("Globex, Support"));
         assertEquals(3, server.backend.timesheets.size());
         assertTrue(server.backend.timesheets.stream().noneMatch(e -> e.id == 1));
+        tab(a, 0).performClick();
+        assertTrue(page(a), page(a).contains("Day total: 08:00:00"));
     }
 
     @Test
