@@ -437,5 +437,10 @@ public class WaypointsTest extends AppTest {
         waitFor(() -> list.getString(R.string.msg_config_in_use).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(2, lv.getAdapter().getCount());
         assertNotNull(serverWaypoint(server.backend, "Office"));
+
+        // The list's menu is matched by its titles: "New" opens the picker.
+        lv.showContextMenuForChild(lv.getChildAt(0));
+        chooseMenuItem("New");
+        assertEquals(WaypointPickerActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
