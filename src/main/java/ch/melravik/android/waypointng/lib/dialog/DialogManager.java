@@ -53,25 +53,24 @@ public class DialogManager {
      */
     public static AlertDialog showYesNoDialog(Context context, String title, String message, int icon,
                                               DialogInterface.OnClickListener callback) {
-        return new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setIcon(icon)
-                .setPositiveButton(android.R.string.yes, callback)
-                .setNegativeButton(android.R.string.no, callback)
-                .show();
+        return yesNo(context, title, message, icon, callback).show();
     }
 
     public static AlertDialog showYesNoCancelDialog(Context context, String title, String message, int icon,
                                                     DialogInterface.OnClickListener callback) {
+        return yesNo(context, title, message, icon, callback)
+                .setNeutralButton(android.R.string.cancel, callback)
+                .show();
+    }
+
+    private static AlertDialog.Builder yesNo(Context context, String title, String message, int icon,
+                                             DialogInterface.OnClickListener callback) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setIcon(icon)
                 .setPositiveButton(android.R.string.yes, callback)
-                .setNegativeButton(android.R.string.no, callback)
-                .setNeutralButton(android.R.string.cancel, callback)
-                .show();
+                .setNegativeButton(android.R.string.no, callback);
     }
 
     /**

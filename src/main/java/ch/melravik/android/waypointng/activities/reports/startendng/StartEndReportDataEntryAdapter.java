@@ -1,41 +1,15 @@
 package ch.melravik.android.waypointng.activities.reports.startendng;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
-import ch.melravik.android.waypointng.R;
+import ch.melravik.android.waypointng.activities.reports.worktimeng.WorktimeReportDataEntryAdapter;
 
 /**
  * Two-column rows of the start/end report list: the day and its start and end time.
  */
-public class StartEndReportDataEntryAdapter extends ArrayAdapter<String> {
+public class StartEndReportDataEntryAdapter extends WorktimeReportDataEntryAdapter {
 
-    private final int mLayoutResId;
-    private final String[] aCol1;
-    private final String[] aCol2;
-
-    /**
-     * col1 and col2 must have the same length; the layout holds the TextViews txtCol1 and txtCol2.
-     */
     public StartEndReportDataEntryAdapter(Context context, int layoutResId, String[] col1, String[] col2) {
-        super(context, layoutResId, col1);
-        mLayoutResId = layoutResId;
-        aCol1 = col1;
-        aCol2 = col2;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View v = convertView;
-        if (v == null) {
-            v = LayoutInflater.from(getContext()).inflate(mLayoutResId, parent, false);
-        }
-        ((TextView) v.findViewById(R.id.txtCol1)).setText(aCol1[position]);
-        ((TextView) v.findViewById(R.id.txtCol2)).setText(aCol2[position]);
-        return v;
+        super(context, layoutResId, col1, col2);
     }
 }

@@ -10,7 +10,8 @@ import android.widget.TextView;
 import ch.melravik.android.waypointng.R;
 
 /**
- * Two-column rows of the worktime report list: the day and the time worked on it.
+ * Two-column rows of the worktime report list: the day and the time worked on it. The other
+ * report lists use it as well.
  */
 public class WorktimeReportDataEntryAdapter extends ArrayAdapter<String> {
 
