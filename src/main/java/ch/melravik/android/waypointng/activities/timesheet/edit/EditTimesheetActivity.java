@@ -13,11 +13,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import ch.melravik.android.waypointng.R;
+import ch.melravik.android.waypointng.activities.timesheet.viewng.TabhostHelper;
 import ch.melravik.android.waypointng.activities.waypoint.WaypointMapFragment;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.TimesheetEntry;
 import ch.melravik.android.waypointng.base.gui.BaseActivity;
-import ch.melravik.android.waypointng.base.gui.TabFactory;
 import ch.melravik.android.waypointng.base.gui.TabInfo;
 import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.date.DateManager;
@@ -160,20 +160,14 @@ public class EditTimesheetActivity extends BaseActivity implements DialogInterfa
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 
-		AddTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab1").setIndicator(getString(R.string.lbl_edit)), (tabInfo = new TabInfo("Tab1", EditTimesheetEntryFragment.class, args)));
+		TabhostHelper.AddTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab1").setIndicator(getString(R.string.lbl_edit)), (tabInfo = new TabInfo("Tab1", EditTimesheetEntryFragment.class, args)));
 		mapTabInfo.put(tabInfo.tag, tabInfo);
 
-		AddTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab2").setIndicator(getString(R.string.lbl_map)), (tabInfo = new TabInfo("Tab2", WaypointMapFragment.class, args)));
+		TabhostHelper.AddTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab2").setIndicator(getString(R.string.lbl_map)), (tabInfo = new TabInfo("Tab2", WaypointMapFragment.class, args)));
 		mapTabInfo.put(tabInfo.tag, tabInfo);
 
 		this.mTabHost.getTabWidget().getChildAt(0).setOnClickListener(this);
 		this.mTabHost.getTabWidget().getChildAt(1).setOnClickListener(this);
-	}
-
-	private static void AddTab(EditTimesheetActivity activity, TabHost tabHost, TabHost.TabSpec tabSpec, TabInfo tabInfo)
-	{
-		tabSpec.setContent(new TabFactory(activity));
-		tabHost.addTab(tabSpec);
 	}
 
 	@Override
