@@ -49,6 +49,9 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // Spinners report a selection only when it changes, as on a device (Robolectric's shortcut
+        // reports every setSelection at once, which loops in the waypoint form's spinner listener).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         setOnline(true);
         server = SoapServer.start(0, "stubs/backend/seed.json");
         app = (WaypointApplication) RuntimeEnvironment.getApplication();

@@ -1,6 +1,7 @@
 package ch.melravik.android.waypointng.activities.settings;
 
 import android.app.ActionBar;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -45,6 +46,11 @@ public class WaypointSettingsActivityNG
          >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
     private List<PreferenceActivity.Header> mHeaders = null;
+    /**
+     * The page attached last. The waypoint picker started by a base data page answers to this
+     * activity, which hands the result on to that page.
+     */
+    private Fragment page = null;
 
     public WaypointRuntimeData getWrd() {
         return wrd;
@@ -82,6 +88,24 @@ public class WaypointSettingsActivityNG
 }
 
 
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        page = fragment;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The waypoint picker stored what it saved: the session and the open page take it over.
+        if (requestCode == 1012 && resultCode == RESULT_OK) {
+            wrd.wbd = WaypointPreferenceManager.getBasicData(this);
+            ((WaypointApplication) getApplication()).setWrd(wrd);
+            if (page != null)
+                page.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     @Override
     public Intent getIntent(){

@@ -812,17 +812,8 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         // selection is consumed.
         if(contextMenuType == 0) {
             if(item.getItemId() == 0) {
-                // Add custom waypoint
-                if(markerCustom != null)
-                    markerCustom.remove();
-
-                // customLatLng was set by onMapLongClick just before the menu opened.
-                String locationAddress = GeoMapHelper.getLocationFrom(getActivity().getApplicationContext(), customLatLng.latitude, customLatLng.longitude);
-                Date date = new Date();
-                MarkerOptions markerOptions = new MarkerOptions().position(customLatLng).title(getString(R.string.lbl_custom_waypoint)).snippet(locationAddress + "\n" + DateManager.formatDate(date) + " - " + DateManager.formatTime(date)).icon(BitmapDescriptorFactory.defaultMarker(hueCustom)).draggable(true);
-                markerCustom = mGoogleMap.addMarker(markerOptions);
-                markerCustom.showInfoWindow();
-                animateCamera(customLatLng);
+                // Add custom waypoint; customLatLng was set by onMapLongClick just before the menu opened.
+                addCustomWaypoint();
             }
             else if(item.getItemId() == 1) {
                 // Item 1 on the empty map restarts location updates, for example after they
@@ -1096,23 +1087,28 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
             }
         }
         else if(dialog == dlgCustomWaypoint && result == DialogInterface.BUTTON_POSITIVE) {
-            if(markerCustom != null)
-                markerCustom.remove();
-
-            String locationAddress = GeoMapHelper.getLocationFrom(getActivity().getApplicationContext(), customLatLng.latitude, customLatLng.longitude);
-            // Custom entries have waypointId -1 and a radius of 100 until the radius picker
-            // changes it.
-            WaypointEntryExt wpeCustom = new WaypointEntryExt(WAYPOINT_TYPE.TYPE_CUSTOM_WAYPOINT, -1, locationAddress, customLatLng.latitude, customLatLng.longitude, 100);
-            arlWpe.putWpe(wpeCustom);
-            Date date = new Date();
-            MarkerOptions markerOptions = new MarkerOptions().position(customLatLng).title(getString(R.string.lbl_custom_waypoint)).snippet(locationAddress + "\n" + DateManager.formatDate(date) + " - " + DateManager.formatTime(date)).icon(BitmapDescriptorFactory.defaultMarker(hueCustom)).draggable(true);
-            markerCustom = mGoogleMap.addMarker(markerOptions);
-            markerCustom.showInfoWindow();
-
-            circleCustom = addCircle(circleCustom, wpeCustom);
-            circleCustom.setRadius(100);
-            animateCamera(customLatLng);
+            addCustomWaypoint();
         }
+    }
+
+    /** Places the custom waypoint at customLatLng: its entry, marker and circle. */
+    private void addCustomWaypoint() {
+        if(markerCustom != null)
+            markerCustom.remove();
+
+        String locationAddress = GeoMapHelper.getLocationFrom(getActivity().getApplicationContext(), customLatLng.latitude, customLatLng.longitude);
+        // Custom entries have waypointId -1 and a radius of 100 until the radius picker
+        // changes it.
+        WaypointEntryExt wpeCustom = new WaypointEntryExt(WAYPOINT_TYPE.TYPE_CUSTOM_WAYPOINT, -1, locationAddress, customLatLng.latitude, customLatLng.longitude, 100);
+        arlWpe.putWpe(wpeCustom);
+        Date date = new Date();
+        MarkerOptions markerOptions = new MarkerOptions().position(customLatLng).title(getString(R.string.lbl_custom_waypoint)).snippet(locationAddress + "\n" + DateManager.formatDate(date) + " - " + DateManager.formatTime(date)).icon(BitmapDescriptorFactory.defaultMarker(hueCustom)).draggable(true);
+        markerCustom = mGoogleMap.addMarker(markerOptions);
+        markerCustom.showInfoWindow();
+
+        circleCustom = addCircle(circleCustom, wpeCustom);
+        circleCustom.setRadius(100);
+        animateCamera(customLatLng);
     }
 
     @Override

@@ -99,11 +99,18 @@ public class ReportActivityNGTest extends AppTest {
         });
     }
 
-    /** Clicks the data page's row at position (0 = header). */
+    /** Taps the data page's row at position (0 = header); as on a device, a disabled row takes no tap. */
     private static void click(ReportActivityNG reports, int position) {
         ListView list = (ListView) reports.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        if (list.getAdapter().isEnabled(position))
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         idleFor(100);
+    }
+
+    /** A tap on the footer (the last row) does nothing. */
+    private static void tapFooter(ReportActivityNG reports) {
+        click(reports, ((ListView) reports.findViewById(android.R.id.list)).getAdapter().getCount() - 1);
+        assertFalse(reports.isFinishing());
     }
 
     private static void selectReport(ReportActivityNG reports, int position) {
@@ -201,6 +208,7 @@ public class ReportActivityNGTest extends AppTest {
         assertTrue(rows, rows.contains("07:30:00 - 11:00:00"));
         assertTrue(rows, rows.contains("Week"));
         assertTrue(rows, rows.endsWith(footer(reports)));
+        tapFooter(reports);
     }
 
     @Test
@@ -224,6 +232,7 @@ public class ReportActivityNGTest extends AppTest {
         assertTrue(rows, rows.contains("08:30:00"));
         assertTrue(rows, rows.contains("03:30:00"));
         assertTrue(rows, rows.endsWith(footer(reports)));
+        tapFooter(reports);
     }
 
     @Test

@@ -1,6 +1,10 @@
 package ch.melravik.android.waypointng.activities.settings;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -9,6 +13,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 import ch.melravik.android.waypointng.R;
+import ch.melravik.android.waypointng.activities.waypoint.WaypointEntryFragment;
+import ch.melravik.android.waypointng.activities.waypoint.WaypointPickerActivity;
+import ch.melravik.android.waypointng.activities.waypoint.WaypointsTest;
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 
 import static org.junit.Assert.assertEquals;
@@ -17,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The base data pages of the settings: clients, their projects and the workcodes.
+ * The base data pages of the settings: clients, their projects, the workcodes and the waypoints.
  */
 public class BaseDataTest extends SettingsTest {
 
@@ -99,5 +106,25 @@ public class BaseDataTest extends SettingsTest {
         waitFor(() -> !rows(settings).contains("Journey"));
         assertEquals(3, server.backend.workcodes.size());
         assertEquals(3, WaypointPreferenceManager.getBasicData(app).workcodes.size());
+    }
+
+    @Test
+    public void aWaypointEditedInThePickerShowsInTheListAndTheSession() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WaypointSettingsActivityNG settings = openData("Waypoints");
+        tap(settings, "Office");
+        WaypointPickerActivity picker = startNext(settings, WaypointPickerActivity.class);
+        waitFor(() -> WaypointsTest.mapView(picker).getChildCount() > 0);
+        View form = WaypointsTest.page(picker, WaypointEntryFragment.class).getView();
+        ((EditText) form.findViewById(R.id.txtName)).setText("Head office");
+        form.findViewById(R.id.txtRnd).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        WaypointsTest.pickRadius(250);
+        WaypointsTest.waitForSaved();
+        assertEquals("Head office", server.backend.waypoints.get(0).waypoint);
+
+        picker.onBackPressed();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> rows(settings).contains("Head office"));
+        assertEquals("Head office", app.getWrd().wbd.waypoints.get(0).name);
     }
 }

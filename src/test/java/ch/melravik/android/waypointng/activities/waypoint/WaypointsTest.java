@@ -27,8 +27,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,20 +51,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WaypointsTest extends AppTest {
-
-    /**
-     * Spinners report a selection only when it changes, as on a device (Robolectric's shortcut
-     * reports every setSelection at once, which loops in the form's spinner listener).
-     */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** The main screen's drawer item "Waypoints". */
     private WaypointListActivity openList(TimesheetViewActivityNG main) {
@@ -116,7 +100,7 @@ public class WaypointsTest extends AppTest {
         return picker;
     }
 
-    static <T> T page(WaypointPickerActivity picker, Class<T> cls) {
+    public static <T> T page(WaypointPickerActivity picker, Class<T> cls) {
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f))
                 return cls.cast(f);
@@ -125,7 +109,7 @@ public class WaypointsTest extends AppTest {
     }
 
     /** The plain view of the map; its only child is the open info window. */
-    static ViewGroup mapView(WaypointPickerActivity picker) {
+    public static ViewGroup mapView(WaypointPickerActivity picker) {
         return (ViewGroup) page(picker, WaypointMapFragment.class).getChildFragmentManager().findFragmentById(R.id.map).getView();
     }
 
@@ -137,7 +121,7 @@ public class WaypointsTest extends AppTest {
     }
 
     /** Types the number into the radius picker just opened and sets it. */
-    static void pickRadius(int radius) {
+    public static void pickRadius(int radius) {
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.cmdToggleView).performClick();
         ((EditText) picker.findViewById(R.id.txtNumber)).setText(Integer.toString(radius));
@@ -145,7 +129,7 @@ public class WaypointsTest extends AppTest {
     }
 
     /** Waits until the app has the answer to the save it started (its progress dialog is gone). */
-    static void waitForSaved() throws Exception {
+    public static void waitForSaved() throws Exception {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
     }
@@ -224,6 +208,12 @@ public class WaypointsTest extends AppTest {
         touch(map, MotionEvent.ACTION_UP, cx, cy);
         chooseMenuItem(picker.getResources().getStringArray(R.array.contextmenu_waypoint_map)[0]);
         assertEquals(picker.getString(R.string.lbl_custom_waypoint), infoWindowTitle(picker));
+        // That one's radius is saved as a tapped one's: a new waypoint.
+        infoWindowMenu(picker, markerMenu[0]);
+        pickRadius(200);
+        waitForSaved();
+        assertEquals(5, server.backend.waypoints.size());
+        assertEquals(200, server.backend.waypoints.get(4).radius, 1e-9);
     }
 
     @Test

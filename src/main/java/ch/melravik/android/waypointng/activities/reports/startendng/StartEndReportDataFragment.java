@@ -101,7 +101,7 @@ implements DatePickerFragmentCallback
         }
         setHeaderText();
         
-        getListView().addFooterView(footerView);
+        getListView().addFooterView(footerView, null, false);
 
         // The adapter is built only in setMinMaxData, so without data the list has no rows.
         setFooterText();

@@ -79,7 +79,7 @@ public class WorktimeReportDataFragment extends ListFragment implements DatePick
         } else
             getListView().addHeaderView(headerView);
         setHeaderText();
-        getListView().addFooterView(footerView);
+        getListView().addFooterView(footerView, null, false);
         setFooterText();
     }
 

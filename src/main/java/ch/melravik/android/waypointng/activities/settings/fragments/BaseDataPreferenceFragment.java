@@ -669,6 +669,18 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
         DialogManager.showDialogException(getActivity(), ex);
     }
 
+    /**
+     * The settings activity hands on the waypoint picker's result after it took over the stored
+     * base data, so the page shows its rows again.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
+            wrd = ((WaypointApplication) getActivity().getApplication()).getWrd();
+            initOrReloadData();
+        }
+    }
+
     ListView lv = null;
 
     @Nullable

@@ -70,6 +70,9 @@ public class EditTimesheetEntryFragment extends Fragment
 
     private boolean bUpdate = false;
 
+    // The offline queue is the application's; a replayed task reaches it after the editor closed.
+    private WaypointApplication app;
+
     public void updateWaypoint (WaypointRuntimeData wrd)
     {
         this.wrd = wrd;
@@ -103,6 +106,7 @@ public class EditTimesheetEntryFragment extends Fragment
                                              this,
                                              this);
         mRecyclerView.setAdapter (mAdapter);
+        app = (WaypointApplication) getActivity ().getApplication ();
 
         return v;
     }
@@ -288,9 +292,7 @@ public class EditTimesheetEntryFragment extends Fragment
 
         // Any queued offline copy of this task is removed whatever the result, so it is not sent
         // again later.
-        if (getActivity () != null)
-        { ((WaypointApplication) getActivity ().getApplication ()).removeOfflineTaskIfExists (asyncObject);
-        }
+        app.removeOfflineTaskIfExists (asyncObject);
     }
 
     @Override
@@ -301,10 +303,10 @@ public class EditTimesheetEntryFragment extends Fragment
         // for every exception.
         if (e instanceof UnknownHostException)
         { // remove potentially existing offline tasks (a new one will be added)
-            ((WaypointApplication) getActivity ().getApplication ()).removeOfflineTaskIfExists (asyncObject);
+            app.removeOfflineTaskIfExists (asyncObject);
 
             // add the current task
-            ((WaypointApplication) getActivity ().getApplication ()).getOfflineTasks ().add (asyncObject.createOfflineTask ());
+            app.getOfflineTasks ().add (asyncObject.createOfflineTask ());
         }
 
         DialogManager.showDialogException (getContext (), e);

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditTimesheetActivityTest extends AppTest {
 
     /** Form rows (adapter positions): header, start, work time, end, client, project, workcode, description. */
-    static final int HEADER = 0, START = 1, WORK = 2, END = 3, CLIENT = 4, PROJECT = 5, WORKCODE = 6, DESC = 7;
+    public static final int HEADER = 0, START = 1, WORK = 2, END = 3, CLIENT = 4, PROJECT = 5, WORKCODE = 6, DESC = 7;
 
     @Test
     public void newEntryFromTheFabReachesServerAndItsDay() throws Exception {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,11 +22,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -37,11 +42,14 @@ import ch.melravik.android.waypointng.activities.about.AboutActivity;
 import ch.melravik.android.waypointng.activities.quickview.QuickviewActivity;
 import ch.melravik.android.waypointng.activities.reports.ReportActivityNG;
 import ch.melravik.android.waypointng.activities.settings.WaypointSettingsActivityNG;
+import ch.melravik.android.waypointng.activities.timesheet.edit.EditTimesheetActivity;
+import ch.melravik.android.waypointng.activities.timesheet.edit.EditTimesheetActivityTest;
 import ch.melravik.android.waypointng.activities.waypoint.WaypointListActivity;
 import ch.melravik.android.waypointng.activities.waypoint.google.geo.fencing.GeofencingBroadcastReceiver;
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.web.WebViewActivity;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 
 import static org.junit.Assert.assertEquals;
@@ -276,14 +284,32 @@ public class TimesheetViewActivityNGTest extends AppTest {
         tab(a, 0).performClick();
         tab(a, 0).performClick();
         waitFor(() -> app.getOfflineTasks().size() == 1);
+        // An entry saved in the editor is queued too, and the editor is closed before the replays.
+        click(a, R.id.fab);
+        ActivityController<EditTimesheetActivity> editor = EditTimesheetActivityTest.launch(a, EditTimesheetActivity.class);
+        for (int row : new int[] {EditTimesheetActivityTest.CLIENT, EditTimesheetActivityTest.WORKCODE}) {
+            EditTimesheetActivityTest.tap(EditTimesheetActivityTest.row(editor.get(), row));
+            EditTimesheetActivityTest.select(EditTimesheetActivityTest.row(editor.get(), row), 1);
+        }
+        editor.get().onOptionsItemSelected(new RoboMenuItem(Constants.WP_BUTTON_SAVE));
+        waitFor(() -> app.getOfflineTasks().size() == 2);
+        editor.pause().stop().destroy();
+        // A replay while still offline queues both again.
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_recreate, 0);
+        waitFor(() -> app.getOfflineTasks().size() == 2 && app.getOfflineTasks().stream().allMatch(t -> t.getStatus() == AsyncTask.Status.PENDING));
         server = SoapServer.start(port, "stubs/backend/seed.json");
         server.backend.sessions.put(WaypointPreferenceManager.getLoginData(app).sessionID, 1);
         setOnline(true);
         idleFor(3100);
         waitFor(() -> a.getString(R.string.msg_switched_to_online).equals(ShadowToast.getTextOfLatestToast()));
-        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_recreate, 0);
+        menu.performIdentifierAction(R.id.action_recreate, 0);
         waitFor(() -> app.getOfflineTasks().isEmpty() && page(a).contains("Day total: 02:30:00"));
-        assertEquals(Collections.singletonList("GetTimesheet"), server.backend.calls);
+        assertEquals(Arrays.asList("GetTimesheet", "UpdateTimesheetEntry"), server.backend.calls);
+        // Each was sent once: a second press has nothing left to send.
+        menu.performIdentifierAction(R.id.action_recreate, 0);
+        idleFor(100);
+        assertEquals(2, server.backend.calls.size());
     }
 
     @Test
