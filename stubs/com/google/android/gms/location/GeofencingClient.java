@@ -63,7 +63,7 @@ public class GeofencingClient {
 
     public Task<Void> addGeofences(GeofencingRequest request, PendingIntent pendingIntent) {
         LocationManager lm = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
-        if (providers(lm).isEmpty())
+        if (LocationServices.providers(lm).isEmpty())
             return Task.forException(new ApiException(GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE));
 
         Set<PendingIntent> intents = new HashSet<PendingIntent>();
@@ -84,12 +84,7 @@ public class GeofencingClient {
         if (listener == null)
             startListening(lm);
 
-        Location last = null;
-        for (String provider : providers(lm)) {
-            Location l = lm.getLastKnownLocation(provider);
-            if (l != null && (last == null || l.getTime() > last.getTime()))
-                last = l;
-        }
+        Location last = LocationServices.lastLocation(lm);
         if (last != null)
             check(last);
         return Task.forResult(null);
@@ -98,12 +93,6 @@ public class GeofencingClient {
     public Task<Void> removeGeofences(PendingIntent pendingIntent) {
         removeWhere(pendingIntent, null);
         return Task.forResult(null);
-    }
-
-    private static List<String> providers(LocationManager lm) {
-        List<String> providers = new ArrayList<String>(lm.getProviders(true));
-        providers.remove(LocationManager.PASSIVE_PROVIDER);
-        return providers;
     }
 
     private static void removeWhere(PendingIntent pendingIntent, String requestId) {
@@ -140,11 +129,11 @@ public class GeofencingClient {
             @Override
             public void onProviderDisabled(String provider) {
                 LocationManager lm = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
-                if (providers(lm).isEmpty())
+                if (LocationServices.providers(lm).isEmpty())
                     dropAll();
             }
         };
-        for (String provider : providers(lm))
+        for (String provider : LocationServices.providers(lm))
             lm.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper());
     }
 

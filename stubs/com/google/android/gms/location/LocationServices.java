@@ -15,7 +15,9 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class LocationServices {
@@ -32,6 +34,24 @@ public class LocationServices {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** The enabled providers, passive aside (it only repeats what the others report). */
+    static List<String> providers(LocationManager lm) {
+        List<String> providers = new ArrayList<String>(lm.getProviders(true));
+        providers.remove(LocationManager.PASSIVE_PROVIDER);
+        return providers;
+    }
+
+    /** The newest last known position of those providers, or null. */
+    static Location lastLocation(LocationManager lm) {
+        Location best = null;
+        for (String provider : providers(lm)) {
+            Location location = lm.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime()))
+                best = location;
+        }
+        return best;
+    }
+
     private static final class FusedLocationProvider implements FusedLocationProviderApi {
 
         private final Map<LocationListener, android.location.LocationListener> listeners =
@@ -39,14 +59,7 @@ public class LocationServices {
 
         @Override
         public Location getLastLocation(GoogleApiClient client) {
-            LocationManager lm = locationManager(client);
-            Location best = null;
-            for (String provider : lm.getProviders(true)) {
-                Location location = lm.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime()))
-                    best = location;
-            }
-            return best;
+            return lastLocation(locationManager(client));
         }
 
         @Override
@@ -72,10 +85,8 @@ public class LocationServices {
             };
             listeners.put(listener, forward);
             LocationManager lm = locationManager(client);
-            for (String provider : lm.getProviders(true)) {
-                if (!LocationManager.PASSIVE_PROVIDER.equals(provider))
-                    lm.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, forward, Looper.myLooper());
-            }
+            for (String provider : providers(lm))
+                lm.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, forward, Looper.myLooper());
         }
 
         @Override

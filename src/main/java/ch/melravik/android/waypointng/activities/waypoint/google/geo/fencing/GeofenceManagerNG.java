@@ -18,6 +18,7 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
@@ -86,42 +87,33 @@ public class GeofenceManagerNG {
                 .addGeofences(geofences)
                 .build();
 
-        mGeofencingClient.addGeofences(request, getGeofencePendingIntent())
-                .addOnSuccessListener(new OnSuccessListener<Void>() {
-                    @Override
-                    public void onSuccess(Void result) {
-                        fencesActive = true;
-                        onResult(true, GeofenceManagerResultType.ADDED);
-                    }
-                })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(Exception e) {
-                        Log.e(TAG, GeofenceErrorMessages.getErrorString(activity, e instanceof ApiException ? ((ApiException) e).getStatusCode() : -1));
-                        onResult(false, GeofenceManagerResultType.ADDED);
-                    }
-                });
+        report(mGeofencingClient.addGeofences(request, getGeofencePendingIntent()), true, GeofenceManagerResultType.ADDED);
     }
 
     /**
      * Removes every fence registered with this app's PendingIntent. Reports REMOVED.
      */
     public void removeFences() {
-        mGeofencingClient.removeGeofences(getGeofencePendingIntent())
-                .addOnSuccessListener(new OnSuccessListener<Void>() {
-                    @Override
-                    public void onSuccess(Void result) {
-                        fencesActive = false;
-                        onResult(true, GeofenceManagerResultType.REMOVED);
-                    }
-                })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(Exception e) {
-                        Log.e(TAG, GeofenceErrorMessages.getErrorString(activity, e instanceof ApiException ? ((ApiException) e).getStatusCode() : -1));
-                        onResult(false, GeofenceManagerResultType.REMOVED);
-                    }
-                });
+        report(mGeofencingClient.removeGeofences(getGeofencePendingIntent()), false, GeofenceManagerResultType.REMOVED);
+    }
+
+    /**
+     * On success fencesActive takes the given value; either way the callback hears of the result.
+     */
+    private void report(Task<Void> task, final boolean active, final GeofenceManagerResultType type) {
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                fencesActive = active;
+                onResult(true, type);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.e(TAG, GeofenceErrorMessages.getErrorString(activity, e instanceof ApiException ? ((ApiException) e).getStatusCode() : -1));
+                onResult(false, type);
+            }
+        });
     }
 
     /**
