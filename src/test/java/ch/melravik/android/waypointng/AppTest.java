@@ -75,16 +75,20 @@ public abstract class AppTest {
         Files.move(tmp, Paths.get(HOSTS), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
-    /** Runs the main looper (and its due delayed tasks) until the condition holds; the SOAP calls run on their own threads. */
+    /**
+     * Runs the main looper (and its due delayed tasks) until the condition holds; the SOAP calls run on their own threads.
+     * The bound is wall time and generous: the first test of a JVM also loads and instruments the classes it reaches.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
-        fail("condition not reached in 10 s");
+        fail("condition not reached in 60 s");
     }
 
     /** Lets the app's timers run: moves the clock on and runs what falls due. */
