@@ -123,11 +123,11 @@ public class TimesheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	public void setHeaderText(String s) {
 
-		sHeader = s;
+		sHeader = "Date: " + s;
 
 		if (txtHeader != null)
 			{
-			txtHeader.setText("Date: " + s);
+			txtHeader.setText(sHeader);
 			}
 		}
 
@@ -149,10 +149,14 @@ public class TimesheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		if (contactViewHolder instanceof TimesheetViewHeaderViewHolder)
 			{
-			// Keep the bound view so later header updates reach the screen.
+			// Keep the bound view so later header updates reach the screen. A text set before the
+			// row was bound is kept; without one the adapter's date is shown.
 			txtHeader = ((TimesheetViewHeaderViewHolder) contactViewHolder).vHeader;
 
-			setHeaderText(mDate);
+			if (sHeader.isEmpty())
+				setHeaderText(mDate);
+			else
+				txtHeader.setText(sHeader);
 			}
 		else if (contactViewHolder instanceof TimesheetViewFooterViewHolder)
 			{

@@ -221,7 +221,7 @@ public class TimesheetFragment extends Fragment implements TimesheetAdapterCallb
 
 		if (mAdapter != null)
 			if (mDate != null)
-				mAdapter.setHeaderText(date);
+				mAdapter.setHeaderText(mDate);
 		}
 
 	/**
@@ -280,7 +280,7 @@ public class TimesheetFragment extends Fragment implements TimesheetAdapterCallb
 	}
 
 	/**
-	 * The existing adapter is reattached rather than rebuilt.
+	 * The adapter is rebuilt on the new list and reattached.
 	 */
 	public void initWithData(Context context, ArrayList<TimesheetEntry> vTse, String dataId) {
 
@@ -290,6 +290,7 @@ public class TimesheetFragment extends Fragment implements TimesheetAdapterCallb
 
 		if (mRecyclerView != null)
 			{
+			mAdapter = new TimesheetAdapter(vTse, getContext(), adapterCallback, wrd, mDate);
 			mRecyclerView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
 

@@ -16,7 +16,7 @@ import java.util.Date;
 public class TimesheetHelper implements Serializable {
 
     /**
-     * Last full entry list handed to the three-argument refreshTse, the five-argument refreshTse
+     * Last full entry list handed to the one-argument refreshTse, the five-argument refreshTse
      * or reloadVTse. The day buckets below are filled from it.
      */
     public ArrayList<TimesheetEntry> vTse;
@@ -110,6 +110,7 @@ public class TimesheetHelper implements Serializable {
      * days are dropped. setCurrentDate must run first.
      */
     public void refreshTse(ArrayList<TimesheetEntry> vTse){
+        this.vTse = vTse;
         // Cleared so each bucket is replaced on its first match within this call only.
         bInitToday=false; bInitTo=false; bInitTo2=false; bInitYest=false; bInitYest2=false; bInitYest3=false;
 
@@ -204,9 +205,10 @@ public class TimesheetHelper implements Serializable {
             //indexArray = 0: | 1: | 2: | 3: | 4: | 5:
             //dateToValue=-3  -2   -1    0    +1   +2
             //UP: Hide 2 left panels
+            vYest3      = vYest;
             vYest2      = vToday;
-            // Two slots earlier: 0 to -2, +1 to -1, +2 to 0. Tomorrow, Tomorrow2 and Yest3 keep
-            // their lists.
+            // Two slots earlier: -1 to -3, 0 to -2, +1 to -1, +2 to 0. Tomorrow and Tomorrow2
+            // keep their lists.
             vYest       = vTomorrow;
             vToday      = vTomorrow2;
         } else if ((nCurr==4 | nCurr==0 | nCurr==2) & (mDirection== TIMESHEET_SCROLL_DIRECTION.DIRECTION_DOWN)){
@@ -220,6 +222,7 @@ public class TimesheetHelper implements Serializable {
             //indexArray = 0: | 1: | 2: | 3: | 4: | 5:
             //dateToValue=-3  -2   -1    0    +1   +2
             //UP: Hide 2 left panels
+            vYest3      = vYest;
             vYest2      = vToday;
             vYest       = vTomorrow;
             vToday      = vTomorrow2;
@@ -432,6 +435,7 @@ public class TimesheetHelper implements Serializable {
             //indexArray = 0: | 1: | 2: | 3: | 4: | 5:
             //dateToValue=-3  -2   -1    0    +1   +2
             //UP: Hide 2 left panels
+            vYest3      = vYest;
             vYest2      = vToday;
             vYest       = vTomorrow;
             vToday      = vTomorrow2;
@@ -446,6 +450,7 @@ public class TimesheetHelper implements Serializable {
             //indexArray = 0: | 1: | 2: | 3: | 4: | 5:
             //dateToValue=-3  -2   -1    0    +1   +2
             //UP: Hide 2 left panels
+            vYest3      = vYest;
             vYest2      = vToday;
             vYest       = vTomorrow;
             vToday      = vTomorrow2;

@@ -220,6 +220,7 @@ public class TimesheetViewActivity extends BaseActivity
             }
             if (getSupportFragmentManager().getFragment(savedInstanceState, "fragYest3") != null) {
                 fragYest3 = (TimesheetFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragYest3");
+                fragYest3.setParams(this, this, timesheetHelper.dtYest3, wrd);
             } else {
                 fragYest3 = TimesheetFragment.newInstance(this, this, timesheetHelper.dtYest3, wrd);
             }
@@ -721,6 +722,7 @@ public class TimesheetViewActivity extends BaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        mDirection = TIMESHEET_SCROLL_DIRECTION.DIRECTION_UNDEFINED;
         reloadVTse(vTse);
         return true;
     }
@@ -842,6 +844,7 @@ public class TimesheetViewActivity extends BaseActivity
             timesheetHelper.vTomorrow = timesheetHelper.vYest;
             timesheetHelper.vToday = timesheetHelper.vYest2;
         } else if ((nCurr == 5 | (nCurr == 1 | nCurr == 3)) & mDirection == TIMESHEET_SCROLL_DIRECTION.DIRECTION_UP) {
+            timesheetHelper.vYest3 = timesheetHelper.vYest;
             timesheetHelper.vYest2 = timesheetHelper.vToday;
             timesheetHelper.vYest = timesheetHelper.vTomorrow;
             timesheetHelper.vToday = timesheetHelper.vTomorrow2;
@@ -850,6 +853,7 @@ public class TimesheetViewActivity extends BaseActivity
             timesheetHelper.vTomorrow = timesheetHelper.vYest;
             timesheetHelper.vToday = timesheetHelper.vYest2;
         } else if ((nCurr == 4 | (nCurr == 0 | nCurr == 2)) & mDirection == TIMESHEET_SCROLL_DIRECTION.DIRECTION_UP) {
+            timesheetHelper.vYest3 = timesheetHelper.vYest;
             timesheetHelper.vYest2 = timesheetHelper.vToday;
             timesheetHelper.vYest = timesheetHelper.vTomorrow;
             timesheetHelper.vToday = timesheetHelper.vTomorrow2;
