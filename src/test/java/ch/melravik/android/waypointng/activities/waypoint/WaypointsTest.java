@@ -17,6 +17,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -310,6 +311,10 @@ public class WaypointsTest extends AppTest {
         runGeofenceService();
         assertEquals("Fence entered: Office", notificationTitle());
         assertEquals(1, WaypointPreferenceManager.getQuickviewStateObject2(app).size());
+        // Its tap opens the main screen in the app's task, with the launcher's action.
+        Intent open = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_MAIN, open.getAction());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, open.getFlags());
 
         waitFor(() -> today(main).getAdapter().getItemCount() == 4);
         at(47.3800, 8.5500);
@@ -329,6 +334,61 @@ public class WaypointsTest extends AppTest {
         waitFor(() -> !WaypointPreferenceManager.getDefaultSharedPreferences(app).isUseGeoFencing());
         at(47.3770, 8.5418);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** The drawer's "enable geofences" on the main screen, once the fences are set. */
+    private void enableGeofences(TimesheetViewActivityNG main) throws Exception {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_enable_geofences));
+        waitFor(() -> WaypointPreferenceManager.getDefaultSharedPreferences(app).isUseGeoFencing());
+    }
+
+    @Test
+    public void overlappingFencesKeepEachWorkTimeAndExitsOfflineAreSentFromTheMenu() throws Exception {
+        // ACME's App gets Station (its fence overlaps Office's) and geofencing.
+        Backend.Project appProject = server.backend.clients.get(0).projects.get(1);
+        appProject.idwaypoint = 3;
+        appProject.enablegeofencing = true;
+        at(47.36, 8.53);
+        TimesheetViewActivityNG main = login();
+        enableGeofences(main);
+
+        at(47.3770, 8.5418);
+        runGeofenceService();
+        // Into Station while still in Office: both work times are started.
+        at(47.3775, 8.5408);
+        runGeofenceService();
+        assertEquals(2, WaypointPreferenceManager.getQuickviewStateObject2(app).size());
+
+        // Out of both while offline: both entries wait in the queue; the menu sends them later.
+        setOnline(false);
+        at(47.3800, 8.5500);
+        runGeofenceService();
+        runGeofenceService();
+        waitFor(() -> app.getOfflineTasks().size() == 2);
+        setOnline(true);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_recreate, 0);
+        waitFor(() -> server.backend.timesheets.size() == 6 && app.getOfflineTasks().isEmpty());
+        waitFor(() -> WaypointPreferenceManager.getQuickviewStateObject2(app).isEmpty());
+    }
+
+    @Test
+    public void aFenceWhoseWaypointLostItsProjectStartsNoWorkTime() throws Exception {
+        at(47.36, 8.53);
+        enableGeofences(login());
+        // Elsewhere Website loses Office, which is then deleted, and Globex's Support gets geofencing.
+        server.backend.clients.get(0).projects.get(0).idwaypoint = -1;
+        server.backend.waypoints.remove(serverWaypoint(server.backend, "Office"));
+        server.backend.clients.get(1).projects.get(0).enablegeofencing = true;
+        // After a new login the map's fence button sets the fences with these data; Office's stays.
+        WaypointListActivity list = openList(login());
+        click(list, R.id.cmdNewWaypoint);
+        click(openPicker(list), R.id.cmdSetFence);
+
+        at(47.3770, 8.5418);
+        runGeofenceService();
+        assertTrue(WaypointPreferenceManager.getQuickviewStateObject2(app).isEmpty());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
     }
 
     @Test
