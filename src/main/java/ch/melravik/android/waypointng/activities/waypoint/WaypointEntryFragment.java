@@ -20,17 +20,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ch.melravik.android.waypointng.R;
+import ch.melravik.android.waypointng.lib.ToastManager;
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntryExt;
 import ch.melravik.android.waypointng.base.data.WaypointEntryExtList;
 import ch.melravik.android.waypointng.base.types.WAYPOINT_TYPE;
+import ch.melravik.android.waypointng.lib.dialog.DialogManager;
 import ch.melravik.android.waypointng.lib.dialog.NumberPickerDialog;
 import ch.melravik.android.waypointng.lib.dialog.NumberPickerDialogCallback;
 import ch.melravik.android.waypointng.lib.dialog.ProgressDialogManager;
 import ch.melravik.android.waypointng.lib.soap.AsyncUpdateWaypoint2;
 import ch.melravik.android.waypointng.lib.soap.AsyncUpdateWaypointCallback;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Edit page for one waypoint entry of the selected WAYPOINT_TYPE. Entries are always looked up by
@@ -232,6 +237,10 @@ public class WaypointEntryFragment extends Fragment implements AsyncUpdateWaypoi
                 // second dialog from opening over the first.
                 if(npd ==null || !npd.isShowing()) {
                     WaypointEntryExt wpe = arlWpe.getWpeByType(waypointType);
+                    // Without an entry of the current type (e.g. before the first location fix)
+                    // there is no radius to set; numberSelected would drop the pick.
+                    if (wpe == null)
+                        return true;
                     npd = new NumberPickerDialog(getContext(), WaypointEntryFragment.this);
                     npd.setTitle(WaypointEntryFragment.this.getString(R.string.lbl_select_waypoint_radius));
                     // The picker works in whole numbers, so a radius of 150.7 starts at 150.
@@ -269,14 +278,15 @@ public class WaypointEntryFragment extends Fragment implements AsyncUpdateWaypoi
     }
 
     public void setSpinnerAdapter(Context context, String[] list, Spinner mSpinner) {
-        dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, list);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // An adapter is attached only on the first call. Later calls leave the adapter already on
-        // the spinner in place.
+        // An adapter is attached only on the first call. Later calls put the new labels into the
+        // adapter already on the spinner, which keeps its selection.
         if (mSpinner.getAdapter() == null) {
+            dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, new ArrayList<String>(Arrays.asList(list)));
+            dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             mSpinner.setAdapter(dataAdapter);
         } else {
-            dataAdapter.notifyDataSetChanged();
+            dataAdapter.clear();
+            dataAdapter.addAll(list);
         }
     }
 
@@ -286,7 +296,10 @@ public class WaypointEntryFragment extends Fragment implements AsyncUpdateWaypoi
         // waypoint, and mResult must then hold its new id as a decimal integer, since parseInt
         // throws otherwise.
         WaypointEntryExt wpe = arlWpe.getWpeByType(waypointType);
-        if(wpe != null) {
+        // A save the server refused (any result but -1) changes nothing here and is reported.
+        if (auwp.nResult != -1)
+            ToastManager.showToast(getContext(), getString(R.string.msg_saving_error));
+        else if(wpe != null) {
             oldId = wpe.waypointId;
             if (oldId == -1) {
                 wpe.waypointId = Integer.parseInt(auwp.mResult);
@@ -314,13 +327,14 @@ public class WaypointEntryFragment extends Fragment implements AsyncUpdateWaypoi
     }
 
     /**
-     * Failure only closes the progress dialog. Nothing is shown to the user, and the fields keep
-     * their edited values.
+     * Failure closes the progress dialog and is shown to the user; the fields keep their edited
+     * values.
      */
     @Override
     public void onExceptionUpdateWaypoint(Exception ex) {
         progressDialog.cancel();
         bDisableUpdate = false;
+        DialogManager.showDialogException(getContext(), ex);
     }
 
     /**

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,8 +44,10 @@ import ch.melravik.android.waypointng.activities.timesheet.viewng.TimesheetViewA
 import ch.melravik.android.waypointng.activities.waypoint.google.geo.fencing.GeofenceTransitionsIntentService;
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
+import ch.melravik.android.waypointng.lib.dialog.NumberPickerDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -461,6 +464,37 @@ public class WaypointsTest extends AppTest {
         assertEquals(serverWaypoint(server.backend, "Home").id, home.waypointId);
         assertEquals(47.4, home.lat, 1e-9);
         assertEquals(60, home.rad, 1e-9);
+    }
+
+    @Test
+    public void formTakesTheFirstPositionWhenItArrivesAndReportsSavesThatFail() throws Exception {
+        // Location allowed, but no position yet: the form of a new waypoint has no entry.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WaypointListActivity list = openList(login());
+        click(list, R.id.cmdNewWaypoint);
+        WaypointPickerActivity picker = startNext(list, WaypointPickerActivity.class);
+        View form = page(picker, WaypointEntryFragment.class).getView();
+        View radius = form.findViewById(R.id.txtRnd);
+        radius.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof NumberPickerDialog);
+
+        // The first position becomes the form's entry, listed in its type spinner.
+        at(47.36, 8.53);
+        waitFor(() -> mapView(picker).getChildCount() > 0);
+        assertEquals(1, ((Spinner) form.findViewById(R.id.cmbWaypointType)).getCount());
+
+        // A save the server refuses (the session ended) and one without a connection are reported.
+        ((EditText) form.findViewById(R.id.txtName)).setText("Home");
+        server.backend.sessions.clear();
+        radius.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pickRadius(80);
+        waitForSaved();
+        assertEquals(picker.getString(R.string.msg_saving_error), ShadowToast.getTextOfLatestToast());
+        setOnline(false);
+        radius.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pickRadius(90);
+        waitForSaved();
+        waitFor(() -> "UnknownHostException".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
 
     @Test
