@@ -29,7 +29,8 @@ public class GeoMapHelper {
         try {
             // Up to 10 matches are asked for, but only the first is used.
             addresses = geocoder.getFromLocation(latitude, longitude, 10);
-            if (addresses.size()>0) {
+            // Without a match or a geocoder service the answer may be null.
+            if (addresses != null && addresses.size()>0) {
                 Address adr = addresses.get(0);
                 locationAddress = adr.getThoroughfare() + (adr.getSubThoroughfare()!=null?" " + adr.getSubThoroughfare():"") + ", " + adr.getPostalCode() + " " + adr.getLocality() + ", " + adr.getCountryCode();
             }
