@@ -59,7 +59,7 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private QuickviewAdapterCallback adapterCallback;
     private EditTimesheetEntryCallback editTimesheetEntryCallback;
 
-    private Handler mHandler;
+    Handler mHandler;
 
     private WaypointRuntimeData wrd;
 
@@ -97,9 +97,9 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Refresh the displayed times once per second
         mHandler = new Handler();
-        // Each run re-posts itself 1000 ms later, so the refresh keeps running as long as the
-        // handler's looper does. Handler() binds to the calling thread's looper, so the adapter
-        // must be constructed on a thread that has one, normally the UI thread.
+        // Each run re-posts itself 1000 ms later, so the refresh keeps running until the fragment
+        // removes it when its view is destroyed. Handler() binds to the calling thread's looper,
+        // so the adapter must be constructed on a thread that has one, normally the UI thread.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -462,7 +462,8 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             else {
                 itemView = LayoutInflater.from(viewGroup.getContext()).
                         inflate(R.layout.quickview_card_view_actionbutton, viewGroup, false);
-                holder = new QuickviewActionButtonViewHolder(itemView, mContext, wrd, quickviewState, this);
+                holderActionButton = new QuickviewActionButtonViewHolder(itemView, mContext, wrd, quickviewState, this);
+                holder = holderActionButton;
             }
         }
         else {
@@ -696,6 +697,8 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holderFrom.reloadWpSpinner(tse);
             if(holderTo != null)
                 holderTo.reloadWpSpinner(tse);
+            if(holderTime != null)
+                holderTime.reloadWpSpinner(tse);
             if(holderClient != null) {
                 holderClient.reloadSpinner(tse);
                 holderClient.hideSpinner();
@@ -726,8 +729,7 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         notifyDataSetChanged();
 
-        // holderActionButton is only assigned in the INITIAL and other-state branches of
-        // onCreateViewHolder. It may therefore still hold the button created in an earlier state.
+        // holderActionButton is the action button created last, in whichever state.
         if(holderActionButton != null)
             holderActionButton.setQuickviewState(quickviewState);
     }

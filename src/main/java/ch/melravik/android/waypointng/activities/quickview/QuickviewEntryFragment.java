@@ -21,6 +21,7 @@ import ch.melravik.android.waypointng.base.data.TimesheetEntry;
 import ch.melravik.android.waypointng.base.data.WorkcodeEntry;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 import ch.melravik.android.waypointng.lib.date.DatePickerFragmentCallback;
+import ch.melravik.android.waypointng.lib.dialog.DialogManager;
 import ch.melravik.android.waypointng.lib.dialog.ProgressDialogManager;
 import ch.melravik.android.waypointng.lib.soap.AsyncUpdateTimesheetEntry;
 import ch.melravik.android.waypointng.lib.soap.AsyncUpdateTimesheetEntryCallback;
@@ -73,6 +74,14 @@ public class QuickviewEntryFragment extends Fragment implements DatePickerFragme
         mRecyclerView.setAdapter(mAdapter);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // Ends the adapter's once-per-second refresh; onCreateView starts a new one.
+        mAdapter.mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     public boolean check4Change()
@@ -216,6 +225,18 @@ public class QuickviewEntryFragment extends Fragment implements DatePickerFragme
     @Override
     public void doneUpdateTimesheetEntry(AsyncUpdateTimesheetEntry task)
     {
+        // A fragment detached meanwhile (the activity was recreated) has no activity to return to.
+        if (getActivity() == null)
+            return;
+
+        // Only "-1" means stored; otherwise the entry and state stay, so the save can be retried.
+        if (!aute.mResult.equals(Integer.toString(-1)))
+        {
+            progressDialog.cancel();
+            Toast.makeText(getContext(), getString(R.string.msg_saving_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         // Marked SAVED first, so the activity's onStop clears the stored quickview state once it
         // finishes.
         mAdapter.quickviewStateChange(QUICKVIEW_STATE.SAVED);
@@ -279,8 +300,9 @@ public class QuickviewEntryFragment extends Fragment implements DatePickerFragme
     @Override
     public void onExceptionUpdateTimesheetEntry(AsyncUpdateTimesheetEntry asyncObject, Exception ex)
     {
-        // On failure only the dialog closes; the entry and state stay as they were, so the save
-        // can be retried.
+        // On failure the error is shown; the entry and state stay as they were, so the save can be
+        // retried.
+        DialogManager.showDialogException(getContext(), ex);
         progressDialog.cancel();
     }
 

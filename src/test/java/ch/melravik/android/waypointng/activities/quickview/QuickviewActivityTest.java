@@ -1,12 +1,17 @@
 package ch.melravik.android.waypointng.activities.quickview;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -19,6 +24,7 @@ import ch.melravik.android.waypointng.lib.date.DateManager;
 
 import static ch.melravik.android.waypointng.activities.timesheet.edit.EditTimesheetActivityTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +43,11 @@ public class QuickviewActivityTest extends AppTest {
         ActivityController<QuickviewActivity> first = quickview(main);
         action(first.get(), 2, "Start");
         String start = time(first.get(), FROM);
+        View to = row(first.get(), 3);
+        String end = time(to);
         first.pause().stop().destroy();
+        idleFor(5000);  // the closed screen's clock stands still
+        assertEquals(end, time(to));
 
         QuickviewActivity qv = quickview(main).get();
         assertEquals(start, time(qv, FROM));
@@ -77,6 +87,9 @@ public class QuickviewActivityTest extends AppTest {
         click(qv, R.id.fab);
         action(qv, 2, "Start");
         action(qv, 4, "Stop");
+        tap(row(qv, FROM));
+        hold(row(qv, FROM).findViewById(R.id.cmdDownHour), 0);  // an hour earlier: the time row shows the fresh entry's hour
+        assertEquals("01:00:00", time(qv, 2));
         tap(row(qv, CLIENT));
         select(row(qv, CLIENT), 1);  // Globex, project Support
         tap(row(qv, WORKCODE));
@@ -87,6 +100,32 @@ public class QuickviewActivityTest extends AppTest {
         Backend.Entry e = server.backend.timesheets.get(server.backend.timesheets.size() - 1);
         assertEquals(3, e.idproject);
         assertEquals("Fresh", e.description);
+    }
+
+    @Test
+    public void startedStateSurvivesRecreationAndAFailedSaveKeepsTheEntry() throws Exception {
+        TimesheetViewActivityNG main = login();
+        ActivityController<QuickviewActivity> c = quickview(main);
+        action(c.get(), 2, "Start");
+        QuickviewActivity qv = c.recreate().get();  // e.g. rotated
+        idleFor(100);
+        action(qv, 4, "Stop");
+        tap(row(qv, CLIENT));
+        tap(row(qv, WORKCODE));
+        int entries = server.backend.timesheets.size();
+
+        server.backend.sessions.clear();  // the server answers with an error code
+        action(qv, 8, "Save");
+        waitFor(() -> qv.getString(R.string.msg_saving_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(qv.isFinishing());
+        server.stop();  // no answer at all
+        action(qv, 8, "Save");
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+        });
+        assertFalse(qv.isFinishing());
+        assertEquals(entries, server.backend.timesheets.size());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -103,7 +142,11 @@ public class QuickviewActivityTest extends AppTest {
     }
 
     static String time(Activity qv, int pos) {
-        return text(row(qv, pos), R.id.txtNumHour) + ":" + text(row(qv, pos), R.id.txtNumMin) + ":" + text(row(qv, pos), R.id.txtNumSec);
+        return time(row(qv, pos));
+    }
+
+    static String time(View row) {
+        return text(row, R.id.txtNumHour) + ":" + text(row, R.id.txtNumMin) + ":" + text(row, R.id.txtNumSec);
     }
 
     static void describe(Activity qv, String text) {
