@@ -72,6 +72,7 @@ public class QuickviewTimeViewHolder  extends RecyclerView.ViewHolder
      * later ones every delay2 (150 ms).
      */
     private Handler mHandler;
+    private View vHeld;
     private int delay = 450;
     private int delay2 = 150;
 
@@ -373,6 +374,7 @@ public class QuickviewTimeViewHolder  extends RecyclerView.ViewHolder
                 // runs.
                 if (mHandler != null) return true;
                 mHandler = new Handler();
+                vHeld = v;
 
                 if (v == btnHourUp) {
                     hourUp();
@@ -403,8 +405,9 @@ public class QuickviewTimeViewHolder  extends RecyclerView.ViewHolder
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-                // A release with no active press does nothing.
-                if (mHandler == null) return true;
+                // A release with no active press, or of a button whose press was ignored, does
+                // nothing; the held button's repeat goes on.
+                if (mHandler == null || v != vHeld) return true;
 
                 // Only the runnable for the released button is removed; that is the one posted for
                 // it on press.
