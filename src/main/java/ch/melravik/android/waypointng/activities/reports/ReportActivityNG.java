@@ -173,7 +173,8 @@ public class ReportActivityNG extends BaseActivity implements DialogInterface.On
                     mPagerAdapter.setTimePerClientData(vTpc);
                 }
                 else {
-                    reloadDate(Calendar.getInstance().getTime());
+                    // The caller's date (the day the timesheet shows), else the current month.
+                    reloadDate(mDate != null ? mDate : Calendar.getInstance().getTime());
                 }
             }
         });

@@ -198,6 +198,9 @@ public class ReportActivityNGTest extends AppTest {
         assertEquals(17.75f, y(chart, 1, 4), 0.01f);
         assertEquals(7.5f, y(chart, 0, 10), 0.01f);
         assertEquals(11f, y(chart, 1, 10), 0.01f);
+        // Days 5 to 9 step from day 4 toward day 10: day 9 is one step short of it.
+        assertEquals(9.25f - 5 * 1.75f / 6, y(chart, 0, 9), 0.01f);
+        assertEquals(17.75f - 5 * 6.75f / 6, y(chart, 1, 9), 0.01f);
         assertEquals(8.5f, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 0.01f);
         assertEquals(17.5f, chart.getAxisLeft().getLimitLines().get(1).getLimit(), 0.01f);
 
@@ -220,6 +223,7 @@ public class ReportActivityNGTest extends AppTest {
         assertEquals(6.5f, y(chart, 0, 3), 0.01f);
         assertEquals(8.5f, y(chart, 0, 4), 0.01f);
         assertEquals(3.5f, y(chart, 0, 10), 0.01f);
+        assertEquals(8.5f - 5 * 5f / 6, y(chart, 0, 9), 0.01f);
         LimitLine average = chart.getAxisLeft().getLimitLines().get(0);
         assertEquals(reports.getString(R.string.lbl_average), average.getLabel());
         assertEquals(18.5f / 3, average.getLimit(), 0.01f);
@@ -271,6 +275,22 @@ public class ReportActivityNGTest extends AppTest {
         click(reports, 0);
         assertNotSame(picker, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** Opened while the main screen shows a day of another month: the report loads that month. */
+    @Test
+    public void reportsOpenOnTheMonthOfTheMainScreensDay() throws Exception {
+        main = login();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, -1);
+        c.set(Calendar.DAY_OF_MONTH, 15);
+        entry(new SimpleDateFormat("yyyy-MM", Locale.US).format(c.getTime()) + "-15", "10:00:00", "12:00:00", 1);
+        main.dateSelected(c.getTime());
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_reports));
+        ReportActivityNG reports = startNext(main, ReportActivityNG.class);
+        waitLoaded();
+
+        assertEquals(10f, y((LineChart) reports.findViewById(R.id.chart1), 0, 15), 0.01f);
     }
 
     /** A month without work: empty lines, an average without value, zero days; the screen still draws. */

@@ -43,13 +43,13 @@ public class ReportDataHelper {
                         Date dWorktime;
 
                         // Example: day 2 at 8 h and the next entry on day 5 at 5 h give i=3, dif=2
-                        // and partDif=-1.5, so days 3 and 4 get 6.5 and 5.
+                        // and partDif=-1 (dif + 1 steps), so days 3 and 4 get 7 and 6.
                         if (nDay > i) //Missing Dates
                         {
                             int dif = nDay - i;
                             dWorktime = DateManager.parseDateTimeSql(mme.sDate + " " + mme.sWorkTime);
 
-                            double partDif = (DateManager.getTimeInHours(dWorktime) - DateManager.getTimeInHours(dLast)) / dif;
+                            double partDif = (DateManager.getTimeInHours(dWorktime) - DateManager.getTimeInHours(dLast)) / (dif + 1);
 
                             for (int j = 0; j < dif; j++) {
                                 cRet.arl.add(new Entry(i, (float) (DateManager.getTimeInHours(dLast) + (j + 1) * partDif)));
@@ -109,8 +109,8 @@ public class ReportDataHelper {
                         {
                             int dif = nDay - i;
 
-                            double partDifStart = (DateManager.getTimeInHours(dStart) - DateManager.getTimeInHours(dLastStart)) / dif;
-                            double partDifEnd = (DateManager.getTimeInHours(dEnd) - DateManager.getTimeInHours(dLastEnd)) / dif;
+                            double partDifStart = (DateManager.getTimeInHours(dStart) - DateManager.getTimeInHours(dLastStart)) / (dif + 1);
+                            double partDifEnd = (DateManager.getTimeInHours(dEnd) - DateManager.getTimeInHours(dLastEnd)) / (dif + 1);
 
                             for (int j = 0; j < dif; j++) {
                                 yVals.add(new Entry(i, (float) (DateManager.getTimeInHours(dLastStart) + (j + 1) * partDifStart)));
