@@ -290,8 +290,12 @@ implements DatePickerFragmentCallback
                 aTmp2.add(DateManager.formatTimeSql(DateManager.parseDateTimeSql(mme.sMin)) + " - " + DateManager.formatTimeSql(DateManager.parseDateTimeSql(mme.sMax)));
             } catch (ParseException e) {
                 // Both columns still get a row, which keeps the row count equal to the entry count
-                // used by onListItemClick.
-                aTmp.add(getString(R.string.lbl_date_parse_exception));
+                // used by onListItemClick. The date column has its row already when only the times
+                // failed; rows before any week get a section of their own.
+                if (sWeek.equals(""))
+                    aLbl.add(sWeek = getString(R.string.lbl_date_parse_exception));
+                if (aTmp.size() == aTmp2.size())
+                    aTmp.add(getString(R.string.lbl_date_parse_exception));
                 aTmp2.add(getString(R.string.lbl_date_parse_exception));
                 e.printStackTrace();
             }
