@@ -27,6 +27,7 @@ public class MultiTouchListener implements View.OnTouchListener {
     private float mPrevY3;
     private float mPrevX4;
     private float mPrevY4;
+    private ViewGroup.LayoutParams mPrevParams;
     private GestureDetector gestureDetector;
 
     public ReportActivityNG mainActivity;
@@ -54,6 +55,7 @@ public class MultiTouchListener implements View.OnTouchListener {
                 // View position restored if the touch turns out to be a click.
                 mPrevX2 = view.getX();
                 mPrevY2 = view.getY();
+                mPrevParams = view.getLayoutParams();
                 mPrevX3 = mainActivity.fab1.getX();
                 mPrevY3 = mainActivity.fab1.getY();
                 mPrevX4 = mainActivity.fab2.getX();
@@ -65,12 +67,11 @@ public class MultiTouchListener implements View.OnTouchListener {
                 float currY = event.getRawY();
 
                 float offsetX = currX - mPrevX;
-                // The left edge never goes below 16. The right clamp applies only once the finger
-                // itself passes the layout width minus the button width and 16, e.g. 1080 - 160 -
-                // 16 = 904.
+                // The left edge stays between 16 and the layout width minus the button width and
+                // 16, e.g. 1080 - 160 - 16 = 904.
                 if (offsetX < 16) offsetX = 16;
 
-                else if (currX > mainActivity.coordLayout.getWidth() / 2 && currX > (mainActivity.coordLayout.getWidth() - mainActivity.fab.getWidth() - 16))
+                else if (currX > mainActivity.coordLayout.getWidth() / 2 && offsetX > (mainActivity.coordLayout.getWidth() - mainActivity.fab.getWidth() - 16))
                     offsetX = mainActivity.coordLayout.getWidth() - mainActivity.fab.getWidth() - 16;
 
                 float offsetY = currY - mPrevY;
@@ -96,8 +97,9 @@ public class MultiTouchListener implements View.OnTouchListener {
                 // A short touch counts as a click; otherwise snap the buttons to the nearer side
                 long clickDuration = Calendar.getInstance().getTimeInMillis() - startClickTime;
                 if (clickDuration < MAX_CLICK_DURATION) {
-                    view.setX(mPrevX2);
-                    view.setY(mPrevY2);
+                    // A move before the release replaced the margins; putting the old ones back
+                    // restores the position without a translation that later drags would keep.
+                    view.setLayoutParams(mPrevParams);
                     mainActivity.onClick(view);
                 } else {
 
@@ -109,7 +111,7 @@ public class MultiTouchListener implements View.OnTouchListener {
 
                     if (offsetX < 16) offsetX = 16;
 
-                    else if (currX > mainActivity.coordLayout.getWidth() / 2 && currX > (mainActivity.coordLayout.getWidth() - mainActivity.fab.getWidth() - 16))
+                    else if (currX > mainActivity.coordLayout.getWidth() / 2 && offsetX > (mainActivity.coordLayout.getWidth() - mainActivity.fab.getWidth() - 16))
                         offsetX = mainActivity.coordLayout.getWidth() - mainActivity.fab.getWidth() - 16;
 
                     float offsetY = currY - mPrevY;
