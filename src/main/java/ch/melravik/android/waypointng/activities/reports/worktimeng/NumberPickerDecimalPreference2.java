@@ -11,8 +11,8 @@ import android.widget.NumberPicker;
 import ch.melravik.android.waypointng.R;
 
 /**
- * Preference holding one float whose whole part is read as hours (0..23) and whose fraction digits
- * are read as the second picker's value (0..59).
+ * Preference holding one float in decimal hours, as the report charts read it: the whole part is
+ * the hours (0..23) and the fraction, times 60, the second picker's minutes (0..59).
  */
 public class NumberPickerDecimalPreference2 extends DialogPreference {
 
@@ -56,8 +56,8 @@ public class NumberPickerDecimalPreference2 extends DialogPreference {
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        // Splits at the dot of Float.toString. For example, 8.5f gives "8" and "5", so the pickers
-        // show 8 and 5. Each part must fall inside its picker's range.
+        // Splits at the dot of Float.toString for the hours; the minutes come from the fraction.
+        // For example, 8.5f gives 8 and 30. Each part must fall inside its picker's range.
         float val = getValue();
         String sVal = Float.toString(val);
         String[] aVals = sVal.split("\\.");
@@ -72,20 +72,21 @@ public class NumberPickerDecimalPreference2 extends DialogPreference {
             picker2.setMinValue(MIN_VALUE2);
             picker2.setMaxValue(MAX_VALUE2);
             picker2.setWrapSelectorWheel(WRAP_SELECTOR_WHEEL);
-            picker2.setValue(Integer.parseInt(aVals[1]));
+            picker2.setValue(Math.round((val - (int) val) * 60));
         }
     }
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            // Clearing focus commits any number typed into the picker's text field before the
-            // value is read.
+            // Clearing focus commits any number typed into the pickers' text fields before the
+            // values are read.
             picker.clearFocus();
+            picker2.clearFocus();
             int newValue = picker.getValue();
             int newValue2 = picker2.getValue();
-            // Joins both pickers as text, so 8 and 30 give "8.30", which parses to 8.3f.
-            String sVal = newValue + "." + newValue2;
+            // Hours plus minutes as a fraction of an hour, so 8 and 30 give "8.5".
+            String sVal = Float.toString(newValue + newValue2 / 60f);
             // The listener can veto; the value is stored and persisted only if it returns true.
             if (callChangeListener(Float.parseFloat(sVal))) {
                 setValue(Float.parseFloat(sVal));
