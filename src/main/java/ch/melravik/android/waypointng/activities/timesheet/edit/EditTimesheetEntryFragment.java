@@ -20,6 +20,7 @@ import ch.melravik.android.waypointng.base.data.ProjectEntry;
 import ch.melravik.android.waypointng.base.data.TimesheetEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
 import ch.melravik.android.waypointng.base.data.WorkcodeEntry;
+import ch.melravik.android.waypointng.lib.ToastManager;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 import ch.melravik.android.waypointng.lib.date.DatePickerFragmentCallback;
 import ch.melravik.android.waypointng.lib.dialog.DialogManager;
@@ -288,6 +289,13 @@ public class EditTimesheetEntryFragment extends Fragment
 
                 getActivity ().finish ();
             }
+        }
+        else if (getActivity () != null)
+        {
+            // A refusal by the server (any other result) closes the wait dialog and says so; the
+            // form stays open with the entry as it was entered.
+            progressDialog.cancel ();
+            ToastManager.showToast (getActivity (), getString (R.string.msg_saving_error));
         }
 
         // Any queued offline copy of this task is removed whatever the result, so it is not sent

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -179,6 +180,18 @@ public class EditTimesheetActivityTest extends AppTest {
         click(main, R.id.fab);
         EditTimesheetActivity next = open(main, EditTimesheetActivity.class);
         assertEquals("Initech", ((Spinner) row(next, CLIENT).findViewById(R.id.cmbMain)).getItemAtPosition(2));
+    }
+
+    @Test
+    public void aSaveTheServerRefusesEndsTheWaitAndSaysSo() throws Exception {
+        TimesheetViewActivityNG main = login();
+        card(main, new Date(), "Start page").findViewById(R.id.imgMore).performClick();
+        EditTimesheetActivity editor = open(main, EditTimesheetActivity.class);
+        server.backend.timesheets.remove(0);  // deleted elsewhere meanwhile
+        editor.onOptionsItemSelected(new RoboMenuItem(Constants.WP_BUTTON_SAVE));
+        waitFor(() -> editor.getString(R.string.msg_saving_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.isFinishing());
     }
 
     // ---------------------------------------------------------------------------------------------
