@@ -183,6 +183,27 @@ public class EditTimesheetActivityTest extends AppTest {
     }
 
     @Test
+    public void aSecondFingerOnAnotherTimeButtonLeavesTheHeldOneCounting() throws Exception {
+        TimesheetViewActivityNG main = login();
+        click(main, R.id.fab);
+        EditTimesheetActivity editor = open(main, EditTimesheetActivity.class);
+        View start = row(editor, START);
+        tap(start);
+        int hour = Integer.parseInt(text(start, R.id.txtNumHour));
+        String min = text(start, R.id.txtNumMin);
+        long t = SystemClock.uptimeMillis();
+        View held = start.findViewById(R.id.cmdUpHour);
+        held.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        hold(start.findViewById(R.id.cmdUpMin), 0);
+        idleFor(500);
+        held.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        idleFor(500);
+
+        assertEquals(String.format("%02d", (hour + 2) % 24), text(start, R.id.txtNumHour));
+        assertEquals(min, text(start, R.id.txtNumMin));
+    }
+
+    @Test
     public void aSaveTheServerRefusesEndsTheWaitAndSaysSo() throws Exception {
         TimesheetViewActivityNG main = login();
         card(main, new Date(), "Start page").findViewById(R.id.imgMore).performClick();

@@ -115,6 +115,8 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 	private EditTimesheetEntryCallback callback2;
 
 	private Handler mHandler;
+	// The button whose press started the repeat running on mHandler.
+	private View vHeld;
 	private int delay = 450;
 
 	private int delay2 = 150;
@@ -508,8 +510,9 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 	/**
 	 * Press-and-hold picker. ACTION_DOWN applies one step at once, then repeats the matching
 	 * runnable after delay (450 ms) and every delay2 (150 ms) after that. A non-null mHandler
-	 * means a repeat is already running, so another press is swallowed until release. Returning
-	 * false lets the button still handle the event itself.
+	 * means a repeat is already running, so another press is swallowed, and so is its release:
+	 * only the release of the held button (vHeld) ends the repeat. Returning false lets the button
+	 * still handle the event itself.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -518,6 +521,7 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 				if (mHandler != null)
 					return true;
 				mHandler = new Handler();
+				vHeld = v;
 				if (v == btnHourUp) {
 					hourUp();
 					mHandler.postDelayed(mActionHourUp, delay);
@@ -545,7 +549,7 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 			case MotionEvent.ACTION_OUTSIDE:
 				// Only the runnable of the released button is removed. mHandler is cleared so the
 				// next ACTION_DOWN starts a fresh handler.
-				if (mHandler == null)
+				if (mHandler == null || v != vHeld)
 					return true;
 				if (v == btnHourUp) {
 					mHandler.removeCallbacks(mActionHourUp);
