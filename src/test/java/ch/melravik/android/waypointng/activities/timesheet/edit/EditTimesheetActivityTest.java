@@ -183,6 +183,24 @@ public class EditTimesheetActivityTest extends AppTest {
     }
 
     @Test
+    public void plusIconsOfRowsNeverOpenedSelectWhatTheyAdd() throws Exception {
+        TimesheetViewActivityNG main = login();
+        click(main, R.id.fab);
+        EditTimesheetActivity editor = open(main, EditTimesheetActivity.class);
+        add(row(editor, CLIENT), "Initech");
+        tap(row(editor, PROJECT));  // closes the project list the new client opened
+        add(row(editor, PROJECT), "Roadmap");
+        add(row(editor, WORKCODE), "Review");
+        save(editor);
+
+        Backend.Client client = server.backend.clients.get(2);
+        Backend.Entry e = server.backend.timesheets.get(server.backend.timesheets.size() - 1);
+        assertEquals(client.id, e.idclient);
+        assertEquals(client.projects.get(0).id, e.idproject);
+        assertEquals(server.backend.workcodes.get(3).id, e.idworkcode);
+    }
+
+    @Test
     public void aSecondFingerOnAnotherTimeButtonLeavesTheHeldOneCounting() throws Exception {
         TimesheetViewActivityNG main = login();
         click(main, R.id.fab);

@@ -293,8 +293,9 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
     }
 
     /**
-     * bInit is true after an add. The selection then matches sNewConfigId instead of tse, and the
-     * title shows newConfig. For clients, the project is also cleared because it belonged to the
+     * bInit is true after an add. The added item then becomes tse's client, project or workcode,
+     * so the selection matches sNewConfigId and the title shows newConfig, even before the row's
+     * spinner was ever shown. For clients, the project is also cleared because it belonged to the
      * previous client. Integer.parseInt throws if sNewConfigId is not numeric.
      */
     public void reloadConfig(boolean bInit, boolean bFromQuickviewRestart) {
@@ -303,6 +304,8 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
 
         if (type == 4) {
             if (bInit) {
+                tse.clientId = Integer.parseInt(sNewConfigId);
+                tse.client = newConfig;
                 tse.projectId = -1;
                 tse.project = "";
             }
@@ -339,6 +342,11 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
             if (tse != null && tse.clientId != -1) {
                 int projectPos = -1;
 
+                if (bInit) {
+                    tse.projectId = Integer.parseInt(sNewConfigId);
+                    tse.project = newConfig;
+                }
+
                 for (int j = 0; j < wrd.wbd.clients.size(); j++) {
                     if (wrd.wbd.clients.get(j).clientId == tse.clientId) {
                         String[] aPrj = new String[wrd.wbd.clients.get(j).projects.size()];
@@ -373,6 +381,11 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
             }
 
             setSpinnerAdapter(aProjects, mSpinner);
+
+            if (bInit) {
+                tse.workcodeId = Integer.parseInt(sNewConfigId);
+                tse.workcode = newConfig;
+            }
 
             if (tse != null && tse.workcodeId != -1) {
                 for (int j = 0; j < wrd.wbd.workcodes.size(); j++) {
