@@ -371,7 +371,7 @@ public class EditTimesheetAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (tse.endTime != null) calcEndTime();
         } else if (id == 3){
             tse.endTime = time;
-            if (tse.endTime != null) calcWorkTime();
+            if (tse.startTime != null) calcWorkTime();
         }
         // One edit can change the other two values, so all three time rows are refreshed.
         reloadTse();
