@@ -274,6 +274,17 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 		((WaypointApplication)getApplication()).setInternetManagerCallback(this);
 	}
 
+	/**
+	 * Releases what onCreate registered, so a closed or recreated screen neither reloads on a
+	 * geofence broadcast nor is told of connectivity changes.
+	 */
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		((WaypointApplication)getApplication()).setInternetManagerCallback(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public void checkDone(boolean isConnected, boolean changed) {
 		// Icon and toast change only when connectivity actually changed.

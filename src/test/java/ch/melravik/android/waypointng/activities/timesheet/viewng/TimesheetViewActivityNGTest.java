@@ -3,6 +3,8 @@ package ch.melravik.android.waypointng.activities.timesheet.viewng;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -22,6 +24,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -39,6 +42,7 @@ import backend.SoapServer;
 import ch.melravik.android.waypointng.AppTest;
 import ch.melravik.android.waypointng.R;
 import ch.melravik.android.waypointng.activities.about.AboutActivity;
+import ch.melravik.android.waypointng.activities.login.LoginActivity;
 import ch.melravik.android.waypointng.activities.quickview.QuickviewActivity;
 import ch.melravik.android.waypointng.activities.reports.ReportActivityNG;
 import ch.melravik.android.waypointng.activities.settings.WaypointSettingsActivityNG;
@@ -53,6 +57,7 @@ import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +87,12 @@ public class TimesheetViewActivityNGTest extends AppTest {
 
     private int timesheetCalls() {
         return Collections.frequency(server.backend.calls, "GetTimesheet");
+    }
+
+    /** How many wait (progress) dialogs the activity has shown so far. */
+    private static long waits(Activity a) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ProgressDialog && ((ContextWrapper) d.getContext()).getBaseContext() == a).count();
     }
 
     /** The day page the pager shows, laid out. */
@@ -332,5 +343,24 @@ public class TimesheetViewActivityNGTest extends AppTest {
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(GeofencingBroadcastReceiver.SERVICE_OUTPUT));
         idleFor(100);
         waitFor(() -> page(a).contains("Day total: 06:45:00"));
+    }
+
+    @Test
+    public void aClosedMainScreenNeitherReloadsOnGeofenceSavesNorHearsTheConnection() throws Exception {
+        LoginActivity login = submitLogin("Demo Mandate", "Demo User", "12345");
+        waitForStart(login);
+        ActivityController<TimesheetViewActivityNG> main = Robolectric.buildActivity(TimesheetViewActivityNG.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        waitFor(() -> page(main.get()).contains("Day total: 05:30:00"));
+        main.pause().stop().destroy();
+        long waits = waits(main.get());
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(GeofencingBroadcastReceiver.SERVICE_OUTPUT));
+        idleFor(100);
+        assertEquals(waits, waits(main.get()));  // no wait dialog of a reload
+        setOnline(false);
+        idleFor(3100);
+        waitFor(() -> app.internetManager.isInitialized && !app.internetManager.isConnected2Internet);
+        assertFalse(app.getString(R.string.msg_switched_to_offline).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
