@@ -246,6 +246,8 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 						if(vTse != null && timesheetHelperTmp != null && timesheetHelperTmp.dtToday != null){
 							//Load saved timesheet
 							TimesheetViewActivityNG.this.timesheetHelper = timesheetHelperTmp;
+							// The pages and tabs still show the dates of the helper made above.
+							updateDateUI();
 							reloadVTse(vTse);
 							mPagerAdapter.bScrollEnabled = true;
 							ToastManager.showToast(TimesheetViewActivityNG.this, "No internet connection - you are in offline mode!");

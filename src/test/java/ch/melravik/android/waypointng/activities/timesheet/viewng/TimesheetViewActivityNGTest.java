@@ -346,6 +346,28 @@ public class TimesheetViewActivityNGTest extends AppTest {
     }
 
     @Test
+    public void offlineStartShowsTheSavedDaysUnderTheirOwnDates() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("stayLoggedIn", true).commit();
+        addEntry(-20);
+        TimesheetViewActivityNG online = loggedIn();
+        currentPage(online).findViewById(R.id.txtHeader).performClick();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTime(day(-20));
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> page(online).contains("Day total: 01:15:00"));
+        setOnline(false);
+        idleFor(3100);
+        waitFor(() -> app.internetManager.isInitialized && !app.internetManager.isConnected2Internet);
+
+        TimesheetViewActivityNG a = startNext(startApp(), TimesheetViewActivityNG.class);
+        waitFor(() -> page(a).contains("Day total: 01:15:00"));
+        assertTrue(page(a), page(a).startsWith(DateManager.formatDateWithDayOfWeekLong(a, day(-20))));
+        assertEquals(DateManager.formatDate(day(-20)), tabText(a, 1));
+    }
+
+    @Test
     public void aClosedMainScreenNeitherReloadsOnGeofenceSavesNorHearsTheConnection() throws Exception {
         LoginActivity login = submitLogin("Demo Mandate", "Demo User", "12345");
         waitForStart(login);
