@@ -385,4 +385,21 @@ public class TimesheetViewActivityNGTest extends AppTest {
         waitFor(() -> app.internetManager.isInitialized && !app.internetManager.isConnected2Internet);
         assertFalse(app.getString(R.string.msg_switched_to_offline).equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void aCardRecycledForAnotherEntryLabelsItsWaypointsAfresh() throws Exception {
+        Backend.Entry call = server.backend.timesheets.get(1);
+        call.idwpstart = 2;
+        call.idwpend = 3;
+        TimesheetViewActivityNG a = loggedIn();
+        RecyclerView list = currentPage(a).findViewById(R.id.timesheet_recycler_view);
+        TextView label = list.getChildAt(1).findViewById(R.id.lblStartWp);
+        assertEquals(a.getString(R.string.lbl_start_end_waypoint), label.getText().toString());
+        list.getChildAt(1).performLongClick();
+        shadowOf(latestDialog()).clickOnItem(2);
+        yes();
+        waitFor(() -> page(a).contains("Day total: 01:30:00"));
+        View card = EditTimesheetActivityTest.card(a, day(0), "Weekly call");
+        assertEquals(a.getString(R.string.lbl_start_waypoint), ((TextView) card.findViewById(R.id.lblStartWp)).getText().toString());
+    }
 }

@@ -200,9 +200,11 @@ public class TimesheetViewEntryViewHolderNG extends RecyclerView.ViewHolder
             lblStartWp.setVisibility(View.VISIBLE);
             txtStartWp.setVisibility(View.VISIBLE);
             // When start and end are the same waypoint, one row shows it under a combined label,
-            // and the end row is hidden below.
+            // and the end row is hidden below. A recycled card gets the plain label back.
             if (tse.startWaypointId == tse.endWaypointId) {
                 lblStartWp.setText(mContext.getString(R.string.lbl_start_end_waypoint));
+            } else {
+                lblStartWp.setText(mContext.getString(R.string.lbl_start_waypoint));
             }
             WaypointEntry wpe = wrd.wbd.getWaypointById(tse.startWaypointId);
             // If the lookup finds no waypoint, the previous text is kept.
