@@ -31,7 +31,8 @@ public class TimesheetAdapterNG extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context mContext;
 
     private Date mDate;
-    private String sFooter;
+    // Empty until setFooterText runs; the footer then shows "Initial set".
+    private String sFooter = "";
 
     private WaypointRuntimeData wrd;
     private TimesheetAdapterCallback adapterCallback;
@@ -109,10 +110,8 @@ public class TimesheetAdapterNG extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .from(viewGroup.getContext())
                     .inflate(R.layout.layout_footer_timesheet_new, viewGroup, false);
 
-            // Only the first footer holder is kept. On later calls the freshly inflated view is
-            // discarded and that first holder is returned again.
-            if (timesheetViewFooterViewHolderNG == null)
-                timesheetViewFooterViewHolderNG = new TimesheetViewFooterViewHolderNG(v);
+            // Each call gets a holder of its own view; the newest one is kept for setFooterText.
+            timesheetViewFooterViewHolderNG = new TimesheetViewFooterViewHolderNG(v);
             holder = timesheetViewFooterViewHolderNG;
 
         } else if (i == 0) {
@@ -121,8 +120,7 @@ public class TimesheetAdapterNG extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .inflate(R.layout.layout_header_timesheet_new, viewGroup, false);
 
             // The header holder is kept the same way as the footer holder.
-            if (timesheetViewHeaderViewHolderNG == null)
-                timesheetViewHeaderViewHolderNG = new TimesheetViewHeaderViewHolderNG(v, adapterCallback);
+            timesheetViewHeaderViewHolderNG = new TimesheetViewHeaderViewHolderNG(v, adapterCallback);
             holder = timesheetViewHeaderViewHolderNG;
 
         } else {
