@@ -31,6 +31,10 @@ public class MandateTest extends SettingsTest {
         header(settings, 3);
         assertEquals("Demo Mandate", preference(settings, "Mandate").getSummary());
 
+        // a lone decimal point is no value: refused, nothing changes
+        enter(settings, "Billing base value", ".");
+        assertEquals(100.0, app.getWrd().wbd.mandate.billingBaseValue, 0);
+
         enter(settings, "Billing base value", "95.5");
         waitFor(() -> settings.getString(R.string.msg_saving_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(95.5, server.backend.mandates.get(0).billingBaseValue, 0);

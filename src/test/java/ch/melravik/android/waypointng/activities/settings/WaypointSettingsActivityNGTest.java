@@ -117,6 +117,9 @@ public class WaypointSettingsActivityNGTest extends SettingsTest {
 
         enter(settings, "Stipulated work time (hours)", "7.5");
         enter(settings, "Top clients in report", "3");
+        // an emptied number field is refused: the values stay
+        enter(settings, "Stipulated work time (hours)", "");
+        assertEquals("7.5", page(settings).findPreference("reportStipulatedWorktime").getSummary());
         assertEquals(7.5f, app.getWrd().wsp.getReportStipulatedWorktime(), 0f);
         WaypointSharedPreferences stored = WaypointPreferenceManager.getDefaultSharedPreferences(app);
         assertEquals(7.5f, stored.getReportStipulatedWorktime(), 0f);

@@ -7,8 +7,8 @@ import android.preference.TwoStatePreference;
 
 /**
  * Base of all settings pages. bindPreferenceSummaryToValue gives a preference its one change
- * listener: it shows the new value as summary, hands the value to ownPreferenceChange, and lets
- * the framework store it.
+ * listener: it hands the value to ownPreferenceChange, shows the new value as summary, and lets
+ * the framework store it (unless the value is no number where the page needs one).
  */
 public class BasePreferenceFragment extends android.preference.PreferenceFragment {
 
@@ -19,8 +19,13 @@ public class BasePreferenceFragment extends android.preference.PreferenceFragmen
     private final Preference.OnPreferenceChangeListener mBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
+            // A number field left empty or holding no number is refused: nothing is stored or shown.
+            try {
+                ownPreferenceChange(preference, value);
+            } catch (NumberFormatException e) {
+                return false;
+            }
             setSummary(preference, value);
-            ownPreferenceChange(preference, value);
             return true;
         }
     };

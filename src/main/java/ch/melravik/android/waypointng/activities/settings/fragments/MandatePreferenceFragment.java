@@ -132,13 +132,17 @@ public class MandatePreferenceFragment extends
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				
-				// Empty input leaves the stored value untouched and nothing is sent. Any other
-				// text must parse as a double. Returning true still lets the preference keep the
-				// entered text.
+				// Empty input leaves the stored value untouched and nothing is sent. Other text that
+				// is no number (e.g. a lone ".") is refused: returning false keeps the old text.
+				// Returning true lets the preference keep the entered text.
 				if (!newValue.toString().equals("")) {
 					
 					// Store locally
-					wrd.wbd . mandate.billingBaseValue = Double.parseDouble(newValue.toString());
+					try {
+						wrd.wbd . mandate.billingBaseValue = Double.parseDouble(newValue.toString());
+					} catch (NumberFormatException e) {
+						return false;
+					}
 					// The local value is persisted before saveBillingValue, which reads the value
 					// back from wrd.
 					WaypointPreferenceManager.commitBasicData(getActivity(), wrd.wbd );
