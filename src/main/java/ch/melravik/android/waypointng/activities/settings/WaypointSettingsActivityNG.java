@@ -77,6 +77,7 @@ public class WaypointSettingsActivityNG
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // This runs after onCreate, so the saved runtime data replaces the copy taken from the
         // application.
         wrd = (WaypointRuntimeData) savedInstanceState.getSerializable("wrd");          // Restore the runtime data
@@ -119,7 +120,7 @@ public class WaypointSettingsActivityNG
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers this instance only once. setColorTheme walks this list.
+        // Registers this instance only once; onDestroy takes it off. setColorTheme walks this list.
         if(!( (WaypointApplication) this.getApplication()).getVect().contains(this)) {( (WaypointApplication) this.getApplication()).getVect().add(this);}
         setupActionBar();
         // wrd must be set here, before the theme and header steps below dereference it.
@@ -152,6 +153,13 @@ public class WaypointSettingsActivityNG
         this.getListView().invalidateViews();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed instance leaves the list, so setColorTheme recreates only the live ones.
+        ((WaypointApplication) this.getApplication()).getVect().remove(this);
+        super.onDestroy();
     }
 
 

@@ -84,6 +84,7 @@ public class WaypointSettingsActivityNGTest extends SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         WaypointSettingsActivityNG recoloured = app.getVect().lastElement();
         assertNotSame(settings, recoloured);
+        assertFalse(app.getVect().contains(settings));
         assertEquals(settings.getColor(R.color.colorPrimary_red), primaryColour(recoloured));
 
         tap(recoloured, "Dark theme");
