@@ -182,8 +182,11 @@ public class DatePickerMonthDialog extends AlertDialog implements
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Only the fields are restored; the text views and title update on the next click.
+        // The fields are restored and the text views and title show them.
         mYear = savedInstanceState.getInt(YEAR);
         mMonth = savedInstanceState.getInt(MONTH);
+        txtYear.setText(Integer.toString(mYear));
+        setMonth(mMonth);
+        setTitle(mYear, mMonth);
     }
 }

@@ -28,13 +28,32 @@ public class DatePickerMonthFragment extends DialogFragment implements DatePicke
 		mDate = date;
 	}
 
+	/**
+	 * A fragment the system recreates (rotation, restored process) gets no setDate and no
+	 * callback: the date comes from the saved state, the callback is the activity again.
+	 */
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (mCallback == null && context instanceof DatePickerMonthFragmentCallback)
+			mCallback = (DatePickerMonthFragmentCallback) context;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("date", mDate);
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Start the picker at the date set via setDate
 		final Calendar c = Calendar.getInstance();
 
-		// setDate must be called before the dialog is created; Calendar.setTime rejects null.
+		if (savedInstanceState != null)
+			mDate = (Date) savedInstanceState.getSerializable("date");
+		// setDate must be called before the dialog is first created; Calendar.setTime rejects null.
 		c.setTime(mDate);
 
 		int year = c.get(Calendar.YEAR);

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,11 +29,13 @@ import com.github.mikephil.charting.data.Entry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -44,6 +47,7 @@ import ch.melravik.android.waypointng.activities.settings.WaypointSettingsActivi
 import ch.melravik.android.waypointng.activities.settings.fragments.ReportsPreferenceFragment;
 import ch.melravik.android.waypointng.activities.timesheet.viewng.TimesheetViewActivityNG;
 import ch.melravik.android.waypointng.lib.date.DateManager;
+import ch.melravik.android.waypointng.lib.dialog.DateDialogManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -291,6 +295,28 @@ public class ReportActivityNGTest extends AppTest {
         waitLoaded();
 
         assertEquals(10f, y((LineChart) reports.findViewById(R.id.chart1), 0, 15), 0.01f);
+    }
+
+    /** The month picker fragment outlives a recreation (rotation): it shows the year chosen before and the screen loads it. */
+    @Test
+    public void monthPickerFragmentKeepsItsMonthWhenRecreated() throws Exception {
+        main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_reports));
+        ActivityController<ReportActivityNG> controller = Robolectric.buildActivity(ReportActivityNG.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitLoaded();
+        Calendar c = Calendar.getInstance();
+        DateDialogManager.showMonthPickerFragment(controller.get().getSupportFragmentManager(), c.getTime(), controller.get());
+        idleFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cmdDownYear).performClick();
+
+        controller.recreate();
+        AlertDialog picker = (AlertDialog) ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("monthPicker")).getDialog();
+        c.add(Calendar.YEAR, -1);
+        assertEquals(Integer.toString(c.get(Calendar.YEAR)), ((TextView) picker.findViewById(R.id.txtYear)).getText().toString());
+        int calls = server.backend.calls.size();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitLoaded();
+        assertEquals(Arrays.asList("GetWorkStartEnd", "GetTimePerClient"), server.backend.calls.subList(calls, server.backend.calls.size()));
     }
 
     /** A month without work: empty lines, an average without value, zero days; the screen still draws. */
