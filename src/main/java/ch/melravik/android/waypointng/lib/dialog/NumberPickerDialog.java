@@ -70,8 +70,8 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Call this before the dialog is first shown, since onCreate copies value and number into the
-     * views. Input between table entries maps to the lower entry, so 150 gives index 9 (100), and
-     * input below 10 gives index 0.
+     * views. Input between table entries maps to the lower entry, so 150 gives index 9 (100),
+     * input below 10 gives index 0, and input above 900 gives the last index (900).
      */
     public void setValue(int value) {
         this.value = 0;
@@ -80,7 +80,7 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener {
             if (value < anValues[i] && i > 0) {
                 this.value = i - 1;
                 break;
-            } else if (value == anValues[i]) {
+            } else if (value == anValues[i] || i == anValues.length - 1) {
                 this.value = i;
                 break;
             }
@@ -124,7 +124,14 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener {
             dismiss();
             if (numberPickerDialogCallback != null) {
                 if (llEditText.getVisibility() == View.VISIBLE) {
-                    numberPickerDialogCallback.numberSelected(Integer.parseInt(txtNumber.getText().toString()));
+                    // An empty field or no whole number selects nothing, as Cancel does.
+                    int n;
+                    try {
+                        n = Integer.parseInt(txtNumber.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    numberPickerDialogCallback.numberSelected(n);
                 } else {
                     // The wheel reports an index, which is mapped back to its number through
                     // anValues.

@@ -219,19 +219,20 @@ public class ProjectConfigDialogManager extends DialogManager implements
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Always returns false, so each view still handles the event itself. The switch only gets
-		// the keyboard hidden.
+		// The switch only gets the keyboard hidden and still handles the event itself. The spinners
+		// and the image take the whole touch here and are clicked once, when the finger lifts.
 		if (v == cmbDefaultWorkcode || v == cmbWaypoint || v == swtGeofenceEnabled  || v == imgWaypoint) {
 
 			KeyboardManager.hideKeyboard(mContext, txtConfig);
-			if (v == cmbDefaultWorkcode) {
+			boolean bUp = event.getAction() == MotionEvent.ACTION_UP;
+			if (bUp && v == cmbDefaultWorkcode) {
 				cmbDefaultWorkcode.performClick();
-			} else if (v == cmbWaypoint) {
+			} else if (bUp && v == cmbWaypoint) {
 				cmbWaypoint.performClick();
-			} else if (v == imgWaypoint) {
+			} else if (bUp && v == imgWaypoint) {
 				imgWaypoint.performClick();
 			} 
-			return false;
+			return v != swtGeofenceEnabled;
 		} else {
 			return false;
 		}

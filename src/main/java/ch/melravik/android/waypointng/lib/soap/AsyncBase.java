@@ -110,6 +110,10 @@ abstract public class AsyncBase extends AsyncTask<Void, Void, Void> implements S
 					this.exception = ex;
 					return null;
 				}
+				// Every other failure (timeout, I/O, parse) is recorded the same way, as the
+				// envelope holds no answer.
+				this.exception = ex;
+				return null;
 			}
 			 
 			ret = (SoapObject) envelope.getResponse();

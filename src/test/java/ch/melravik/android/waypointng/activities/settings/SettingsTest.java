@@ -111,6 +111,19 @@ public abstract class SettingsTest extends AppTest {
         throw new AssertionError("no menu entry " + menuEntry);
     }
 
+    /** Long-presses the row and returns the entries of its context menu (then closes it). */
+    protected static List<String> menuEntries(Activity settings, String title) {
+        ListView list = list(settings);
+        list.getChildAt(row(settings, title) - list.getFirstVisiblePosition()).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        List<String> entries = new ArrayList<String>();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            entries.add(menu.getListView().getAdapter().getItem(i).toString());
+        }
+        menu.dismiss();
+        return entries;
+    }
+
     /** Taps a text preference, types the text into its dialog and presses OK. */
     protected static void enter(Activity settings, String title, String text) {
         tap(settings, title);

@@ -158,6 +158,13 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
         } else {
             inflateLayout.inflate(R.menu.settings_data_general, menu);
         }
+        // The header row and the trailing "+" row are no entries: only "new" applies to them.
+        int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+        if (position < 1 || position >= lv.getCount() - 1) {
+            menu.removeItem(R.id.edit);
+            menu.removeItem(R.id.projects);
+            menu.removeItem(R.id.delete);
+        }
 
         if (nViewMode == SETTINGS_VIEW_MODE.VIEW_MODE_CLIENTS) {
                 menu.setHeaderTitle(R.string.lbl_edit_client);
@@ -421,10 +428,9 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
                 // report to doneUpdateConfigText, projects to doneUpdateConfigProject.
                 if (nInputFor == 1) {
                     String billingFactor;
-                    // The billing factor is kept as text. The callback parses it with
-                    // Double.parseDouble, which throws NumberFormatException for text such as
-                    // "1,5".
-                    mNewBillingFactor = billingFactor = configDialogManager.getBillingFactor();
+                    // The billing factor is kept as text. A decimal comma ("1,5") is sent as a
+                    // point, as the server and the callback's Double.parseDouble read it.
+                    mNewBillingFactor = billingFactor = configDialogManager.getBillingFactor().replace(',', '.');
                     String isBillable = (bNewBillable = configDialogManager.isBillable()) ? "1" : "0";
                     auwc = new AsyncUpdateWorkcode(getActivity(), this, wrd, idparent, idconfig, idtext, text, billingFactor, isBillable);
                     auwc.execute();
@@ -497,7 +503,7 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
 
                 if (nInputFor == 1) {
                     String billingFactor;
-                    mNewBillingFactor = billingFactor = configDialogManager.getBillingFactor();
+                    mNewBillingFactor = billingFactor = configDialogManager.getBillingFactor().replace(',', '.');
                     String isBillable = (bNewBillable = configDialogManager.isBillable()) ? "1" : "0";
                     auwc = new AsyncUpdateWorkcode(getActivity(), this, wrd, idparent, idconfig, idtext, text, billingFactor, isBillable);
                     auwc.execute();
