@@ -226,17 +226,17 @@ public class DateManager {
     }
 
     /**
-     * Formats with the default date style and parses back with the date-time style. If that parse
-     * fails, the input is returned unchanged.
+     * Formats with the fixed Sql date pattern and parses back with the Sql date-time pattern, so
+     * no locale changes the result. If that parse fails, the input is returned unchanged.
      */
     public static Date dateStartOfDay(Date date) {
     	
-    	String sTmp = dfDate.format(date);
+    	String sTmp = dfDateSql.format(date);
 
     	sTmp += " 00:00:00";
 
     	try {
-			date = dfDateTime.parse(sTmp);
+			date = dfDateTimeSql.parse(sTmp);
 		} catch (ParseException e) {
 		}
     	
@@ -245,13 +245,13 @@ public class DateManager {
 
     public static Date dateEndOfDay(Date date) {
     	
-    	String sTmp = dfDate.format(date);
+    	String sTmp = dfDateSql.format(date);
 
     	// Last whole second of the day; milliseconds are 0.
     	sTmp += " 23:59:59";
 
     	try {
-			date = dfDateTime.parse(sTmp);
+			date = dfDateTimeSql.parse(sTmp);
 		} catch (ParseException e) {
 		}
     	
