@@ -132,7 +132,7 @@ public class ThemeManager {
         } else if (wrd.wsp.getColorTheme().equals("GreenYellow")) {
             primeColor = ContextCompat.getColor(context, R.color.colorPrimaryDark_green);
         } else {
-            primeColor = ContextCompat.getColor(context, R.color.colorPrimary);
+            primeColor = ContextCompat.getColor(context, R.color.colorPrimaryDark);
         }
         return primeColor;
     }
