@@ -500,6 +500,10 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void animateCamera(LatLng latLng) {
+        // A type without a position (no fix yet, no marker) leaves the camera where it is.
+        if(latLng == null)
+            return;
+
         // Keeps the user's zoom when it is closer than the default and never zooms out. With
         // default 15, a current zoom of 17 stays 17 and a current zoom of 12 becomes 15.
         CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(mGoogleMap.getCameraPosition().zoom > wrd.wsp.getMapDefaultZoomFactor() ? mGoogleMap.getCameraPosition().zoom : wrd.wsp.getMapDefaultZoomFactor()).build();
@@ -712,7 +716,8 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
             if(wpe != null && tse != null) {
                 markerStart = addMarkerToMap(tse.startTime, wpe, markerStart, circleStart, getString(R.string.lbl_start_waypoint), hueStart);
                 circleStart = addCircle(circleStart, wpe);
-                animateCamera(new LatLng(wpe.lat, wpe.lng));
+                startLatLng = new LatLng(wpe.lat, wpe.lng);
+                animateCamera(startLatLng);
             }
         }
         else if(waypointId == 3) {
@@ -724,7 +729,8 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
             if(wpe != null && tse != null) {
                 markerEnd = addMarkerToMap(tse.endTime, wpe, markerEnd, circleEnd, getString(R.string.lbl_end_waypoint), hueEnd);
                 circleEnd = addCircle(circleEnd, wpe);
-                animateCamera(new LatLng(wpe.lat, wpe.lng));
+                endLatLng = new LatLng(wpe.lat, wpe.lng);
+                animateCamera(endLatLng);
             }
         }
     }
@@ -732,7 +738,8 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onClick(View view) {
 
-        // Each type keeps its own LatLng field, updated by onConnected and by marker drags.
+        // Each type keeps its own LatLng field, updated by onConnected, waypointSeleted and by
+        // marker drags.
         if(view == llHeader) {
             if (waypointType == WAYPOINT_TYPE.TYPE_START_WAYPOINT)
                 animateCamera(startLatLng);
