@@ -559,14 +559,13 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * The project is looked up from the arlWpe entry of the current waypointType, not from the
-     * marker, so the marker passed must belong to that type. Nothing changes when arlWpe holds no
-     * entry of that type.
+     * The project is looked up from the arlWpe entry of selMarker, not from the marker, so the
+     * marker passed must be selMarker. Nothing changes when arlWpe holds no entry for it.
      */
     public void updateSnippet(Marker marker, LatLng latLng, Date date) {
         String clientProject = "";
         boolean bGeofence = false;
-        WaypointEntry wpeSel = arlWpe.getWpeByType(waypointType);
+        WaypointEntry wpeSel = getSelWpeExt();
 
         if(wpeSel != null) {
             ProjectEntry projectEntry = wrd.wbd.getProjectByWaypointId(wpeSel.waypointId);
@@ -883,7 +882,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
                 }
             }
             else if(item.getItemId() == 2) {
-                WaypointEntryExt wpeSel = arlWpe.getWpeByType(waypointType);
+                WaypointEntryExt wpeSel = getSelWpeExt();
 
                 if(wpeSel != null) {
                     ProjectEntry pe = wrd.wbd.getProjectByWaypointId(wpeSel.waypointId);
