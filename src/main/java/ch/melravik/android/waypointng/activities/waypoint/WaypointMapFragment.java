@@ -141,7 +141,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
      * Selects which context menu onCreateContextMenu builds and how onContextItemSelected and
      * doneUpdateWaypoint read item ids. It is 0 after a long press on the empty map, 1 after a
      * long press on a non-current marker's info window, and 2 on the current-location marker's
-     * info window.
+     * info window. A dragged marker's save sets it to 0 again.
      */
     private int contextMenuType = 0;
 
@@ -1029,11 +1029,10 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
             }
         }
         else if(contextMenuType == 0 && auwp != null) {
-            // Compares references, so this applies only when the dragged marker is the custom
-            // marker object itself.
-            if (auwp.nResult == -1 && selMarker == markerCustom) {
+            // A dragged marker's save; only the custom marker's circle did not follow the drag.
+            if (auwp.nResult == -1) {
                 arlWpe.putWpe(wpeSelExt);
-                // A new custom waypoint is added and takes the server's id.
+                // A new custom waypoint is added and takes the server's id; a stored one is replaced.
                 int i = wrd.wbd.waypoints.indexOf(wrd.wbd.getWaypointById(wpeSelExt.waypointId));
                 if(i == -1)
                     wrd.wbd.waypoints.add(wpeSelExt);
@@ -1042,7 +1041,8 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
                 wpeSelExt.waypointId = Integer.parseInt(auwp.mResult);
 
                 WaypointPreferenceManager.commitBasicData(getContext(), wrd.wbd);
-                circleCustom = addCircle(circleCustom, arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_CUSTOM_WAYPOINT));
+                if(selMarker == markerCustom)
+                    circleCustom = addCircle(circleCustom, arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_CUSTOM_WAYPOINT));
             }
         }
 
@@ -1076,7 +1076,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         // One listener serves both dialogs. They are told apart by reference, and only the
         // positive button acts.
         if(dialog == dlgSaveNewWp && result == DialogInterface.BUTTON_POSITIVE) {
-            WaypointEntry wpeSel = getSelWpe();
+            WaypointEntry wpeSel = getSelWpeExt();
             wpeSelExt = getSelWpeExt();
             selMarker = getSelMarker();
 
@@ -1084,11 +1084,15 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
                 progressDialog = ProgressDialogManager.show(getContext(), getString(R.string.msg_wait_saving));
                 String loc = GeoMapHelper.getLocationFrom(getContext(), selMarker.getPosition().latitude, selMarker.getPosition().longitude);
                 // wpeSelExt takes the new position before the upload but enters the lists only
-                // when the upload succeeds.
+                // when the upload succeeds. The custom waypoint is named by its address, a stored
+                // one keeps its name.
                 wpeSelExt.lat = selMarker.getPosition().latitude;
                 wpeSelExt.lng = selMarker.getPosition().longitude;
-                wpeSelExt.name = loc;
-                auwp = new AsyncUpdateWaypoint2(getActivity(), this, wrd, Integer.toString(wrd.wld.userID), Integer.toString(wpeSel.waypointId), loc, Double.toString(selMarker.getPosition().latitude), Double.toString(selMarker.getPosition().longitude), Double.toString(wpeSel.rad));
+                if(selMarker == markerCustom)
+                    wpeSelExt.name = loc;
+                // doneUpdateWaypoint reads a drag save's result in its branch for type 0.
+                contextMenuType = 0;
+                auwp = new AsyncUpdateWaypoint2(getActivity(), this, wrd, Integer.toString(wrd.wld.userID), Integer.toString(wpeSel.waypointId), wpeSelExt.name, Double.toString(selMarker.getPosition().latitude), Double.toString(selMarker.getPosition().longitude), Double.toString(wpeSel.rad));
                 auwp.execute();
             }
         }
