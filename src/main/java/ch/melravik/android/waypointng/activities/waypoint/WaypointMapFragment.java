@@ -435,12 +435,12 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
             WaypointEntryExt wpeStart = arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_START_WAYPOINT);
             WaypointEntryExt wpeEnd = arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_END_WAYPOINT);
 
-            // The start marker is drawn only when an end entry exists too. When both share an id
-            // it is titled start/end and the end branch below skips it.
-            if(wpeStart != null && wpeEnd != null) {
+            // When an end entry shares the start's id, the start marker is titled start/end and
+            // the end branch below skips it.
+            if(wpeStart != null) {
                 if(wpeStart.waypointId != -1) {
                     Date dateStart = new Date();
-                    markerStart = addMarkerToMap(dateStart, wpeStart, markerStart, circleStart, (wpeStart.waypointId == wpeEnd.waypointId) ? getString(R.string.lbl_start_end_waypoint) : getString(R.string.lbl_start_waypoint), hueStart);
+                    markerStart = addMarkerToMap(dateStart, wpeStart, markerStart, circleStart, (wpeEnd != null && wpeStart.waypointId == wpeEnd.waypointId) ? getString(R.string.lbl_start_end_waypoint) : getString(R.string.lbl_start_waypoint), hueStart);
                     circleStart = addCircle(circleStart, wpeStart);
                     startLatLng = new LatLng(wpeStart.lat, wpeStart.lng);
                     animateCamera(startLatLng);
