@@ -1049,7 +1049,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         // This runs for every outcome, so every path that starts an upload must have shown
         // progressDialog first.
         progressDialog.cancel();
-        ToastManager.showToast(getContext(), getString(R.string.msg_saving_ok), Toast.LENGTH_LONG);
+        ToastManager.showToast(getContext(), getString(auwp.nResult == -1 ? R.string.msg_saving_ok : R.string.msg_saving_error), Toast.LENGTH_LONG);
     }
 
     @Override
