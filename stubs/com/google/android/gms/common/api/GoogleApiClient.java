@@ -47,12 +47,22 @@ public class GoogleApiClient {
         new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting)
+                    return;
                 connecting = false;
                 connected = true;
                 for (ConnectionCallbacks cb : callbacks)
                     cb.onConnected(null);
             }
         });
+    }
+
+    /**
+     * Ends the connection; a connection still pending is then not reported.
+     */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {

@@ -357,6 +357,19 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
+     * The client and its location updates end with the view; onMapReady builds a new client for
+     * the next view.
+     */
+    @Override
+    public void onDestroyView() {
+        if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Creates a {@link GoogleApiClient} with the location services.
      */
 
