@@ -31,15 +31,25 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
 import backend.Backend;
 import ch.melravik.android.waypointng.AppTest;
 import ch.melravik.android.waypointng.R;
+import ch.melravik.android.waypointng.activities.timesheet.edit.EditTimesheetActivity;
+import ch.melravik.android.waypointng.activities.timesheet.edit.EditTimesheetActivityTest;
 import ch.melravik.android.waypointng.activities.timesheet.viewng.TimesheetViewActivityNG;
 import ch.melravik.android.waypointng.activities.waypoint.google.geo.fencing.GeofenceTransitionsIntentService;
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
@@ -280,6 +290,112 @@ public class WaypointsTest extends AppTest {
         picker.onBackPressed();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(90, app.getWrd().wbd.getWaypointById(1).rad, 1e-9);
+    }
+
+    /** A tall screen here and below, so that a marker's four-line info window leaves it free. */
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp")
+    public void startMarkerMovedAndSavedIsStoredAndTheMapStopsWithThePicker() throws Exception {
+        at(47.36, 8.53);
+        server.backend.timesheets.get(0).idwpend = -1;  // today's first entry starts at Office, its end has no waypoint
+        TimesheetViewActivityNG main = login();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        int listeners = shadowOf(lm).getLocationUpdateListeners().size();
+        waitFor(() -> today(main).getChildCount() > 2);
+        today(main).getChildAt(1).performLongClick();
+        chooseMenuItem(main.getString(R.string.lbl_show_waypoints));
+        ActivityController<WaypointPickerActivity> shown = Robolectric.buildActivity(WaypointPickerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        WaypointPickerActivity picker = shown.get();
+        waitFor(() -> mapView(picker).getChildCount() > 0);
+        assertEquals(picker.getString(R.string.lbl_start_waypoint), infoWindowTitle(picker));
+        String[] markerMenu = picker.getResources().getStringArray(R.array.contextmenu_waypoint_map_info_window);
+
+        // Office in move mode; the current position's menu opened and closed (the map's type
+        // spinner shows each); Office dragged north and saved: it moves on the server and in the
+        // stored waypoints, and keeps its name.
+        infoWindowMenu(picker, markerMenu[1]);
+        Spinner types = picker.findViewById(R.id.cmbWaypointType);
+        types.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(picker.getString(R.string.lbl_current_waypoint), infoWindowTitle(picker));
+        mapView(picker).getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        types.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup map = mapView(picker);
+        float cx = map.getWidth() / 2f, cy = map.getHeight() / 2f;
+        longPress(map, cx, cy);
+        touch(map, MotionEvent.ACTION_MOVE, cx, cy - 50);
+        touch(map, MotionEvent.ACTION_UP, cx, cy - 50);
+        yes();
+        waitForSaved();
+        Backend.Waypoint office = serverWaypoint(server.backend, "Office");
+        assertTrue(office.lat > 47.3769);
+        WaypointEntry stored = WaypointPreferenceManager.getBasicData(app).waypoints.get(0);
+        assertEquals("Office", stored.name);
+        assertEquals(office.lat, stored.lat, 1e-9);
+
+        // A save the server refuses (the waypoint was deleted elsewhere) is not reported as saved.
+        server.backend.waypoints.remove(office);
+        infoWindowMenu(picker, markerMenu[0]);
+        pickRadius(90);
+        waitForSaved();
+        assertEquals(picker.getString(R.string.msg_saving_error), ShadowToast.getTextOfLatestToast());
+
+        // Leaving the picker ends the map's location updates.
+        shown.pause().stop().destroy();
+        assertEquals(listeners, shadowOf(lm).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp")
+    public void editorsMapActsOnTheStartWaypointPickedInTheForm() throws Exception {
+        at(47.36, 8.53);
+        TimesheetViewActivityNG main = login();
+        click(main, R.id.fab);
+        EditTimesheetActivity editor = EditTimesheetActivityTest.open(main, EditTimesheetActivity.class);
+        EditTimesheetActivityTest.tap(EditTimesheetActivityTest.row(editor, EditTimesheetActivityTest.START));
+        EditTimesheetActivityTest.select(EditTimesheetActivityTest.row(editor, EditTimesheetActivityTest.START), 1);  // Office
+        WaypointMapFragment mapPage = null;
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WaypointMapFragment)
+                mapPage = (WaypointMapFragment) f;
+        }
+        SupportMapFragment mapFragment = (SupportMapFragment) mapPage.getChildFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        LatLng office = map[0].getCameraPosition().target;
+
+        // The map's type stays the current position: the geofence item of Office's marker turns
+        // off the fence of its project (ACME's Website), and its window says so.
+        ((ViewGroup) mapFragment.getView()).getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooseMenuItem(editor.getString(R.string.lbl_turn_off_geo_fence));
+        waitForSaved();
+        assertEquals(false, server.backend.clients.get(0).projects.get(0).enablegeofencing);
+        assertTrue(((TextView) mapFragment.getView().findViewById(R.id.txtInfoSnippet)).getText().toString().endsWith("Website (ACME)\n" + editor.getString(R.string.lblGeofenceNotActive)));
+
+        // The start marker tapped makes start the map's type; the header then centres on it.
+        View surface = mapFragment.getView();
+        tap(surface, surface.getWidth() / 2f, surface.getHeight() / 2f);
+        map[0].animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(47.36, 8.53), 15)));
+        mapPage.getView().findViewById(R.id.llHeader).performClick();
+        assertEquals(office, map[0].getCameraPosition().target);
+    }
+
+    @Test
+    public void mapHeaderTappedBeforeTheFirstFixLeavesTheCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WaypointListActivity list = openList(login());
+        click(list, R.id.cmdNewWaypoint);
+        WaypointPickerActivity picker = startNext(list, WaypointPickerActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) page(picker, WaypointMapFragment.class).getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(picker, R.id.llHeader);
+        assertNotNull(map[0].getCameraPosition().target);
     }
 
     /** The main screen's list of today's entries (header, entries, footer). */
