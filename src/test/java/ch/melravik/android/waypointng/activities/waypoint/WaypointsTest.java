@@ -114,6 +114,14 @@ public class WaypointsTest extends AppTest {
         return picker;
     }
 
+    /** The picker of a new waypoint, location allowed but no position yet. */
+    private WaypointPickerActivity newWaypointBeforeTheFirstFix() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WaypointListActivity list = openList(login());
+        click(list, R.id.cmdNewWaypoint);
+        return startNext(list, WaypointPickerActivity.class);
+    }
+
     public static <T> T page(WaypointPickerActivity picker, Class<T> cls) {
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f))
@@ -386,10 +394,7 @@ public class WaypointsTest extends AppTest {
 
     @Test
     public void mapHeaderTappedBeforeTheFirstFixLeavesTheCamera() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        WaypointListActivity list = openList(login());
-        click(list, R.id.cmdNewWaypoint);
-        WaypointPickerActivity picker = startNext(list, WaypointPickerActivity.class);
+        WaypointPickerActivity picker = newWaypointBeforeTheFirstFix();
         shadowOf(Looper.getMainLooper()).idle();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) page(picker, WaypointMapFragment.class).getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
@@ -585,10 +590,7 @@ public class WaypointsTest extends AppTest {
     @Test
     public void formTakesTheFirstPositionWhenItArrivesAndReportsSavesThatFail() throws Exception {
         // Location allowed, but no position yet: the form of a new waypoint has no entry.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        WaypointListActivity list = openList(login());
-        click(list, R.id.cmdNewWaypoint);
-        WaypointPickerActivity picker = startNext(list, WaypointPickerActivity.class);
+        WaypointPickerActivity picker = newWaypointBeforeTheFirstFix();
         View form = page(picker, WaypointEntryFragment.class).getView();
         View radius = form.findViewById(R.id.txtRnd);
         radius.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));

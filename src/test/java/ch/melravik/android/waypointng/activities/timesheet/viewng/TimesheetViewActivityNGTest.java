@@ -153,6 +153,16 @@ public class TimesheetViewActivityNGTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Picks the day offset days from today in the date picker of the current page's header. */
+    private static void pickDay(TimesheetViewActivityNG a, int offset) {
+        currentPage(a).findViewById(R.id.txtHeader).performClick();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTime(day(offset));
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private TimesheetViewActivityNG loggedIn() throws Exception {
         TimesheetViewActivityNG a = login();
         waitFor(() -> page(a).contains("Day total: 05:30:00"));
@@ -187,12 +197,7 @@ public class TimesheetViewActivityNGTest extends AppTest {
     public void pickingADateLoadsTheDaysAroundIt() throws Exception {
         addEntry(-20);
         TimesheetViewActivityNG a = loggedIn();
-        currentPage(a).findViewById(R.id.txtHeader).performClick();
-        DatePickerDialog picker = (DatePickerDialog) latestDialog();
-        Calendar c = Calendar.getInstance();
-        c.setTime(day(-20));
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDay(a, -20);
         waitFor(() -> page(a).contains("Day total: 01:15:00"));
         assertEquals(DateManager.formatDate(day(-20)), tabText(a, 1));
         assertEquals(2, timesheetCalls());
@@ -350,12 +355,7 @@ public class TimesheetViewActivityNGTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("stayLoggedIn", true).commit();
         addEntry(-20);
         TimesheetViewActivityNG online = loggedIn();
-        currentPage(online).findViewById(R.id.txtHeader).performClick();
-        DatePickerDialog picker = (DatePickerDialog) latestDialog();
-        Calendar c = Calendar.getInstance();
-        c.setTime(day(-20));
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDay(online, -20);
         waitFor(() -> page(online).contains("Day total: 01:15:00"));
         setOnline(false);
         idleFor(3100);
