@@ -34,7 +34,7 @@ public class AsyncLogin extends AsyncBase
 	}
 
 	@Override
-	public AsyncGetTimesheet createOfflineTask() {
+	public AsyncLogin createOfflineTask() {
 		return null;
 	}
 
