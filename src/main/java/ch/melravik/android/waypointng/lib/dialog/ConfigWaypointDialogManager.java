@@ -20,6 +20,7 @@ import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
 import ch.melravik.android.waypointng.base.gui.TabFactory;
 import ch.melravik.android.waypointng.base.gui.TabInfo;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.KeyboardManager;
 
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class ConfigWaypointDialogManager extends DialogManager {
         intent.putExtra("wrd", wrd);
         intent.putExtra("wpe", wpe);
         // The result comes back in the activity's onActivityResult with request code 1012.
-        activity.startActivityForResult(intent, 1012);
+        activity.startActivityForResult(intent, Constants.WP_ACTIVITY_WAYPOINT_EDIT);
     }
 
     public AlertDialog showConfigWaypointDialog(Context context

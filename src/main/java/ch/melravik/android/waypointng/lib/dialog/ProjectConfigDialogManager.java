@@ -22,6 +22,7 @@ import ch.melravik.android.waypointng.activities.waypoint.WaypointPickerActivity
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.ProjectEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.KeyboardManager;
 import ch.melravik.android.waypointng.lib.ThemeManager;
 
@@ -155,7 +156,7 @@ public class ProjectConfigDialogManager extends DialogManager implements
 				// The picker's result comes back to the Activity's onActivityResult with request
 				// code 1012.
 				intent.putExtra("wrd",wrd);
-				((Activity)context).startActivityForResult(intent,1012);
+				((Activity)context).startActivityForResult(intent,Constants.WP_ACTIVITY_WAYPOINT_EDIT);
 			}
 		});
 		imgWaypoint.setImageDrawable(ThemeManager.getThemedImageAsDrawable(context, wrd, "gps_64"));
