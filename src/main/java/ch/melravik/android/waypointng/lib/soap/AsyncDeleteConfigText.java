@@ -3,6 +3,7 @@ package ch.melravik.android.waypointng.lib.soap;
 import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
+import ch.melravik.android.waypointng.lib.Constants;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -48,7 +49,7 @@ public class AsyncDeleteConfigText extends AsyncBase {
 			 try {
 				 // A result of -1 means success, and the server then also returns an "id".
 				 result = Integer.parseInt(this.obj.getProperty("result").toString());
-				 if (result == -1) {
+				 if (result == Constants.WP_OK) {
 					 this.mResult = "-1"; 
 					 try
 					 {
@@ -59,10 +60,10 @@ public class AsyncDeleteConfigText extends AsyncBase {
 						 this.mCallback.onExceptionDeleteConfigText(ex);
 					 }
 				 }
-				 else if (result == -22)
+				 else if (result == Constants.WP_ERROR_DB_REFERENTIAL_INTEGRITY)
 				 {
 					 // -22 is passed on in mResult. Any other code leaves mResult null.
-					 this.mResult = Integer.toString(-22);
+					 this.mResult = Integer.toString(Constants.WP_ERROR_DB_REFERENTIAL_INTEGRITY);
 				 }
 
 				 // Called for every result code that parsed, not only -1.

@@ -3,6 +3,7 @@ package ch.melravik.android.waypointng.lib.soap;
 import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
+import ch.melravik.android.waypointng.lib.Constants;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -44,7 +45,7 @@ public class AsyncDeleteTimesheet extends AsyncBase {
 				this.nResult = Integer.parseInt(this.obj.getProperty("result").toString());
 
 				// mResult stays null unless the call succeeded and returned an id.
-				if (this.nResult == -1)
+				if (this.nResult == Constants.WP_OK)
 					this.mResult = this.obj.getProperty("id").toString();
 
 				// Called for every result code that parsed, so callers have to check nResult.

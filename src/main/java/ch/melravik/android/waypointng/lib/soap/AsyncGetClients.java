@@ -6,6 +6,7 @@ import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.ClientEntry;
 import ch.melravik.android.waypointng.base.data.OfferEntry;
 import ch.melravik.android.waypointng.base.data.ProjectEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class AsyncGetClients extends AsyncBase {
 
 				// Only -1 fills vTse. For any other code vTse stays null, and doneClients receives
 				// null.
-				if (nResult == -1) {
+				if (nResult == Constants.WP_OK) {
 					SoapObject vData = (SoapObject) this.obj.getProperty("data");
 
 					this.vTse = new ArrayList<ClientEntry>(vData.getPropertyCount());

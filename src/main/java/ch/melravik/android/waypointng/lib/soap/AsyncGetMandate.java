@@ -5,6 +5,7 @@ import android.app.Activity;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.MandateEntry;
 import ch.melravik.android.waypointng.base.data.UserEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class AsyncGetMandate extends AsyncBase {
 			try {
 				int nResult = Integer.parseInt(this.obj.getProperty("result").toString());
 				// Only -1 builds mandateEntry. Otherwise doneMandate receives null.
-				if (nResult == -1) {
+				if (nResult == Constants.WP_OK) {
 					SoapObject vData = (SoapObject) this.obj.getProperty("users");
 
 					ArrayList<UserEntry> vTse2 = new ArrayList<UserEntry>(vData.getPropertyCount());

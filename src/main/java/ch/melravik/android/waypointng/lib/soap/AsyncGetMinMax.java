@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.MinMaxEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class AsyncGetMinMax extends AsyncBase {
 
 				// Only -1 fills vTse. doneMinMax takes no argument, so callers read vTse, which
 				// stays null otherwise.
-				if (nResult == -1) {
+				if (nResult == Constants.WP_OK) {
 					SoapObject soData = (SoapObject) this.obj.getProperty("data");
 
 					this.vTse = new ArrayList<MinMaxEntry>(soData.getPropertyCount());

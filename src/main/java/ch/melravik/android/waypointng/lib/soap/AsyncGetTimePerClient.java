@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.TimePerClientEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class AsyncGetTimePerClient extends AsyncBase {
 	protected void onPostExecute(final Void nothing) {
 		if (this.exception == null) {
 			 try {
-				 if (Integer.parseInt(this.obj.getProperty("result").toString()) == -1) {
+				 if (Integer.parseInt(this.obj.getProperty("result").toString()) == Constants.WP_OK) {
 					 SoapObject soData = (SoapObject) this.obj.getProperty("data");
 
 					 this.vTse = new ArrayList<TimePerClientEntry>(soData.getPropertyCount());

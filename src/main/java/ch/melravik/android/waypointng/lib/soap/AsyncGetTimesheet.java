@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.TimesheetEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class AsyncGetTimesheet extends AsyncBase {
 				// the code is -1.
 				this.nResult = Integer.parseInt(this.obj.getProperty("result").toString());
 
-				if (this.nResult == -1) {
+				if (this.nResult == Constants.WP_OK) {
 					SoapObject vData = (SoapObject) this.obj.getProperty("data");
 
 					this.vTse = new ArrayList<TimesheetEntry>(vData.getPropertyCount());

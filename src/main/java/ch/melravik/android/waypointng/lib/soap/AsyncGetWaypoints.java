@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class AsyncGetWaypoints extends AsyncBase
 		if(exception == null) {
 			try {
 				// -1 signals success
-				if(Integer.parseInt(obj.getProperty("result").toString()) == -1) {
+				if(Integer.parseInt(obj.getProperty("result").toString()) == Constants.WP_OK) {
 					SoapObject vData = (SoapObject)obj.getProperty("data");
 					vTse = new ArrayList<WaypointEntry>(vData.getPropertyCount());
 					for(int i = 0; i < vData.getPropertyCount(); i++) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.WorkcodeEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class AsyncGetWorkcodes extends AsyncBase
 			// onExceptionWorkcodes.
 			try {
 				// -1 signals success
-				if(Integer.parseInt(obj.getProperty("result").toString()) == -1) {
+				if(Integer.parseInt(obj.getProperty("result").toString()) == Constants.WP_OK) {
 					SoapObject vData = (SoapObject)obj.getProperty("data");
 					vTse = new ArrayList<WorkcodeEntry>(vData.getPropertyCount());
 					for(int i = 0; i < vData.getPropertyCount(); i++) {

@@ -3,6 +3,7 @@ package ch.melravik.android.waypointng.lib.soap;
 import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
+import ch.melravik.android.waypointng.lib.Constants;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -53,7 +54,7 @@ public class AsyncUpdateConfigText extends AsyncBase
 				// retval is not kept; mResult stays unset unless the result is -1.
 				int retval = Integer.parseInt(obj.getProperty("result").toString());
 				// -1 signals success
-				if(retval == -1) {
+				if(retval == Constants.WP_OK) {
 					mResult = obj.getProperty("id").toString();
 				}
 

@@ -3,6 +3,7 @@ package ch.melravik.android.waypointng.lib.soap;
 import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
+import ch.melravik.android.waypointng.lib.Constants;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -64,7 +65,7 @@ public class AsyncUpdateMandate extends AsyncBase
 				// nResult keeps the server code; mResult gets the id only when it is -1.
 				nResult = Integer.parseInt(obj.getProperty("result").toString());
 				// -1 signals success
-				if(nResult == -1) {
+				if(nResult == Constants.WP_OK) {
 					mResult = obj.getProperty("id").toString();
 				}
 

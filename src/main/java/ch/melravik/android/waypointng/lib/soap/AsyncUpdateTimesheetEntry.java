@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.TimesheetEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 
 import java.io.Serializable;
@@ -67,7 +68,7 @@ public class AsyncUpdateTimesheetEntry extends AsyncBase implements Serializable
 			try {
 				mResult = obj.getProperty("result").toString();
 				// -1 signals success
-				if(Integer.parseInt(mResult) == -1) {
+				if(Integer.parseInt(mResult) == Constants.WP_OK) {
 					nResult = Integer.parseInt(obj.getProperty("idtimesheet").toString());
 				}
 

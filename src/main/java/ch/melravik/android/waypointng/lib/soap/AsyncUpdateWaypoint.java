@@ -3,6 +3,7 @@ package ch.melravik.android.waypointng.lib.soap;
 import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
+import ch.melravik.android.waypointng.lib.Constants;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -71,7 +72,7 @@ public class AsyncUpdateWaypoint extends AsyncBase
 				// doneUpdateWaypoint runs either way.
 				int retval = Integer.parseInt(obj.getProperty("result").toString());
 				// -1 signals success
-				if(retval == -1) {
+				if(retval == Constants.WP_OK) {
 					mResult = obj.getProperty("id").toString();
 				}
 

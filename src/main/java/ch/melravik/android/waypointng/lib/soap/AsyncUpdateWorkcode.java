@@ -3,6 +3,7 @@ package ch.melravik.android.waypointng.lib.soap;
 import android.app.Activity;
 
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
+import ch.melravik.android.waypointng.lib.Constants;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -61,7 +62,7 @@ public class AsyncUpdateWorkcode extends AsyncBase {
 				// mResult is set only when the service returns -1; otherwise it keeps its prior
 				// value, yet doneUpdateConfigText still runs. A missing or non-numeric result goes
 				// to onExceptionUpdateConfigText instead.
-				if (Integer.parseInt(obj.getProperty("result").toString()) == -1) {
+				if (Integer.parseInt(obj.getProperty("result").toString()) == Constants.WP_OK) {
 					mResult = obj.getProperty("id").toString();
 				}
 				mCallback.doneUpdateConfigText();
