@@ -241,8 +241,8 @@ public class QuickviewEntryFragment extends Fragment implements DatePickerFragme
         // finishes.
         mAdapter.quickviewStateChange(QUICKVIEW_STATE.SAVED);
 
-        // nResult holds the id of the stored entry (mResult is the result code).
-        int nID = aute.nResult;
+        // nID holds the id of the stored entry (mResult is the result code).
+        int nID = aute.nID;
 
         // Get client/project/workcode label from the local copy of base data
         String sClient = "", sProject = "", sWorkcode = "";

@@ -23,7 +23,7 @@ public class AsyncUpdateTimesheetEntry extends AsyncBase implements Serializable
 	/**
 	 * Stays -1 unless a success result supplies idtimesheet.
 	 */
-	public int nResult = -1;
+	public int nID = -1;
 	
 	public AsyncUpdateTimesheetEntry(Activity activity, AsyncUpdateTimesheetEntryCallback callback, WaypointRuntimeData wrd, TimesheetEntry tse) {
 		super(activity, wrd, "UpdateTimesheetEntry");
@@ -69,10 +69,10 @@ public class AsyncUpdateTimesheetEntry extends AsyncBase implements Serializable
 				mResult = obj.getProperty("result").toString();
 				// -1 signals success
 				if(Integer.parseInt(mResult) == Constants.WP_OK) {
-					nResult = Integer.parseInt(obj.getProperty("idtimesheet").toString());
+					nID = Integer.parseInt(obj.getProperty("idtimesheet").toString());
 				}
 
-				// Passes this task so the callback can read tse, mResult and nResult.
+				// Passes this task so the callback can read tse, mResult and nID.
 				mCallback.doneUpdateTimesheetEntry(this);
 			}catch(Exception ex) {
 				mCallback.onExceptionUpdateTimesheetEntry(this, ex);

@@ -228,11 +228,11 @@ public class EditTimesheetEntryFragment extends Fragment
     @Override
     public void doneUpdateTimesheetEntry (AsyncUpdateTimesheetEntry asyncObject)
     {
-        // Only a result of "-1" leads to returning the entry. In that case nResult holds the
+        // Only a result of "-1" leads to returning the entry. In that case nID holds the
         // entry's id, which is used for the returned copy.
         if (asyncObject.mResult.equals (Integer.toString (-1)))
         {
-            int         nID = asyncObject.nResult;
+            int         nID = asyncObject.nID;
             String      sClient = "";
             String      sProject = "";
             String      sWorkcode = "";
