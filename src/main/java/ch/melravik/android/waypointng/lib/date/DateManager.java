@@ -263,9 +263,9 @@ public class DateManager {
      */
     public static double getTimeInHours(Date date) {
       
-    	double dTime = (double) date.getHours();
-        dTime += (double) date.getMinutes() / 60.0D;
-        dTime += (double) date.getSeconds() / 3600.0D;
+    	double dTime = date.getHours();
+        dTime += date.getMinutes() / 60.0D;
+        dTime += date.getSeconds() / 3600.0D;
         
         return dTime;
     }
