@@ -93,26 +93,26 @@ public class ThemeManager {
      * Two-colour themes take the label colour from their second colour: "BlueRed" gives red labels
      * and "RedBlue" gives colorPrimary. Single-colour themes use their own accent.
      */
-    public static int getLableColorForTheme(Context context, final WaypointRuntimeData wrd) {
-        int lableColor;
+    public static int getLabelColorForTheme(Context context, final WaypointRuntimeData wrd) {
+        int labelColor;
         if (wrd.wsp.getColorTheme().equals("BlueRed")) {
-            lableColor = ContextCompat.getColor(context, R.color.colorPrimary_red);
+            labelColor = ContextCompat.getColor(context, R.color.colorPrimary_red);
         } else if (wrd.wsp.getColorTheme().equals("Red")) {
-            lableColor = ContextCompat.getColor(context, R.color.colorAccent_red);
+            labelColor = ContextCompat.getColor(context, R.color.colorAccent_red);
         } else if (wrd.wsp.getColorTheme().equals("RedBlue")) {
-            lableColor = ContextCompat.getColor(context, R.color.colorPrimary);
+            labelColor = ContextCompat.getColor(context, R.color.colorPrimary);
         } else if (wrd.wsp.getColorTheme().equals("Yellow")) {
-            lableColor = ContextCompat.getColor(context, R.color.colorAccent_yellow);
+            labelColor = ContextCompat.getColor(context, R.color.colorAccent_yellow);
         } else if (wrd.wsp.getColorTheme().equals("YellowGreen")) {
-            lableColor = ContextCompat.getColor(context, R.color.colorPrimary_green);
+            labelColor = ContextCompat.getColor(context, R.color.colorPrimary_green);
         } else if (wrd.wsp.getColorTheme().equals("Green")) {
-            lableColor = ContextCompat.getColor(context, R.color.colorAccent_green);
+            labelColor = ContextCompat.getColor(context, R.color.colorAccent_green);
         } else if (wrd.wsp.getColorTheme().equals("GreenYellow")) {
-            lableColor = ContextCompat.getColor(context, R.color.colorAccent_yellow);
+            labelColor = ContextCompat.getColor(context, R.color.colorAccent_yellow);
         } else {
-            lableColor = ContextCompat.getColor(context, R.color.colorAccent);
+            labelColor = ContextCompat.getColor(context, R.color.colorAccent);
         }
-        return lableColor;
+        return labelColor;
     }
 
     public static int getPrimaryColorDarkForTheme(Context context, final WaypointRuntimeData wrd) {
@@ -163,21 +163,21 @@ public class ThemeManager {
         return primeColor;
     }
 
-    public static int getColorForLables(Context context, final WaypointRuntimeData wrd) {
-        int lableColor;
+    public static int getColorForLabels(Context context, final WaypointRuntimeData wrd) {
+        int labelColor;
         // Labels are only coloured when isColorLabels is set and the intensity is one of the three
         // known values. Otherwise they stay DarkGray3.
         if (wrd.wsp.isColorLabels() && wrd.wsp.getColorIntensity().equals("Clean")) {
-            lableColor = getPrimaryColorForTheme(context, wrd);
+            labelColor = getPrimaryColorForTheme(context, wrd);
         } else if (wrd.wsp.isColorLabels() && wrd.wsp.getColorIntensity().equals("Colory")) {
-            lableColor = getLableColorForTheme(context, wrd);
+            labelColor = getLabelColorForTheme(context, wrd);
         } else if (wrd.wsp.isColorLabels() && wrd.wsp.getColorIntensity().equals("Fancy")) {
             // "Fancy" uses the primary colour like "Clean", not the label colour used by "Colory".
-            lableColor = getPrimaryColorForTheme(context, wrd);
+            labelColor = getPrimaryColorForTheme(context, wrd);
         } else {
-            lableColor = ContextCompat.getColor(context, R.color.DarkGray3);
+            labelColor = ContextCompat.getColor(context, R.color.DarkGray3);
         }
-        return lableColor;
+        return labelColor;
     }
 
     /**
@@ -359,7 +359,7 @@ public class ThemeManager {
         return style;
     }
 
-    public static int getChartLableColorForTheme(final WaypointRuntimeData wrd) {
+    public static int getChartLabelColorForTheme(final WaypointRuntimeData wrd) {
         // Chart labels are black on light themes and white on dark ones, independent of the colour
         // theme.
         int primeColor = Color.BLACK;

@@ -115,7 +115,7 @@ public class ClientRatioReportChartFragmentNG2 extends Fragment {
 
             long nPercent = Math.round(100 * tpc.timesum / total);
             txt.setText(tpc.client + ": " + tpc.timesum2 + " (" + nPercent + " %)");
-            txt.setTextColor(ThemeManager.getChartLableColorForTheme(wrd));
+            txt.setTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
             bar.setMax(BAR_MAX);
             bar.setProgress((int) Math.round(BAR_MAX * tpc.timesum / total));
 

@@ -154,7 +154,7 @@ public class StartEndReportChartFragmentNG extends Fragment{
         ll1.enableDashedLine(10f, 10f, 0f);
         ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
         ll1.setTextSize(10f);
-        ll1.setTextColor(ThemeManager.getChartLableColorForTheme(wrd));
+        ll1.setTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
         ll1.setTypeface(tf);
 
         LimitLine ll2 = new LimitLine(wrd.wsp.getReportStipulatedEnd(), getString(R.string.lbl_stipulated_end_time));
@@ -162,7 +162,7 @@ public class StartEndReportChartFragmentNG extends Fragment{
         ll2.enableDashedLine(10f, 10f, 0f);
         ll2.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
         ll2.setTextSize(10f);
-        ll2.setTextColor(ThemeManager.getChartLableColorForTheme(wrd));
+        ll2.setTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
         ll2.setTypeface(tf);
 
 
@@ -193,7 +193,7 @@ public class StartEndReportChartFragmentNG extends Fragment{
 
         l.setEnabled(true);
         l.setYOffset(20);
-        l.setTextColor(ThemeManager.getChartLableColorForTheme(wrd));
+        l.setTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
         l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
         l.setForm(Legend.LegendForm.LINE);
     }
@@ -236,7 +236,7 @@ public class StartEndReportChartFragmentNG extends Fragment{
 
                 set1.setAxisDependency(YAxis.AxisDependency.LEFT);
                 set1.setColor(Color.GREEN);
-                set1.setCircleColor(ThemeManager.getChartLableColorForTheme(wrd));
+                set1.setCircleColor(ThemeManager.getChartLabelColorForTheme(wrd));
                 set1.setLineWidth(1f);
                 set1.setCircleRadius(2f);
                 set1.setDrawCircleHole(false);
@@ -244,7 +244,7 @@ public class StartEndReportChartFragmentNG extends Fragment{
                 LineDataSet set2 = new LineDataSet(yVals2, getString(R.string.lbl_end));
                 set2.setAxisDependency(YAxis.AxisDependency.LEFT);
                 set2.setColor(Color.RED);
-                set2.setCircleColor(ThemeManager.getChartLableColorForTheme(wrd));
+                set2.setCircleColor(ThemeManager.getChartLabelColorForTheme(wrd));
                 set2.setLineWidth(1f);
                 set2.setCircleRadius(2f);
                 set2.setDrawCircleHole(false);
@@ -255,7 +255,7 @@ public class StartEndReportChartFragmentNG extends Fragment{
 
                 // create a data object with the datasets
                 LineData data = new LineData(dataSets);
-                data.setValueTextColor(ThemeManager.getChartLableColorForTheme(wrd));
+                data.setValueTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
                 data.setValueTextSize(9f);
 
                 // set data

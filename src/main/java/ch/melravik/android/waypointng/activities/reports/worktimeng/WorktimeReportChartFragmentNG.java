@@ -121,7 +121,7 @@ public class WorktimeReportChartFragmentNG extends Fragment {
         ll1.enableDashedLine(10f, 10f, 0f);
         ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
         ll1.setTextSize(10f);
-        ll1.setTextColor(ThemeManager.getChartLableColorForTheme(wrd));
+        ll1.setTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
         ll1.setTypeface(tf);
 
         // leftAxis must be assigned before setData, because setData adds the average line to it.
@@ -150,7 +150,7 @@ public class WorktimeReportChartFragmentNG extends Fragment {
         // modify the legend ...
         l.setEnabled(true);
         l.setYOffset(20f);
-        l.setTextColor(ThemeManager.getChartLableColorForTheme(wrd));
+        l.setTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
 
         l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
         l.setForm(Legend.LegendForm.LINE);
@@ -193,7 +193,7 @@ public class WorktimeReportChartFragmentNG extends Fragment {
                 LineDataSet set1 = new LineDataSet(cRet.arl, getString(R.string.lbl_worktime));
                 set1.setAxisDependency(YAxis.AxisDependency.LEFT);
                 set1.setColor(Color.BLUE);
-                set1.setCircleColor(ThemeManager.getChartLableColorForTheme(wrd));
+                set1.setCircleColor(ThemeManager.getChartLabelColorForTheme(wrd));
                 set1.setLineWidth(1f);
                 set1.setCircleRadius(2f);
                 set1.setDrawCircleHole(false);
@@ -203,7 +203,7 @@ public class WorktimeReportChartFragmentNG extends Fragment {
                 dataSets.add(set1);
 
                 LineData data = new LineData(dataSets);
-                data.setValueTextColor(ThemeManager.getChartLableColorForTheme(wrd));
+                data.setValueTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
                 data.setValueTextSize(9f);
 
                 // set data

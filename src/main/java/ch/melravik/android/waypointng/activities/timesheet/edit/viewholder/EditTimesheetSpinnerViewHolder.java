@@ -153,7 +153,7 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
             }
         });
 
-        setLableTextColor(ThemeManager.getColorForLables(context, wrd));
+        setLableTextColor(ThemeManager.getColorForLabels(context, wrd));
     }
 
     private void setLableTextColor(int color) {

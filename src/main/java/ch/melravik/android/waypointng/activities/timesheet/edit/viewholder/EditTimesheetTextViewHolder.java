@@ -99,7 +99,7 @@ public class EditTimesheetTextViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        setLableTextColor(ThemeManager.getColorForLables(context, wrd));
+        setLableTextColor(ThemeManager.getColorForLabels(context, wrd));
     }
 
     /**

@@ -283,7 +283,7 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 			}
 		});
 
-		setLableTextColor(ThemeManager.getColorForLables(context, wrd));
+		setLableTextColor(ThemeManager.getColorForLabels(context, wrd));
 	}
 
 	private void setLableTextColor(int color){

@@ -133,7 +133,7 @@ public class TimesheetViewEntryViewHolderNG extends RecyclerView.ViewHolder
 
         // All five labels must exist in the layout, because setLableTextColor uses them without
         // checks.
-        setLableTextColor(ThemeManager.getColorForLables(context, wrd));
+        setLableTextColor(ThemeManager.getColorForLabels(context, wrd));
 
     }
 
