@@ -103,7 +103,7 @@ public class SettingsData2Adapter          extends BaseAdapter          {
 		TextView username2 = (TextView) v.findViewById(R.id.text2);
 		// The second line gets the length filter of 45 from EditTextHelper. This also covers the
 		// long waypoint coordinate text set below.
-		username2.setFilters(EditTextHelper.getMaxTextLenghtFilter(45));
+		username2.setFilters(EditTextHelper.getMaxTextLengthFilter(45));
 		ImageView img = (ImageView) v.findViewById(R.id.logo);
 
 		if (username != null) {
