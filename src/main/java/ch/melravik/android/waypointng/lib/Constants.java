@@ -15,7 +15,7 @@ public class Constants {
     public static final int WP_ERROR_DB_GENERAL = -20;
     public static final int WP_ERROR_DB_NOT_FOUND = -21;
     public static final int WP_ERROR_DB_REFERENTIAL_INTEGRITY = -22;
-    public static final int WP_ERROR_DB_ALLREADY_EXISTS = -23;
+    public static final int WP_ERROR_DB_ALREADY_EXISTS = -23;
 
     public static final int WP_ERROR_APP_VERSION = -50;
     public static final int WP_ERROR_MANDATE_USERNAME = -51;
