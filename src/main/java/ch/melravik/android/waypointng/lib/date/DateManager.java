@@ -23,7 +23,7 @@ public class DateManager {
 	 * Each thread gets its own SimpleDateFormat, because a SimpleDateFormat keeps state while it
 	 * parses or formats.
 	 */
-	static ThreadLocal<SimpleDateFormat> format1 = new ThreadLocal<SimpleDateFormat>()
+	static ThreadLocal<SimpleDateFormat> dfDateNG = new ThreadLocal<SimpleDateFormat>()
 	{
 	    @Override 
 	    protected SimpleDateFormat initialValue()
@@ -33,7 +33,7 @@ public class DateManager {
 	};
 
 	public static String formatDateNG(Date date) {
-        return format1.get().format(date);
+        return dfDateNG.get().format(date);
 	}
 
 	static DateFormat dfDateSql = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
