@@ -23,6 +23,7 @@ import ch.melravik.android.waypointng.base.data.TimesheetEntry;
 import ch.melravik.android.waypointng.base.gui.BaseActivity;
 import ch.melravik.android.waypointng.base.gui.TabFactory;
 import ch.melravik.android.waypointng.base.gui.TabInfo;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 
 import java.text.ParseException;
@@ -299,7 +300,7 @@ public class QuickviewActivity extends BaseActivity implements DialogInterface.O
 	{
 		switch (item.getItemId())
 		{
-			case 10003:
+			case Constants.WP_BUTTON_SAVE:
 				mPagerAdapter.save();
 				break;
 
