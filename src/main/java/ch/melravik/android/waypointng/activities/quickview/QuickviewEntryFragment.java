@@ -19,6 +19,7 @@ import ch.melravik.android.waypointng.base.data.ClientEntry;
 import ch.melravik.android.waypointng.base.data.ProjectEntry;
 import ch.melravik.android.waypointng.base.data.TimesheetEntry;
 import ch.melravik.android.waypointng.base.data.WorkcodeEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 import ch.melravik.android.waypointng.lib.date.DatePickerFragmentCallback;
 import ch.melravik.android.waypointng.lib.dialog.DialogManager;
@@ -230,7 +231,7 @@ public class QuickviewEntryFragment extends Fragment implements DatePickerFragme
             return;
 
         // Only "-1" means stored; otherwise the entry and state stay, so the save can be retried.
-        if (!aute.mResult.equals(Integer.toString(-1)))
+        if (!aute.mResult.equals(Integer.toString(Constants.WP_OK)))
         {
             progressDialog.cancel();
             Toast.makeText(getContext(), getString(R.string.msg_saving_error), Toast.LENGTH_SHORT).show();
