@@ -163,43 +163,43 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if(quickviewState == QUICKVIEW_STATE.INITIAL) {
             if (position == 0)
-                itemType = 0;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_HEADER;
             else if (position == 1)
-                itemType = 1;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM;
             else
-                itemType = 8;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_ACTIONBUTTON;
         }
         else if(quickviewState == QUICKVIEW_STATE.STARTED) {
             if (position == 0)
-                itemType = 0;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_HEADER;
             else if (position == 1)
-                itemType = 1;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM;
             else if (position == 2)
-                itemType = 2;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME;
             else if (position == 3)
-                itemType = 3;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_TO;
             else
-                itemType = 8;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_ACTIONBUTTON;
         }
         else {
             if (position == 0)
-                itemType = 0;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_HEADER;
             else if (position == 1)
-                itemType = 1;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM;
             else if (position == 2)
-                itemType = 2;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME;
             else if (position == 3)
-                itemType = 3;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_TO;
             else if (position == 4)
-                itemType = 4;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_CLIENT;
             else if (position == 5)
-                itemType = 5;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_PROJECT;
             else if (position == 6)
-                itemType = 6;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_WORKCODE;
             else if (position == 7)
-                itemType = 7;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TXT;
             else
-                itemType = 8;
+                itemType = QUICKVIEW_VIEWHOLDER_TYPE.TYPE_ACTIONBUTTON;
         }
         return itemType;
     }
@@ -421,17 +421,17 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         RecyclerView.ViewHolder holder = null;
 
         if(quickviewState == QUICKVIEW_STATE.INITIAL) {
-            if (viewType==0) {
+            if (viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_HEADER) {
                 itemView = LayoutInflater.from(viewGroup.getContext()).
                         inflate(R.layout.layout_header_timesheet_new, viewGroup, false);
                 holderHeader = new TimesheetViewHeaderViewHolder(itemView,mContext, this);
                 holder = holderHeader;
             }
-            else if (viewType==1) {
+            else if (viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
                 itemView = LayoutInflater.from(viewGroup.getContext()).
                         inflate(R.layout.timesheet_edit_card_view_time, viewGroup, false);
                 holder = new EditTimesheetTimeViewHolder(itemView, mContext, viewType, tse, wrd, this, this);
-                if(viewType == 1)
+                if(viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM)
                     holderFrom = (EditTimesheetTimeViewHolder)holder;
             }
             else {
@@ -442,21 +442,21 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
         else if(quickviewState == QUICKVIEW_STATE.STARTED) {
-            if (viewType==0) {
+            if (viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_HEADER) {
                 itemView = LayoutInflater.from(viewGroup.getContext()).
                         inflate(R.layout.layout_header_timesheet_new, viewGroup, false);
                 holderHeader = new TimesheetViewHeaderViewHolder(itemView,mContext, this);
                 holder = holderHeader;
             }
-            else if ((viewType==2)||(viewType==1)||(viewType==3)) {
+            else if ((viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME)||(viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM)||(viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_TO)) {
                 itemView = LayoutInflater.from(viewGroup.getContext()).
                         inflate(R.layout.timesheet_edit_card_view_time, viewGroup, false);
                 holder = new EditTimesheetTimeViewHolder(itemView, mContext, viewType, tse, wrd, this, this);
-                if(viewType == 1)
+                if(viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM)
                     holderFrom = (EditTimesheetTimeViewHolder)holder;
-                else if(viewType == 2)
+                else if(viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME)
                     holderTime = (EditTimesheetTimeViewHolder)holder;
-                else if(viewType == 3)
+                else if(viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_TO)
                     holderTo = (EditTimesheetTimeViewHolder)holder;
             }
             else {
@@ -467,37 +467,37 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
         else {
-            if (viewType==0) {
+            if (viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_HEADER) {
                 itemView = LayoutInflater.from(viewGroup.getContext()).
                         inflate(R.layout.layout_header_timesheet_new, viewGroup, false);
                 holderHeader = new TimesheetViewHeaderViewHolder(itemView,mContext, this);
                 holder = holderHeader;
             }
-            else if ((viewType==2)||(viewType==1)||(viewType==3)) {
+            else if ((viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME)||(viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM)||(viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_TO)) {
                 itemView = LayoutInflater.from(viewGroup.getContext()).
                         inflate(R.layout.timesheet_edit_card_view_time, viewGroup, false);
                 holder = new EditTimesheetTimeViewHolder(itemView, mContext, viewType, tse, wrd, this, this);
-                if(viewType == 1)
+                if(viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM)
                     holderFrom = (EditTimesheetTimeViewHolder)holder;
-                else if(viewType == 2)
+                else if(viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME)
                     holderTime = (EditTimesheetTimeViewHolder)holder;
-                else if(viewType == 3)
+                else if(viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_TO)
                     holderTo = (EditTimesheetTimeViewHolder)holder;
             }
-            else if ((viewType==4)||(viewType==5)||(viewType==6)) {
+            else if ((viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_CLIENT)||(viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_PROJECT)||(viewType==QUICKVIEW_VIEWHOLDER_TYPE.TYPE_WORKCODE)) {
                 itemView = LayoutInflater.from(viewGroup.getContext()).
                         inflate(R.layout.timesheet_edit_card_view_spinner, viewGroup, false);
                 // Only the client row receives this adapter as its callback, so only a client
                 // selection reaches clientSelected.
-                holder = new EditTimesheetSpinnerViewHolder(itemView, mContext, viewType, tse, tseRef, wrd, (viewType == 4) ? this : null);
-                if(viewType == 5)
+                holder = new EditTimesheetSpinnerViewHolder(itemView, mContext, viewType, tse, tseRef, wrd, (viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_CLIENT) ? this : null);
+                if(viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_PROJECT)
                     holderProject = (EditTimesheetSpinnerViewHolder)holder;
-                else if(viewType == 4)
+                else if(viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_CLIENT)
                     holderClient = (EditTimesheetSpinnerViewHolder)holder;
-                else if(viewType == 6)
+                else if(viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_WORKCODE)
                     holderWorkcode = (EditTimesheetSpinnerViewHolder)holder;
             }
-            else if(viewType == 7) {
+            else if(viewType == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TXT) {
                 itemView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.timesheet_edit_card_view_text, viewGroup, false);
                 holderTxt = new EditTimesheetTextViewHolder(itemView, mContext, wrd, tse);
@@ -562,17 +562,17 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     // Time change --------------------------------------------------
     public void newTimeSelected(int id, Date time) {
 
-        if(id == 1) {   // From
+        if(id == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {   // From
             tse.startTime = time;
             if(tse.endTime != null)
                 calcWorkTime();
         }
-        else if(id == 2) {   // Work Time
+        else if(id == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME) {   // Work Time
             tse.workTime = time;
             if(tse.endTime != null)
                 calcEndTime();
         }
-        else if(id == 3) {   // To
+        else if(id == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_TO) {   // To
             tse.endTime = time;
             if(tse.endTime != null)
                 calcWorkTime();
