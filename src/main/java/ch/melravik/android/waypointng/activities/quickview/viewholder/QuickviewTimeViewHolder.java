@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import ch.melravik.android.waypointng.R;
+import ch.melravik.android.waypointng.activities.quickview.QUICKVIEW_VIEWHOLDER_TYPE;
 import ch.melravik.android.waypointng.activities.timesheet.view.TimePickerSecondsCallback;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.TimesheetEntry;
@@ -154,7 +155,7 @@ public class QuickviewTimeViewHolder  extends RecyclerView.ViewHolder
         if (this.wrd.wsp.isUseGPS() && bShowLocation) {
 
             // The work-time card (type 2) gets no location row.
-            if (llLocation != null && this.type == 2)
+            if (llLocation != null && this.type == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME)
                 llLocation.setVisibility(View.GONE);
             else {
                 WaypointLocationListener wll = new WaypointLocationListener(this);
@@ -231,11 +232,11 @@ public class QuickviewTimeViewHolder  extends RecyclerView.ViewHolder
 
         Date newTime = calendar.getTime();
 
-        if (this.type == 1) {
+        if (this.type == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
             tse.startTime = newTime;
-        } else if (this.type == 2) {
+        } else if (this.type == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME) {
             tse.workTime = newTime;
-        } else if (this.type == 3) {
+        } else if (this.type == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
             tse.endTime = newTime;
         }
 
@@ -247,11 +248,11 @@ public class QuickviewTimeViewHolder  extends RecyclerView.ViewHolder
      * Passes init=true, so the callback is not fired when the values are loaded.
      */
     public void reloadTse() {
-        if (this.type == 1) {
+        if (this.type == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
             setTime(this.tse.startTime, true);
-        } else if (this.type == 2) {
+        } else if (this.type == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME) {
             setTime(this.tse.workTime, true);
-        } else if (this.type == 3) {
+        } else if (this.type == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
             setTime(this.tse.endTime, true);
         }
     }
@@ -270,7 +271,7 @@ public class QuickviewTimeViewHolder  extends RecyclerView.ViewHolder
         if (vTitle != null) {
             String s;
             if (!DateManager.formatDate(this.tse.startTime).equals(DateManager.formatDate(this.tse.endTime)) &&
-                (this.type == 3 || this.type == 1)) {
+                (this.type == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_TO || this.type == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM)) {
                 s = DateManager.formatTimeDate(time);
             } else {
                 s = DateManager.formatTime(time, this.wrd.wsp.isShowSeconds());
@@ -478,9 +479,9 @@ public class QuickviewTimeViewHolder  extends RecyclerView.ViewHolder
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        if (this.type == 1) {
+        if (this.type == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
             tse.startWaypointId = this.wrd.wbd.waypoints.get(position).waypointId;
-        } else if (this.type == 3) {
+        } else if (this.type == QUICKVIEW_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
             tse.endWaypointId = this.wrd.wbd.waypoints.get(position).waypointId;
         }
 
