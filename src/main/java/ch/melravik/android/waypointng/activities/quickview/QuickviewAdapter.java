@@ -776,7 +776,7 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         quickviewStateChange(stateObject.quickviewState);
 
         // Reload spinners and text once the views are rebound
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -790,7 +790,7 @@ public class QuickviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     holderTxt.setText(tse.description);
             }
         };
-        mHandler.post(runnable);
+        handler.post(runnable);
 
         if(holderFrom != null) {
             holderFrom.reloadWpSpinner(tse);
