@@ -37,6 +37,7 @@ import ch.melravik.android.waypointng.base.gui.TabInfo;
 import ch.melravik.android.waypointng.base.types.REPORT_TYPE;
 import ch.melravik.android.waypointng.base.types.SETTINGS_STARTED_FROM;
 import ch.melravik.android.waypointng.base.types.TIMESHEET_SCROLL_DIRECTION;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.date.DatePickerMonthFragmentCallback;
 import ch.melravik.android.waypointng.lib.dialog.DateDialogManager;
 import ch.melravik.android.waypointng.lib.dialog.DialogManager;
@@ -291,8 +292,8 @@ public class ReportActivityNG extends BaseActivity implements DialogInterface.On
             intent.putExtra("startedFrom", SETTINGS_STARTED_FROM.SETTINGS_ACTIVITY_STARTED_FROM_REPORTS.ordinal());
             // The PreferenceActivity extra that opens the given fragment directly.
             intent.putExtra(":android:show_fragment", ReportsPreferenceFragment.class.getName());
-            // Request code 1010 is the one checked in onActivityResult.
-            startActivityForResult(intent, 1010);
+            // The same request code is checked in onActivityResult.
+            startActivityForResult(intent, Constants.WP_ACTIVITY_REPORT_SETTINGS);
         }
     }
 
@@ -300,7 +301,7 @@ public class ReportActivityNG extends BaseActivity implements DialogInterface.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Preferences are reread whatever the result code, since the settings screen may have
         // changed them before returning.
-        if(requestCode == 1010) {
+        if(requestCode == Constants.WP_ACTIVITY_REPORT_SETTINGS) {
             wrd.wsp = WaypointPreferenceManager.getDefaultSharedPreferences(this);
             mPagerAdapter.setWrd(wrd);
         }
