@@ -14,6 +14,7 @@ import ch.melravik.android.waypointng.activities.reports.base.MyMarkerView;
 import ch.melravik.android.waypointng.activities.reports.base.ReportDataHelper;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.MinMaxEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ThemeManager;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 
@@ -150,18 +151,18 @@ public class StartEndReportChartFragmentNG extends Fragment{
         // wrd must be set, either from the arguments or through setWrd, before any redraw. Limit
         // values use the same scale as the 0 to 24 axis below.
         LimitLine ll1 = new LimitLine(wrd.wsp.getReportStipulatedStart(), getString(R.string.lbl_stipulated_start_time));
-        ll1.setLineWidth(1f);
+        ll1.setLineWidth(Constants.REPORT_CHART_LINE_WIDTH);
         ll1.enableDashedLine(10f, 10f, 0f);
         ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
-        ll1.setTextSize(10f);
+        ll1.setTextSize(Constants.REPORT_CHART_LIMITLINE_TEXT_SIZE);
         ll1.setTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
         ll1.setTypeface(tf);
 
         LimitLine ll2 = new LimitLine(wrd.wsp.getReportStipulatedEnd(), getString(R.string.lbl_stipulated_end_time));
-        ll2.setLineWidth(1f);
+        ll2.setLineWidth(Constants.REPORT_CHART_LINE_WIDTH);
         ll2.enableDashedLine(10f, 10f, 0f);
         ll2.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-        ll2.setTextSize(10f);
+        ll2.setTextSize(Constants.REPORT_CHART_LIMITLINE_TEXT_SIZE);
         ll2.setTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
         ll2.setTypeface(tf);
 
@@ -192,7 +193,7 @@ public class StartEndReportChartFragmentNG extends Fragment{
         Legend l = mChart.getLegend();
 
         l.setEnabled(true);
-        l.setYOffset(20);
+        l.setYOffset(Constants.REPORT_CHART_LEGEND_OFFSET);
         l.setTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
         l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
         l.setForm(Legend.LegendForm.LINE);
@@ -237,16 +238,16 @@ public class StartEndReportChartFragmentNG extends Fragment{
                 set1.setAxisDependency(YAxis.AxisDependency.LEFT);
                 set1.setColor(Color.GREEN);
                 set1.setCircleColor(ThemeManager.getChartLabelColorForTheme(wrd));
-                set1.setLineWidth(1f);
-                set1.setCircleRadius(2f);
+                set1.setLineWidth(Constants.REPORT_CHART_LINE_WIDTH);
+                set1.setCircleRadius(Constants.REPORT_CHART_CIRCLE_RADIUS);
                 set1.setDrawCircleHole(false);
 
                 LineDataSet set2 = new LineDataSet(yVals2, getString(R.string.lbl_end));
                 set2.setAxisDependency(YAxis.AxisDependency.LEFT);
                 set2.setColor(Color.RED);
                 set2.setCircleColor(ThemeManager.getChartLabelColorForTheme(wrd));
-                set2.setLineWidth(1f);
-                set2.setCircleRadius(2f);
+                set2.setLineWidth(Constants.REPORT_CHART_LINE_WIDTH);
+                set2.setCircleRadius(Constants.REPORT_CHART_CIRCLE_RADIUS);
                 set2.setDrawCircleHole(false);
 
                 ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
@@ -256,7 +257,7 @@ public class StartEndReportChartFragmentNG extends Fragment{
                 // create a data object with the datasets
                 LineData data = new LineData(dataSets);
                 data.setValueTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
-                data.setValueTextSize(9f);
+                data.setValueTextSize(Constants.REPORT_CHART_VALUE_TEXT_SIZE);
 
                 // set data
                 mChart.setData(data);

@@ -14,6 +14,7 @@ import ch.melravik.android.waypointng.activities.reports.base.MyMarkerView;
 import ch.melravik.android.waypointng.activities.reports.base.ReportDataHelper;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.MinMaxEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ThemeManager;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 
@@ -117,10 +118,10 @@ public class WorktimeReportChartFragmentNG extends Fragment {
         tf = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
 
         LimitLine ll1 = new LimitLine(wrd.wsp.getReportStipulatedWorktime(), getString(R.string.lbl_stipulated_work_time));
-        ll1.setLineWidth(1f);
+        ll1.setLineWidth(Constants.REPORT_CHART_LINE_WIDTH);
         ll1.enableDashedLine(10f, 10f, 0f);
         ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
-        ll1.setTextSize(10f);
+        ll1.setTextSize(Constants.REPORT_CHART_LIMITLINE_TEXT_SIZE);
         ll1.setTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
         ll1.setTypeface(tf);
 
@@ -149,7 +150,7 @@ public class WorktimeReportChartFragmentNG extends Fragment {
 
         // modify the legend ...
         l.setEnabled(true);
-        l.setYOffset(20f);
+        l.setYOffset(Constants.REPORT_CHART_LEGEND_OFFSET);
         l.setTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
 
         l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
@@ -166,9 +167,9 @@ public class WorktimeReportChartFragmentNG extends Fragment {
             // The average is hourSum divided by the number of entries. For example, 42 hours over
             // 5 days gives 8.4.
             LimitLine ll1 = new LimitLine((cRet.hourSum / vMme.size()), getString(R.string.lbl_average));
-            ll1.setLineWidth(1f);
+            ll1.setLineWidth(Constants.REPORT_CHART_LINE_WIDTH);
             ll1.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-            ll1.setTextSize(10f);
+            ll1.setTextSize(Constants.REPORT_CHART_LIMITLINE_TEXT_SIZE);
             ll1.setTypeface(tf);
             // Green only when the average is strictly above the stipulated time; equal or below is
             // red.
@@ -194,8 +195,8 @@ public class WorktimeReportChartFragmentNG extends Fragment {
                 set1.setAxisDependency(YAxis.AxisDependency.LEFT);
                 set1.setColor(Color.BLUE);
                 set1.setCircleColor(ThemeManager.getChartLabelColorForTheme(wrd));
-                set1.setLineWidth(1f);
-                set1.setCircleRadius(2f);
+                set1.setLineWidth(Constants.REPORT_CHART_LINE_WIDTH);
+                set1.setCircleRadius(Constants.REPORT_CHART_CIRCLE_RADIUS);
                 set1.setDrawCircleHole(false);
 
                 // create a data object with the datasets
@@ -204,7 +205,7 @@ public class WorktimeReportChartFragmentNG extends Fragment {
 
                 LineData data = new LineData(dataSets);
                 data.setValueTextColor(ThemeManager.getChartLabelColorForTheme(wrd));
-                data.setValueTextSize(9f);
+                data.setValueTextSize(Constants.REPORT_CHART_VALUE_TEXT_SIZE);
 
                 // set data
                 mChart.setData(data);
