@@ -146,7 +146,7 @@ public class StartEndReportChartFragmentNG extends Fragment{
 
         reloadTitle();
 
-        tf = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
+        tf = Typeface.createFromAsset(getActivity().getAssets(), Constants.REPORT_CHART_FONT_REGULAR);
 
         // wrd must be set, either from the arguments or through setWrd, before any redraw. Limit
         // values use the same scale as the 0 to 24 axis below.

@@ -115,7 +115,7 @@ public class WorktimeReportChartFragmentNG extends Fragment {
      */
     private void redrawChart() {
         reloadTitle();
-        tf = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
+        tf = Typeface.createFromAsset(getActivity().getAssets(), Constants.REPORT_CHART_FONT_REGULAR);
 
         LimitLine ll1 = new LimitLine(wrd.wsp.getReportStipulatedWorktime(), getString(R.string.lbl_stipulated_work_time));
         ll1.setLineWidth(Constants.REPORT_CHART_LINE_WIDTH);
