@@ -184,10 +184,10 @@ public class WorktimeReportChartFragmentNG extends Fragment {
 
             // On a redraw the first data set is reused, so its styling stays and only the values
             // are swapped before the chart is notified.
-            if (mChart.getData() != null && ((LineData) mChart.getData()).getDataSetCount() > 0) {
-                LineDataSet set1 = (LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(0);
+            if (mChart.getData() != null && mChart.getData().getDataSetCount() > 0) {
+                LineDataSet set1 = (LineDataSet) mChart.getData().getDataSetByIndex(0);
                 set1.setValues(cRet.arl);
-                ((LineData) mChart.getData()).notifyDataChanged();
+                mChart.getData().notifyDataChanged();
                 mChart.notifyDataSetChanged();
             } else {
                 // create a dataset and give it a type
