@@ -270,12 +270,12 @@ implements DatePickerFragmentCallback
                     {
                         //  convert list to String array:
                         String[] saTmp = new String[aTmp.size()];
-                        String[] saTmp1 = aTmp.toArray(saTmp);
-                        aEntries.add(saTmp1);
+                        saTmp = aTmp.toArray(saTmp);
+                        aEntries.add(saTmp);
 
                         String[] saTmp2 = new String[aTmp2.size()];
-                        String[] saTmp21 = aTmp2.toArray(saTmp2);
-                        aEntries2.add(saTmp21);
+                        saTmp2 = aTmp2.toArray(saTmp2);
+                        aEntries2.add(saTmp2);
                     }
 
                     aTmp = new ArrayList<>();
@@ -306,12 +306,12 @@ implements DatePickerFragmentCallback
         {
             //  convert list to String array:
             String[] saTmp = new String[aTmp.size()];
-            String[] saTmp1 = aTmp.toArray(saTmp);
-            aEntries.add(saTmp1);
+            saTmp = aTmp.toArray(saTmp);
+            aEntries.add(saTmp);
 
             String[] saTmp2 = new String[aTmp2.size()];
-            String[] saTmp21 = aTmp2.toArray(saTmp2);
-            aEntries2.add(saTmp21);
+            saTmp2 = aTmp2.toArray(saTmp2);
+            aEntries2.add(saTmp2);
         }
 
 
