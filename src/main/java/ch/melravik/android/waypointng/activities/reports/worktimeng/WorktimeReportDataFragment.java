@@ -183,7 +183,7 @@ public class WorktimeReportDataFragment extends ListFragment implements DatePick
             for (int i = 0; i < vMme.size(); i++) {
                 MinMaxEntry mme = vMme.get(i);
                 String sTmp = DateManager.formatDateWeekInYear(getActivity(), DateManager.parseDateSql(mme.sDate));
-                boolean nNewWeek = false;
+                boolean bNewWeek = false;
                 // Entries are expected in date order; a week label that reappears later opens a
                 // separate section.
                 if (!sTmp.equals(sWeek)) {
@@ -196,7 +196,7 @@ public class WorktimeReportDataFragment extends ListFragment implements DatePick
                         String[] saTmp2 = new String[aTmp2.size()];
                         saTmp2 = aTmp2.toArray(saTmp2);
                         aEntries2.add(saTmp2);
-                        nNewWeek = true;
+                        bNewWeek = true;
                     }
                     aTmp = new ArrayList<String>();
                     aTmp2 = new ArrayList<String>();
@@ -207,7 +207,7 @@ public class WorktimeReportDataFragment extends ListFragment implements DatePick
 
                     // The new week's placeholder was just appended, so the closed week sits at
                     // size - 2. dTot still holds the closed week's sum here.
-                    if (nNewWeek && aLbl2.size() > 1) {
+                    if (bNewWeek && aLbl2.size() > 1) {
                         Calendar cal2 = Calendar.getInstance();
                         cal2.setTime(dTot);
                         int nHours = cal2.get(Calendar.HOUR_OF_DAY);
