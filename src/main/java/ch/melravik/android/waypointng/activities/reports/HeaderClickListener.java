@@ -1,9 +1,9 @@
 package ch.melravik.android.waypointng.activities.reports;
 
 /**
- * Callbacks for a tap on the header and on a single item, identified by its id.
+ * Callbacks for a tap on the header and on a single item, identified by its date.
  */
 public interface HeaderClickListener {
     void onHeaderClick();
-    void onItemClick(String id);
+    void onItemClick(String sDate);
 }
