@@ -276,8 +276,7 @@ public class ReportActivityNG extends BaseActivity implements DialogInterface.On
             mTabHost.setCurrentTab(1);
         } else if (v == fab) {
             showMenuFabs(!menuShowing);
-            // Same as negating menuShowing.
-            menuShowing = !menuShowing ? true : false;
+            menuShowing = !menuShowing;
         } else if (v == fab1) {
             showMenuFabs(false);
             menuShowing = false;
