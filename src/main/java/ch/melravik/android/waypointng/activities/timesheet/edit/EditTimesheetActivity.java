@@ -234,15 +234,15 @@ public class EditTimesheetActivity extends BaseActivity implements DialogInterfa
 	}
 
 	/**
-	 * The waypoint picker (request 1012, started from a time row) returns the runtime data with
-	 * the new waypoint.
+	 * The waypoint picker (request WP_ACTIVITY_WAYPOINT_EDIT, started from a time row) returns the
+	 * runtime data with the new waypoint.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1012 && resultCode == RESULT_OK && data != null && data.getSerializableExtra("wrd") != null)
+		if (requestCode == Constants.WP_ACTIVITY_WAYPOINT_EDIT && resultCode == RESULT_OK && data != null && data.getSerializableExtra("wrd") != null)
 		{
 			wrd = (WaypointRuntimeData) data.getSerializableExtra("wrd");
 			mPagerAdapter.updateWaypoint(wrd);

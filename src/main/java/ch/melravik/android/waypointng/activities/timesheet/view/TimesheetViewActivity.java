@@ -46,6 +46,7 @@ import ch.melravik.android.waypointng.base.gui.TabInfo;
 import ch.melravik.android.waypointng.base.types.SETTINGS_STARTED_FROM;
 import ch.melravik.android.waypointng.base.types.TIMESHEET_SCROLL_DIRECTION;
 import ch.melravik.android.waypointng.base.web.WebManager;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.InfiniteViewPager2.InfinitePagerAdapter;
 import ch.melravik.android.waypointng.lib.InfiniteViewPager2.InfiniteViewPager;
 import ch.melravik.android.waypointng.lib.ThemeManager;
@@ -467,7 +468,7 @@ public class TimesheetViewActivity extends BaseActivity
         intent.putExtra("wrd", wrd);
         intent.putExtra("tse", tse);
         intent.putExtra("date", timesheetHelper.dtToday);
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, Constants.WP_ACTIVITY_TIMESHEET_EDIT);
     }
 
     /**
@@ -1009,19 +1010,19 @@ public class TimesheetViewActivity extends BaseActivity
         } else if (id == R.id.nav_quickview) {
             Intent intent = new Intent(this, QuickviewActivity.class);
             intent.putExtra("wrd", wrd);
-            startActivityForResult(intent, 1006);
+            startActivityForResult(intent, Constants.WP_ACTIVITY_QUICK);
         } else if (id == R.id.nav_list_waypoints) {
             Intent intent = new Intent(this, WaypointListActivity.class);
             intent.putExtra("wrd", wrd);
-            startActivityForResult(intent, 1013);
+            startActivityForResult(intent, Constants.WP_ACTIVITY_WAYPOINT_LIST);
         } else if (id == R.id.nav_reports) {
             Intent intent = new Intent(this, ReportActivityNG.class);
             intent.putExtra("date", timesheetHelper.dtToday);
             intent.putExtra("wrd", wrd);
-            startActivityForResult(intent, 1007);
+            startActivityForResult(intent, Constants.WP_ACTIVITY_REPORT);
         } else if (id == R.id.nav_about) {
             Intent intent = new Intent(this, AboutActivity.class);
-            startActivityForResult(intent, 1004);
+            startActivityForResult(intent, Constants.WP_ACTIVITY_ABOUT);
         } else if (id == R.id.nav_new_mandate) {
             WebManager.openWebsite(this, wrd.wsp.getSignupServer(), wrd.wsp.isExternalBrowser());
         } else if(id == R.id.nav_settings_new) {
@@ -1044,12 +1045,12 @@ public class TimesheetViewActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        if (requestCode == 1012) {   //Waypoint Selector
+        if (requestCode == Constants.WP_ACTIVITY_WAYPOINT_EDIT) {   //Waypoint Selector
             if (resultCode == RESULT_OK) {
                 WaypointEntry wpe = (WaypointEntry) data.getSerializableExtra("wpe");
                 wrd.wbd.waypoints.add(wpe);
             }
-        } else if (requestCode == 1003) {     //Primary Settings
+        } else if (requestCode == Constants.WP_ACTIVITY_SETTINGS) {     //Primary Settings
             if (resultCode == RESULT_OK) {
                 WaypointRuntimeData wrdTmp = (WaypointRuntimeData) data.getSerializableExtra("wrd");
                 if(wrdTmp != null) {
@@ -1076,7 +1077,7 @@ public class TimesheetViewActivity extends BaseActivity
                 bRecreate = true;
                 recreate();
             }
-        } else if (requestCode == 1005 || requestCode == 1006) {
+        } else if (requestCode == Constants.WP_ACTIVITY_TIMESHEET_EDIT || requestCode == Constants.WP_ACTIVITY_QUICK) {
             if (resultCode == RESULT_OK) {
                 if(data.getSerializableExtra("tse") != null) {
                     dateSelected(
@@ -1084,7 +1085,7 @@ public class TimesheetViewActivity extends BaseActivity
                     );
                 }
             }
-        } else if (requestCode == 1007) {
+        } else if (requestCode == Constants.WP_ACTIVITY_REPORT) {
             if (resultCode == RESULT_OK) {
                 // An empty reloadDate means the window is kept as it is.
                 String sDate = data.getStringExtra("reloadDate");

@@ -53,6 +53,7 @@ import ch.melravik.android.waypointng.base.gui.TabInfo;
 import ch.melravik.android.waypointng.base.types.SETTINGS_STARTED_FROM;
 import ch.melravik.android.waypointng.base.types.TIMESHEET_SCROLL_DIRECTION;
 import ch.melravik.android.waypointng.base.web.WebManager;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.InfiniteViewPager2.InfinitePagerAdapter;
 import ch.melravik.android.waypointng.lib.InfiniteViewPager2.InfiniteViewPager;
 import ch.melravik.android.waypointng.lib.InternetManagerCallback;
@@ -346,7 +347,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//EDIT WAYPOINT
-		if(requestCode == 1012){
+		if(requestCode == Constants.WP_ACTIVITY_WAYPOINT_EDIT){
 			if(resultCode == RESULT_OK){
 				//response from waypoint picker
 				if(data.getSerializableExtra("wrd") != null){
@@ -435,7 +436,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 				}
 			}
 		//SETTINGS...	
-		}else if(requestCode == 1003){
+		}else if(requestCode == Constants.WP_ACTIVITY_SETTINGS){
 			if(resultCode == RESULT_OK){
 				WaypointRuntimeData wrdTmp = (WaypointRuntimeData) data.getSerializableExtra("wrd");
 				
@@ -475,7 +476,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
                 this.recreate();
 			}
 		//EDIT TIMESHEET / QUICKVIEW
-		}else if(requestCode == 1005 || requestCode == 1006){
+		}else if(requestCode == Constants.WP_ACTIVITY_TIMESHEET_EDIT || requestCode == Constants.WP_ACTIVITY_QUICK){
 			if(resultCode == RESULT_OK){
 				TimesheetEntry tse = (TimesheetEntry) data.getSerializableExtra("tse");
 				// Clients, projects and workcodes added in the editor come back with its data.
@@ -514,7 +515,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 				}
 			}
 		//REPORTS
-		}else if(requestCode == 1007){
+		}else if(requestCode == Constants.WP_ACTIVITY_REPORT){
 			if(resultCode == RESULT_OK){
 				//just set the date and reload the current timesheet...
 				String sDate = data.getStringExtra("reloadDate");
@@ -529,7 +530,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 				}
 			}
         //WAYPOINT LIST
-        }else if(requestCode == 1013){
+        }else if(requestCode == Constants.WP_ACTIVITY_WAYPOINT_LIST){
             if(resultCode == RESULT_OK){
                 WaypointRuntimeData wrd = (WaypointRuntimeData) data.getSerializableExtra("wrd");
                 if(wrd != null){
@@ -578,19 +579,19 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
         } else if(id == R.id.nav_quickview){
             Intent intent = new Intent(this, QuickviewActivity.class);
             intent.putExtra("wrd", this.wrd);
- 		    startActivityForResult(intent, 1006);
+ 		    startActivityForResult(intent, Constants.WP_ACTIVITY_QUICK);
 		} else if (id == R.id.nav_list_waypoints) {
             Intent intent = new Intent(this, WaypointListActivity.class);
             intent.putExtra("wrd", this.wrd);
-            startActivityForResult(intent, 1013);
+            startActivityForResult(intent, Constants.WP_ACTIVITY_WAYPOINT_LIST);
 	    } else if (id == R.id.nav_reports) {
 	    	Intent intent = new Intent(this, ReportActivityNG.class);
 	    	intent.putExtra("date", this.timesheetHelper.dtToday);
 	    	intent.putExtra("wrd", this.wrd);
-	    	startActivityForResult(intent, 1007);
+	    	startActivityForResult(intent, Constants.WP_ACTIVITY_REPORT);
 		} else if (id == R.id.nav_about) {
             Intent intent = new Intent(this, AboutActivity.class);
-            startActivityForResult(intent, 1004);
+            startActivityForResult(intent, Constants.WP_ACTIVITY_ABOUT);
 		} else if (id == R.id.nav_new_mandate) {
 			WebManager.openWebsite(this, this.wrd.wsp.getSignupServer(), this.wrd.wsp.isExternalBrowser());
         } else if(id == R.id.nav_settings_new){
@@ -781,7 +782,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 		intent.putExtra("wrd", this.wrd);
 		intent.putExtra("tse", tse);
 		intent.putExtra("date", this.timesheetHelper.dtToday);
- 		startActivityForResult(intent, 1005);		
+ 		startActivityForResult(intent, Constants.WP_ACTIVITY_TIMESHEET_EDIT);		
 	}
 
     /**
@@ -1226,7 +1227,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 					Intent intent = new Intent(this, WaypointPickerActivity.class);
 					intent.putExtra("wrd", this.wrd);
 					intent.putExtra("tse", tse);
-			    	startActivityForResult(intent, 1012);
+			    	startActivityForResult(intent, Constants.WP_ACTIVITY_WAYPOINT_EDIT);
 				}
 			}
 		}

@@ -26,6 +26,7 @@ import ch.melravik.android.waypointng.activities.waypoint.WaypointPickerActivity
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.TimesheetEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ThemeManager;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 import ch.melravik.android.waypointng.lib.dialog.ConfigWaypointDialogManager;
@@ -247,11 +248,11 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 			public void onClick(View v) {
 
 				// context must be an Activity. The result returns to that activity under request
-				// code 1012, not to this holder.
+				// code WP_ACTIVITY_WAYPOINT_EDIT, not to this holder.
 				Intent intent = new Intent((Activity) context, WaypointPickerActivity.class);
 				intent.putExtra("wrd", wrd);
 				intent.putExtra("wpe", new WaypointEntry());
-				((Activity) context).startActivityForResult(intent, 1012);
+				((Activity) context).startActivityForResult(intent, Constants.WP_ACTIVITY_WAYPOINT_EDIT);
 
 			}
 		});
