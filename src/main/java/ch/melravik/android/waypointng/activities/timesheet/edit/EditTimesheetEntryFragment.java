@@ -20,6 +20,7 @@ import ch.melravik.android.waypointng.base.data.ProjectEntry;
 import ch.melravik.android.waypointng.base.data.TimesheetEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
 import ch.melravik.android.waypointng.base.data.WorkcodeEntry;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ToastManager;
 import ch.melravik.android.waypointng.lib.date.DateManager;
 import ch.melravik.android.waypointng.lib.date.DatePickerFragmentCallback;
@@ -230,7 +231,7 @@ public class EditTimesheetEntryFragment extends Fragment
     {
         // Only a result of "-1" leads to returning the entry. In that case nID holds the
         // entry's id, which is used for the returned copy.
-        if (asyncObject.mResult.equals (Integer.toString (-1)))
+        if (asyncObject.mResult.equals (Integer.toString (Constants.WP_OK)))
         {
             int         nID = asyncObject.nID;
             String      sClient = "";

@@ -1076,7 +1076,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 		if(asyncObject != null){
 			// An nResult of -1 counts as success here. The entries and the helper are saved to
 			// preferences so that onCreate can show them offline.
-			if(asyncObject.nResult == -1){
+			if(asyncObject.nResult == Constants.WP_OK){
 				// Update WayPointPane
 				if(_vTse != null){
 					WaypointPreferenceManager.commitVTse(this, _vTse);
@@ -1084,7 +1084,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 
 					reloadVTse(_vTse); 
 				}
-			}else if(asyncObject.nResult == -53){
+			}else if(asyncObject.nResult == Constants.WP_ERROR_SESSION){
 				DialogManager.showDialog(this, this.getString(R.string.lbl_error_getting_data),
 						this.getString(R.string.msg_session_not_active), this.onClickListener);
 			}
@@ -1304,7 +1304,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 	public void doneDeleteTimesheet() {
 		this.progressDialog.cancel();
 		// mResult holds the deleted id as text, and the first entry with that id is removed.
-		if(this.adts.nResult == -1){
+		if(this.adts.nResult == Constants.WP_OK){
 			//NOW RELOAD
 			for(int i=0; i<this.vTse.size(); i++){
 				if(this.adts.mResult.equals(Integer.toString(this.vTse.get(i).entryId))){
