@@ -171,12 +171,12 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
     }
 
     /**
-     * Handles the input dialog's buttons; -1 is DialogInterface.BUTTON_POSITIVE. Empty input sends
+     * Handles the input dialog's buttons; only BUTTON_POSITIVE adds. Empty input sends
      * nothing. The progress dialog opened here is closed only by doneUpdateConfigText or
      * onExceptionUpdateConfigText.
      */
     public void onClick(DialogInterface dialog, int whichButton) {
-        if (whichButton == -1) {
+        if (whichButton == DialogInterface.BUTTON_POSITIVE) {
             String value = input.getText().toString();
 
             if (!value.equals("")) {
