@@ -711,7 +711,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
             }else if(dialog == this.dlgDelete){
 				// -1 means nothing was selected when delete was chosen, so no request is sent.
 				if(this.pos2Delete != -1){
-					TimesheetEntry tse = (TimesheetEntry) getTse(this.pos2Delete);
+					TimesheetEntry tse = getTse(this.pos2Delete);
 					// now we have a valid entry here... so delete this
 					this.progressDialog = ProgressDialogManager.show(this,getString(R.string.msg_wait_deleting));
 					this.adts = new AsyncDeleteTimesheet(this, this, this.wrd, tse.entryId);
@@ -1222,7 +1222,7 @@ public class TimesheetViewActivityNG extends BaseActivity implements TimesheetVi
 		}else if(item.getTitle().equals(getString(R.string.lbl_show_waypoints))){
 			position = getCurrentSelPos();
 			if(position != -1){
-				TimesheetEntry tse = (TimesheetEntry) getTse(position);
+				TimesheetEntry tse = getTse(position);
 				if(tse != null){
 					Intent intent = new Intent(this, WaypointPickerActivity.class);
 					intent.putExtra("wrd", this.wrd);

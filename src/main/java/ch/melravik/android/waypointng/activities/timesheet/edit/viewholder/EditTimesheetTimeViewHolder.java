@@ -249,7 +249,7 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 
 				// context must be an Activity. The result returns to that activity under request
 				// code WP_ACTIVITY_WAYPOINT_EDIT, not to this holder.
-				Intent intent = new Intent((Activity) context, WaypointPickerActivity.class);
+				Intent intent = new Intent(context, WaypointPickerActivity.class);
 				intent.putExtra("wrd", wrd);
 				intent.putExtra("wpe", new WaypointEntry());
 				((Activity) context).startActivityForResult(intent, Constants.WP_ACTIVITY_WAYPOINT_EDIT);
