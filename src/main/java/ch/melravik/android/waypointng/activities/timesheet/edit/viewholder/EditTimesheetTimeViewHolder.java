@@ -67,7 +67,7 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 
 			// Reposts itself until onTouch removes it on release or cancel. A mode outside 0..5
 			// keeps reposting without changing anything.
-			mHandler.postDelayed(this, delay2);
+			mHandler.postDelayed(this, repeatDelay);
 		}
 
 	}
@@ -113,28 +113,28 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 	private WaypointRuntimeData wrd;
 	private Context mContext;
 	private TimePickerSecondsCallback callback;
-	private EditTimesheetEntryCallback callback2;
+	private EditTimesheetEntryCallback waypointCallback;
 
 	private Handler mHandler;
 	// The button whose press started the repeat running on mHandler.
 	private View vHeld;
 	private int delay = 450;
 
-	private int delay2 = 150;
+	private int repeatDelay = 150;
 
 	AlertDialog dlgWaypoint;
 	ConfigWaypointDialogManager dlgMgr = new ConfigWaypointDialogManager();
 
 	// /////////////////////////////////////////////////////////////////////////////////METHODE
 
-	public EditTimesheetTimeViewHolder(View v, final Context context, int type, TimesheetEntry tse, final WaypointRuntimeData wrd, TimePickerSecondsCallback callback, EditTimesheetEntryCallback callback2) {
+	public EditTimesheetTimeViewHolder(View v, final Context context, int type, TimesheetEntry tse, final WaypointRuntimeData wrd, TimePickerSecondsCallback callback, EditTimesheetEntryCallback waypointCallback) {
 		super(v);
 
 		this.type = type;
 		this.tse = tse;
 		this.wrd = wrd;
 		this.callback = callback;
-		this.callback2 = callback2;
+		this.waypointCallback = waypointCallback;
 		this.mContext = context;
 
 		vTitle = (TextView) v.findViewById(R.id.txtMain);
@@ -510,7 +510,7 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 
 	/**
 	 * Press-and-hold picker. ACTION_DOWN applies one step at once, then repeats the matching
-	 * runnable after delay (450 ms) and every delay2 (150 ms) after that. A non-null mHandler
+	 * runnable after delay (450 ms) and every repeatDelay (150 ms) after that. A non-null mHandler
 	 * means a repeat is already running, so another press is swallowed, and so is its release:
 	 * only the release of the held button (vHeld) ends the repeat. Returning false lets the button
 	 * still handle the event itself.
@@ -592,8 +592,8 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-		// Writes the choice into the entry's start or end waypoint id. For type 2 only callback2
-		// is told.
+		// Writes the choice into the entry's start or end waypoint id. For type 2 only
+		// waypointCallback is told.
 		if (position > 0) {	//select waypoint-title
 			WaypointEntry wpe = wrd.wbd.waypoints.get(position - 1);
 
@@ -603,8 +603,8 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 				tse.endWaypointId = wpe.waypointId;
 			}
 			txtLoc.setText(wpe.name);
-			if (callback2 != null) {
-				callback2.waypointSelected(wpe, type);
+			if (waypointCallback != null) {
+				waypointCallback.waypointSelected(wpe, type);
 			}
 		} else {//select no-waypoint item
 			if (type == 1) {
@@ -613,8 +613,8 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 				tse.endWaypointId = -1;
 			}
 			txtLoc.setText(mContext.getString(R.string.lbl_no_waypoint_selected));
-			if (callback2 != null) {
-				callback2.waypointSelected(null, type);
+			if (waypointCallback != null) {
+				waypointCallback.waypointSelected(null, type);
 			}
 		}
 
