@@ -300,7 +300,7 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
      */
     public void reloadConfig(boolean bInit, boolean bFromQuickviewRestart) {
         String[] aClients;
-        String[] aProjects;
+        String[] aWorkcodes;
 
         if (type == 4) {
             if (bInit) {
@@ -374,13 +374,13 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
                 setText(tse != null ? (bInit ? newConfig : tse.project) : "");
             }
         } else if (type == 6) {
-            aProjects = new String[wrd.wbd.workcodes.size()];
+            aWorkcodes = new String[wrd.wbd.workcodes.size()];
 
             for (int j = 0; j < wrd.wbd.workcodes.size(); j++) {
-                aProjects[j] = wrd.wbd.workcodes.get(j).workcode;
+                aWorkcodes[j] = wrd.wbd.workcodes.get(j).workcode;
             }
 
-            setSpinnerAdapter(aProjects, mSpinner);
+            setSpinnerAdapter(aWorkcodes, mSpinner);
 
             if (bInit) {
                 tse.workcodeId = Integer.parseInt(sNewConfigId);
