@@ -153,10 +153,10 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
             }
         });
 
-        setLableTextColor(ThemeManager.getColorForLabels(context, wrd));
+        setLabelTextColor(ThemeManager.getColorForLabels(context, wrd));
     }
 
-    private void setLableTextColor(int color) {
+    private void setLabelTextColor(int color) {
         vDesc.setTextColor(color);
     }
 

@@ -99,13 +99,13 @@ public class EditTimesheetTextViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        setLableTextColor(ThemeManager.getColorForLabels(context, wrd));
+        setLabelTextColor(ThemeManager.getColorForLabels(context, wrd));
     }
 
     /**
      * Only the title label gets the theme colour.
      */
-    private void setLableTextColor(int color) {
+    private void setLabelTextColor(int color) {
         vTitle.setTextColor(color);
     }
 

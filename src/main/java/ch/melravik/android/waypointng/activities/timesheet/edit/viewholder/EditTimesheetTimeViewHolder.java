@@ -284,10 +284,10 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 			}
 		});
 
-		setLableTextColor(ThemeManager.getColorForLabels(context, wrd));
+		setLabelTextColor(ThemeManager.getColorForLabels(context, wrd));
 	}
 
-	private void setLableTextColor(int color){
+	private void setLabelTextColor(int color){
 		vDesc.setTextColor(color);
 		vDescWP.setTextColor(color);
 	}

@@ -131,13 +131,13 @@ public class TimesheetViewEntryViewHolderNG extends RecyclerView.ViewHolder
         if (vSummary != null)
             vSummary.setVisibility(View.GONE);
 
-        // All five labels must exist in the layout, because setLableTextColor uses them without
+        // All five labels must exist in the layout, because setLabelTextColor uses them without
         // checks.
-        setLableTextColor(ThemeManager.getColorForLabels(context, wrd));
+        setLabelTextColor(ThemeManager.getColorForLabels(context, wrd));
 
     }
 
-    private void setLableTextColor(int color) {
+    private void setLabelTextColor(int color) {
         lblDateTime.setTextColor(color);
 
         lblClientProjectWorkcode.setTextColor(color);
