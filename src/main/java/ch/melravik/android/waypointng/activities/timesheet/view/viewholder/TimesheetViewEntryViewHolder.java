@@ -121,14 +121,14 @@ public class TimesheetViewEntryViewHolder extends RecyclerView.ViewHolder implem
         try {
             // workdate is parsed as an SQL date. If parsing fails, only the date field is skipped
             // and keeps its previous text.
-            String dateformated = DateManager.formatDate(DateManager.parseDateSql(tse.workdate));
+            String dateFormatted = DateManager.formatDate(DateManager.parseDateSql(tse.workdate));
 
             // Compares only the formatted date parts. When the end falls on a later day, the end
             // date is appended to show a range.
             if (!DateManager.formatDate(tse.startTime).equals(DateManager.formatDate(tse.endTime)))
-                dateformated += " - " + DateManager.formatDate(tse.endTime);
+                dateFormatted += " - " + DateManager.formatDate(tse.endTime);
 
-            txtDate2.setText(dateformated);
+            txtDate2.setText(dateFormatted);
 
         } catch (ParseException e) {
             e.printStackTrace();

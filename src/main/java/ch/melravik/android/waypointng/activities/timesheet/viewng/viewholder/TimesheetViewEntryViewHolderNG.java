@@ -157,17 +157,17 @@ public class TimesheetViewEntryViewHolderNG extends RecyclerView.ViewHolder
         this.itemPos = pos;
 
         try {
-            String dateformated = DateManager.formatDate(
+            String dateFormatted = DateManager.formatDate(
                                         DateManager.parseDateSql(tse.workdate));
 
             // If start and end fall on different dates, the end date is appended, giving
             // "<workdate> - <end date>". A parse failure leaves the previous date text in place.
             if (!DateManager.formatDate(tse.startTime).equals(
                     DateManager.formatDate(tse.endTime))) {
-                dateformated += " - " + DateManager.formatDate(tse.endTime);
+                dateFormatted += " - " + DateManager.formatDate(tse.endTime);
             }
 
-            txtDate2.setText(dateformated);
+            txtDate2.setText(dateFormatted);
         } catch (ParseException e) {
             e.printStackTrace();
         }
