@@ -3,8 +3,8 @@ package ch.melravik.android.waypointng.activities.timesheet.view;
 import java.util.Date;
 
 /**
- * Receives the value and date of a newly picked time.
+ * Receives the row id (its view type) and the newly picked time.
  */
 public interface TimePickerSecondsCallback {
-	public void newTimeSelected(int val, Date date);
+	public void newTimeSelected(int id, Date time);
 }
