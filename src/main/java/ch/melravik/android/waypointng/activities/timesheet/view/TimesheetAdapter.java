@@ -52,10 +52,10 @@ public class TimesheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	private WaypointRuntimeData wrd;
 
-	public TimesheetAdapter(ArrayList<TimesheetEntry> vTse2, Context mContext, TimesheetAdapterCallback adapterCallback, WaypointRuntimeData wrd, Date mDate) {
+	public TimesheetAdapter(ArrayList<TimesheetEntry> vTse, Context mContext, TimesheetAdapterCallback adapterCallback, WaypointRuntimeData wrd, Date mDate) {
 		super();
 
-		this.vTse = vTse2;
+		this.vTse = vTse;
 		this.mContext = mContext;
 		this.adapterCallback = adapterCallback;
 		this.wrd = wrd;

@@ -102,7 +102,7 @@ public class TimesheetFragmentView extends RelativeLayout implements TimesheetAd
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		c.add(Calendar.DAY_OF_MONTH, indicator);
-		Date date2 = new Date(c.getTimeInMillis());
+		Date shownDate = new Date(c.getTimeInMillis());
 
 		// Indicator 0 always shows today. Otherwise baseIndicator plus indicator picks a list from
 		// -2 to 2. Any other sum falls back to today's list.
@@ -130,7 +130,7 @@ public class TimesheetFragmentView extends RelativeLayout implements TimesheetAd
 			}
 
 		// This view is the adapter's callback, so header taps pass through headerSelected below.
-		timesheetAdapter = new TimesheetAdapter(vTse, context, this, wrd, date2);
+		timesheetAdapter = new TimesheetAdapter(vTse, context, this, wrd, shownDate);
 
 		recyclerView.setAdapter(timesheetAdapter);
 	}

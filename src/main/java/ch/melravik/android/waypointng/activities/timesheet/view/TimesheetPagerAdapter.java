@@ -33,10 +33,10 @@ public class TimesheetPagerAdapter
 
     ViewPager mViewPager;
 
-    public TimesheetPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments, ViewPager nViewPager, TimesheetViewPagerAdapterCallback pCallback) {
+    public TimesheetPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments, ViewPager viewPager, TimesheetViewPagerAdapterCallback pCallback) {
         super(fragmentManager);
         this.fragments = fragments;
-        mViewPager = nViewPager;
+        mViewPager = viewPager;
         mViewPager.setOnPageChangeListener(this);
         mCallback = pCallback;
 
