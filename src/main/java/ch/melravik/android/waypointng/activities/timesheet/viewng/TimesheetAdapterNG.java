@@ -127,16 +127,16 @@ public class TimesheetAdapterNG extends RecyclerView.Adapter<RecyclerView.ViewHo
             View v = LayoutInflater
                     .from(viewGroup.getContext())
                     .inflate(R.layout.timesheet_card_view_ng, viewGroup, false);
-            final RecyclerView.ViewHolder holder2 = new TimesheetViewEntryViewHolderNG(v, mContext, wrd, this);
+            final RecyclerView.ViewHolder entryHolder = new TimesheetViewEntryViewHolderNG(v, mContext, wrd, this);
 
-            holder = holder2;
+            holder = entryHolder;
 
             // Returns false so the long press still goes on to open the context menu, with the
             // position already recorded.
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    setPosition(holder2.getPosition());
+                    setPosition(entryHolder.getPosition());
                     return false;
                 }
             });

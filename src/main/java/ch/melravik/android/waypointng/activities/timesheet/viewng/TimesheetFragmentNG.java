@@ -63,11 +63,11 @@ public class TimesheetFragmentNG extends Fragment implements
      * called before the view is created.
      */
     public void setWrd(WaypointRuntimeData wrd,
-                       TimesheetAdapterCallback thisActivity,
-                       TimesheetViewEntryViewHolderCallbackNG vepager) {
+                       TimesheetAdapterCallback adapterCallback,
+                       TimesheetViewEntryViewHolderCallbackNG holderCB) {
         this.wrd = wrd;
-        this.adapterCallback = thisActivity;
-        this.holderCB = vepager;
+        this.adapterCallback = adapterCallback;
+        this.holderCB = holderCB;
     }
     /**
      * Kept so onCreateView can apply it. If the adapter already exists, it reloads for the new
