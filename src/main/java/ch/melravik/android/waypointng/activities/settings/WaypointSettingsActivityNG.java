@@ -62,7 +62,7 @@ public class WaypointSettingsActivityNG
     @Override
     public void onBuildHeaders(List<PreferenceActivity.Header> target) {
         super.onBuildHeaders(target);
-        // Keeps the header list so onCreate can replace its content and relodHeaders can swap
+        // Keeps the header list so onCreate can replace its content and reloadHeaders can swap
         // icons. super.onCreate calls this, so mHeaders is set before onCreate reads it.
         mHeaders = target;
         loadHeadersFromResource(R.xml.dummy_header, target);
@@ -170,7 +170,7 @@ public class WaypointSettingsActivityNG
      * the wifi, settings, chart, mandate and database icons are handled, and others stay
      * unchanged. The else-if chain changes each header at most once per call.
      */
-    public void relodHeaders(){
+    public void reloadHeaders(){
             if(mHeaders != null) {
                 for (int i = 0; i < mHeaders.size(); i++) {
                     if ((mHeaders.get(i).iconRes == R.drawable.wifi_24_w) && (!wrd.wsp.isDarkTheme())) {
@@ -252,11 +252,11 @@ public class WaypointSettingsActivityNG
         ((WaypointApplication)getApplication()).setWrd(wrd);
 
         // Every registered instance, this one included, is recreated. The cast assumes the list
-        // holds only this class. relodHeaders runs on the old instance right after the recreate is
+        // holds only this class. reloadHeaders runs on the old instance right after the recreate is
         // requested.
         for(int i=0; i<((WaypointApplication) this.getApplication()).getVect().size(); i++){
             ((WaypointSettingsActivityNG) (  ((WaypointApplication)WaypointSettingsActivityNG.this.getApplication()).getVect().get(i) )).recreate();
-            (   (WaypointSettingsActivityNG)  (  ((WaypointApplication)WaypointSettingsActivityNG.this.getApplication()).getVect().get(i) )).relodHeaders();
+            (   (WaypointSettingsActivityNG)  (  ((WaypointApplication)WaypointSettingsActivityNG.this.getApplication()).getVect().get(i) )).reloadHeaders();
         }
     }
 }
