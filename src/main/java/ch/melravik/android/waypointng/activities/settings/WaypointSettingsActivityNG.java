@@ -251,12 +251,11 @@ public class WaypointSettingsActivityNG
         wrd.wsp = WaypointPreferenceManager.commitAndGetDefaultSharedPreferences(this,wrd.wsp);
         ((WaypointApplication)getApplication()).setWrd(wrd);
 
-        // Every registered instance, this one included, is recreated. The cast assumes the list
-        // holds only this class. reloadHeaders runs on the old instance right after the recreate is
-        // requested.
+        // Every registered instance, this one included, is recreated. reloadHeaders runs on the old
+        // instance right after the recreate is requested.
         for(int i=0; i<((WaypointApplication) this.getApplication()).getVect().size(); i++){
-            ((WaypointSettingsActivityNG) (  ((WaypointApplication)WaypointSettingsActivityNG.this.getApplication()).getVect().get(i) )).recreate();
-            (   (WaypointSettingsActivityNG)  (  ((WaypointApplication)WaypointSettingsActivityNG.this.getApplication()).getVect().get(i) )).reloadHeaders();
+            ((WaypointApplication)WaypointSettingsActivityNG.this.getApplication()).getVect().get(i).recreate();
+            ((WaypointApplication)WaypointSettingsActivityNG.this.getApplication()).getVect().get(i).reloadHeaders();
         }
     }
 }
