@@ -29,7 +29,7 @@ public class WaypointApplication extends Application implements InternetManagerC
     public ArrayList<AsyncBase> arlAsyncTasks = new ArrayList();
     public SETTINGS_STARTED_FROM settingsStartedFrom = SETTINGS_STARTED_FROM.SETTINGS_ACTIVITY_STARTED_FROM_LOGIN;
 
-    public Vector<WaypointSettingsActivityNG> vect = new Vector<WaypointSettingsActivityNG>();
+    public Vector<WaypointSettingsActivityNG> settingsActivities = new Vector<WaypointSettingsActivityNG>();
     private Thread.UncaughtExceptionHandler defaultUEH;
 	private WaypointRuntimeData wrd = null;
     private InternetManagerCallback internetManagerCallback;
@@ -39,13 +39,13 @@ public class WaypointApplication extends Application implements InternetManagerC
      */
     public InternetManager internetManager = new InternetManager(this);
 
-    public Vector<WaypointSettingsActivityNG> getVect() {
+    public Vector<WaypointSettingsActivityNG> getSettingsActivities() {
 
-        return vect;
+        return settingsActivities;
     }
-    public void setVect(Vector<WaypointSettingsActivityNG> vect) {
+    public void setSettingsActivities(Vector<WaypointSettingsActivityNG> settingsActivities) {
 
-        this.vect = vect;
+        this.settingsActivities = settingsActivities;
     }
 
 	public WaypointRuntimeData getWrd() { return this.wrd; }

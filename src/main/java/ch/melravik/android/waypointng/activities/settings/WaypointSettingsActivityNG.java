@@ -121,7 +121,7 @@ public class WaypointSettingsActivityNG
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers this instance only once; onDestroy takes it off. setColorTheme walks this list.
-        if(!( (WaypointApplication) this.getApplication()).getVect().contains(this)) {( (WaypointApplication) this.getApplication()).getVect().add(this);}
+        if(!( (WaypointApplication) this.getApplication()).getSettingsActivities().contains(this)) {( (WaypointApplication) this.getApplication()).getSettingsActivities().add(this);}
         setupActionBar();
         // wrd must be set here, before the theme and header steps below dereference it.
         wrd = ((WaypointApplication) this.getApplication()).getWrd();
@@ -158,7 +158,7 @@ public class WaypointSettingsActivityNG
     @Override
     protected void onDestroy() {
         // A destroyed instance leaves the list, so setColorTheme recreates only the live ones.
-        ((WaypointApplication) this.getApplication()).getVect().remove(this);
+        ((WaypointApplication) this.getApplication()).getSettingsActivities().remove(this);
         super.onDestroy();
     }
 
@@ -253,9 +253,9 @@ public class WaypointSettingsActivityNG
 
         // Every registered instance, this one included, is recreated. reloadHeaders runs on the old
         // instance right after the recreate is requested.
-        for(int i=0; i<((WaypointApplication) this.getApplication()).getVect().size(); i++){
-            ((WaypointApplication)WaypointSettingsActivityNG.this.getApplication()).getVect().get(i).recreate();
-            ((WaypointApplication)WaypointSettingsActivityNG.this.getApplication()).getVect().get(i).reloadHeaders();
+        for(int i=0; i<((WaypointApplication) this.getApplication()).getSettingsActivities().size(); i++){
+            ((WaypointApplication)WaypointSettingsActivityNG.this.getApplication()).getSettingsActivities().get(i).recreate();
+            ((WaypointApplication)WaypointSettingsActivityNG.this.getApplication()).getSettingsActivities().get(i).reloadHeaders();
         }
     }
 }

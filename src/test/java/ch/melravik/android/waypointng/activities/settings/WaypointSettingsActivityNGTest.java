@@ -82,13 +82,13 @@ public class WaypointSettingsActivityNGTest extends SettingsTest {
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(list.getListView()).performItemClick(2);
         shadowOf(Looper.getMainLooper()).idle();
-        WaypointSettingsActivityNG recoloured = app.getVect().lastElement();
+        WaypointSettingsActivityNG recoloured = app.getSettingsActivities().lastElement();
         assertNotSame(settings, recoloured);
-        assertFalse(app.getVect().contains(settings));
+        assertFalse(app.getSettingsActivities().contains(settings));
         assertEquals(settings.getColor(R.color.colorPrimary_red), primaryColour(recoloured));
 
         tap(recoloured, "Dark theme");
-        WaypointSettingsActivityNG light = app.getVect().lastElement();
+        WaypointSettingsActivityNG light = app.getSettingsActivities().lastElement();
         assertNotSame(recoloured, light);
         TypedValue isLight = new TypedValue();
         light.getTheme().resolveAttribute(android.R.attr.isLightTheme, isLight, true);
