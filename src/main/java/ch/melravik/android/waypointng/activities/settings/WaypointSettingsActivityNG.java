@@ -126,8 +126,7 @@ public class WaypointSettingsActivityNG
         // wrd must be set here, before the theme and header steps below dereference it.
         wrd = ((WaypointApplication) this.getApplication()).getWrd();
         settingsStartedFrom = ((WaypointApplication) this.getApplication()).settingsStartedFrom;
-        int style =ThemeManager.getStyleForTheme(this,wrd);
-        this.setTheme(style);
+        this.setTheme(ThemeManager.getStyleForTheme(this,wrd));
         if(mHeaders != null)
         {
             // Drops the single dummy header. The size check keeps an already filled list intact.

@@ -46,8 +46,7 @@ public class ExceptionHandlingActivity
 		//Settings are reloaded from preferences and the theme is applied
 		wrd = new WaypointRuntimeData();
 		wrd.wsp = WaypointPreferenceManager.getDefaultSharedPreferences( this );
-		int style = ThemeManager.getStyleForTheme( this, wrd );
-		setTheme( style );
+		setTheme( ThemeManager.getStyleForTheme( this, wrd ) );
 		setContentView( R.layout.activity_exception_handling );
 
 		txtReport = (EditText) findViewById( R.id.txtReport );

@@ -49,7 +49,6 @@ public class BaseActivity
 		}
 
 		// The theme depends on wrd, so it must be set after wrd is filled in.
-		int style = ThemeManager.getStyleForTheme( this, wrd );
-		setTheme( style );
+		setTheme( ThemeManager.getStyleForTheme( this, wrd ) );
 	}
 }

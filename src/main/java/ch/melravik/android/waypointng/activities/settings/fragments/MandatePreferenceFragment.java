@@ -268,10 +268,6 @@ public class MandatePreferenceFragment extends
 	@Override
 	public void doneUpdateMandate() {
 		
-		if (asyncUpdateMandate.nResult == -1) { // Saved
-			String mResult = asyncUpdateMandate.mResult;
-		}
-		
 		// Both callbacks close the dialog opened in saveBillingValue before showing their toast.
 		progressDialog.cancel();
 		
