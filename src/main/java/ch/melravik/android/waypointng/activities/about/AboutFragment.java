@@ -1,5 +1,6 @@
 package ch.melravik.android.waypointng.activities.about;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class AboutFragment extends Fragment
 			// Load html from string
 			mWebView.loadDataWithBaseURL("file:///android_asset/", sHtml, "text/html", "UTF-8", null);
 			// Set the WebView to transparent
-			mWebView.setBackgroundColor(0);
+			mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 			mWebView.setWebViewClient(new WebViewClient()
 			{

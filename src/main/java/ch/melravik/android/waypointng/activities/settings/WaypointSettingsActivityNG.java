@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -24,6 +25,7 @@ import ch.melravik.android.waypointng.activities.settings.fragments.WorkcodeData
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.types.SETTINGS_STARTED_FROM;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ThemeManager;
 
 import java.util.List;
@@ -100,7 +102,7 @@ public class WaypointSettingsActivityNG
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The waypoint picker stored what it saved: the session and the open page take it over.
-        if (requestCode == 1012 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.WP_ACTIVITY_WAYPOINT_EDIT && resultCode == RESULT_OK) {
             wrd.wbd = WaypointPreferenceManager.getBasicData(this);
             ((WaypointApplication) getApplication()).setWrd(wrd);
             if (page != null)
@@ -146,8 +148,8 @@ public class WaypointSettingsActivityNG
 
         // Opaque white ARGB for the navigation bar and list on the light theme.
         if(!wrd.wsp.isDarkTheme()) {
-            this.getWindow().setNavigationBarColor(0xFFFFFFFF);
-            this.getListView().setBackgroundColor(0xFFFFFFFF);
+            this.getWindow().setNavigationBarColor(Color.WHITE);
+            this.getListView().setBackgroundColor(Color.WHITE);
         }
         this.getListView().invalidateViews();
 

@@ -15,6 +15,7 @@ import ch.melravik.android.waypointng.activities.login.LoginActivity;
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.web.WebManager;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ThemeManager;
 
 /**
@@ -113,7 +114,7 @@ public class ExceptionHandlingActivity
 		// Only request code 1009 is handled. Any other result leaves this screen open.
 		switch( requestCode )
 		{
-			case 1009:
+			case Constants.WP_ACTIVITY_EMAIL:
 				if( restart )
 				{
 					//first finish this activity, then start login activity

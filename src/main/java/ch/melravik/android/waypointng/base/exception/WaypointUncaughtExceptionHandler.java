@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import ch.melravik.android.waypointng.R;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.logger.LogManager;
 
 import java.io.PrintWriter;
@@ -172,7 +173,7 @@ public class WaypointUncaughtExceptionHandler
 		// The full report reaches ExceptionHandlingActivity through the "crashed" extra.
 		intent.putExtra( "crashed", report.toString() );
 		// FLAG_ONE_SHOT lets this pending intent fire only once. 1014 is its request code.
-		PendingIntent myActivity = PendingIntent.getActivity( context, 1014, intent, PendingIntent.FLAG_ONE_SHOT );
+		PendingIntent myActivity = PendingIntent.getActivity( context, Constants.WP_ACTIVITY_UNCAUGHT_EXCEPTION_HANDLING, intent, PendingIntent.FLAG_ONE_SHOT );
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
 		// The alarm fires 1500 ms from now on the elapsed-realtime clock and wakes the device if

@@ -33,6 +33,7 @@ import ch.melravik.android.waypointng.base.data.ProjectEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
 import ch.melravik.android.waypointng.base.data.WorkcodeEntry;
 import ch.melravik.android.waypointng.base.types.SETTINGS_VIEW_MODE;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.dialog.ConfigDialogManager;
 import ch.melravik.android.waypointng.lib.dialog.ConfigDialogType;
 import ch.melravik.android.waypointng.lib.dialog.ConfigWaypointDialogManager;
@@ -221,7 +222,7 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
             client = wrd.wbd.clients.get(pos).client;
         }
         ((AppCompatPreferenceActivity) getActivity()).startPreferencePanel(ProjectDataPreferenceFragment.class.getName(),
-                args, 0, client, this, 10001);
+                args, 0, client, this, Constants.WP_PREFERENCE_FRAGMENT_PROJECTS);
     }
 
     /**
@@ -365,10 +366,9 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
 
     }
 
-    // which == -1 is the positive dialog button
     public void onClick(DialogInterface dialogInterface, int which) {
         if (dialogInterface == dlgAddWaypoint) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
 
                 progressDialog = ProgressDialogManager.show(getActivity(), getActivity().getString(R.string.msg_wait_saving));
 
@@ -390,7 +390,7 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
                 dlgAddWaypoint.dismiss();
             }
         } else if (dialogInterface == dlgUpdateConfig) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
 
                 progressDialog = ProgressDialogManager.show(getActivity(), getActivity().getString(R.string.msg_wait_saving));
 
@@ -448,7 +448,7 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
                 dlgUpdateConfig.dismiss();
             }
         } else if (dialogInterface == dlgDeleteConfig) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 progressDialog = ProgressDialogManager.show(getActivity(), getString(R.string.msg_wait_deleting));
                 // The id is read from nPos now. The delete callback then finds the entry by that
                 // id rather than by position.
@@ -466,7 +466,7 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
                 adct.execute();
             }
         } else if (dialogInterface == dlgAddConfig) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 progressDialog = ProgressDialogManager.show(getActivity(), getString(R.string.msg_wait_saving));
                 String text = "";
 
@@ -589,7 +589,7 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
     public void doneDeleteConfigtext() {
 
         // -22 means the entry is still referenced and was not deleted.
-        if (adct.mResult.equals(Integer.toString(-22))) {
+        if (adct.mResult.equals(Integer.toString(Constants.WP_ERROR_DB_REFERENTIAL_INTEGRITY))) {
             progressDialog.cancel();
             DialogManager.showDialog(getActivity(), getString(R.string.msg_cannot_delete), getString(R.string.msg_config_in_use));
         } else {
@@ -681,7 +681,7 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.WP_ACTIVITY_WAYPOINT_EDIT && resultCode == Activity.RESULT_OK) {
             wrd = ((WaypointApplication) getActivity().getApplication()).getWrd();
             initOrReloadData();
         }
