@@ -50,8 +50,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
         //This adds on the theme preferences a custom listener
         //so, when they change, the activity is notified and theme reset is called
         final SwitchPreference swtPref = (SwitchPreference) findPreference(getString(R.string.dark_theme));
-        // Despite its name, this holds the color theme list.
-        final ListPreference listPreferenceServiceStop = (ListPreference) findPreference(getString(R.string.color_theme));
+        final ListPreference listPreferenceColorTheme = (ListPreference) findPreference(getString(R.string.color_theme));
         final ListPreference listPreferenceIntensity = (ListPreference) findPreference(getString(R.string.color_intensity));
 
         // A Preference keeps only one change listener, so this replaces any set earlier by
@@ -63,7 +62,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
             // setColorTheme is given the new state directly.
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                ((WaypointSettingsActivityNG) getActivity()).setColorTheme((Boolean) newValue,listPreferenceServiceStop.getValue(), listPreferenceIntensity.getValue());
+                ((WaypointSettingsActivityNG) getActivity()).setColorTheme((Boolean) newValue,listPreferenceColorTheme.getValue(), listPreferenceIntensity.getValue());
 
                 //return true if you want this preference value to be saved
                 //return false if you don't want this preference value to be saved
@@ -72,7 +71,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
         });
         // The listener fires before the value is stored, so getValue() here would still give the
         // old theme. The new one must come from newValue. Returning true lets it be saved.
-        listPreferenceServiceStop.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        listPreferenceColorTheme.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String listValue = (String) newValue;
@@ -86,7 +85,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String listValue = (String) newValue;
-                ((WaypointSettingsActivityNG) getActivity()).setColorTheme(swtPref.isChecked(),listPreferenceServiceStop.getValue(), listValue);
+                ((WaypointSettingsActivityNG) getActivity()).setColorTheme(swtPref.isChecked(),listPreferenceColorTheme.getValue(), listValue);
                 return true;
             }
         });
