@@ -33,12 +33,12 @@ public class SettingsData2Adapter          extends BaseAdapter          {
 	private boolean[] mExpanded;
 	private int mSelected; 
 
-	public SettingsData2Adapter(Context context, WaypointRuntimeData wrd, SETTINGS_VIEW_MODE nViewMode, SettingsData2AdapterCallback c, int nSelected) {
+	public SettingsData2Adapter(Context context, WaypointRuntimeData wrd, SETTINGS_VIEW_MODE nViewMode, SettingsData2AdapterCallback callback, int nSelected) {
 		super();
 		this.context = context;
 		this.wrd = wrd;
 		this.nViewMode = nViewMode;
-		this.mCallback = c;
+		this.mCallback = callback;
 		this.mSelected = nSelected;          
 
 		// The array is sized from getCount() once, here, so nViewMode and mSelected must already
@@ -61,7 +61,7 @@ public class SettingsData2Adapter          extends BaseAdapter          {
 		notifyDataSetChanged();
 	} 
 
-	public ArrayList<?> getVector()
+	public ArrayList<?> getEntries()
 	{
 		// PROJECTS and OFFERS read the client at mSelected, so it must be a valid index into
 		// clients. CLIENTS and any other mode fall through to the client list.
@@ -70,12 +70,12 @@ public class SettingsData2Adapter          extends BaseAdapter          {
 
 	@Override
 	public int getCount() {          
-		return ( getVector().size());
+		return ( getEntries().size());
 	}
 
 	@Override
 	public Object getItem(int position) {          
-		return (getVector().get(position));
+		return (getEntries().get(position));
 	}
 
 	@Override
@@ -99,14 +99,14 @@ public class SettingsData2Adapter          extends BaseAdapter          {
 		// The layout's root must be a LinearLayout, or this cast throws.
 		LinearLayout ln = (LinearLayout) v;
 		ln.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS); //Prevents onClick from blocking
-		TextView username = (TextView) v.findViewById(R.id.text1);
-		TextView username2 = (TextView) v.findViewById(R.id.text2);
+		TextView txtName = (TextView) v.findViewById(R.id.text1);
+		TextView txtDetails = (TextView) v.findViewById(R.id.text2);
 		// The second line gets the length filter of 45 from EditTextHelper. This also covers the
 		// long waypoint coordinate text set below.
-		username2.setFilters(EditTextHelper.getMaxTextLengthFilter(45));
+		txtDetails.setFilters(EditTextHelper.getMaxTextLengthFilter(45));
 		ImageView img = (ImageView) v.findViewById(R.id.logo);
 
-		if (username != null) {
+		if (txtName != null) {
 			String sText = "";
 			// Stays empty for workcodes, projects and offers, so a recycled row never keeps an old
 			// second line.
@@ -134,8 +134,8 @@ public class SettingsData2Adapter          extends BaseAdapter          {
 			}
 
 
-			username.setText(sText);
-			username2.setText(sText2);
+			txtName.setText(sText);
+			txtDetails.setText(sText2);
 		}
 
 		if (img != null) {
