@@ -152,12 +152,12 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        MenuInflater inflateLayout = getActivity().getMenuInflater();
+        MenuInflater menuInflater = getActivity().getMenuInflater();
         // Only the client list gets the menu with the projects entry.
         if (nViewMode == SETTINGS_VIEW_MODE.VIEW_MODE_CLIENTS) {
-            inflateLayout.inflate(R.menu.settings_data_client, menu);
+            menuInflater.inflate(R.menu.settings_data_client, menu);
         } else {
-            inflateLayout.inflate(R.menu.settings_data_general, menu);
+            menuInflater.inflate(R.menu.settings_data_general, menu);
         }
         // The header row and the trailing "+" row are no entries: only "new" applies to them.
         int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
@@ -760,7 +760,7 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
         // listeners use getOrder() as the list index. For example, the third row has order 2 and
         // maps to clients.get(2). The "+" row added last gets order nSize.
         for (int i = 0; i < nSize; i++) {
-            PreferenceScreen checkBoxPref = getPreferenceManager().createPreferenceScreen(getActivity());
+            PreferenceScreen entryPref = getPreferenceManager().createPreferenceScreen(getActivity());
             String sTitle = "";
             String sDesc = "";
 
@@ -785,7 +785,7 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
             } else {
                 // Tapping a client opens its project list. Clients are edited through the context
                 // menu instead.
-                checkBoxPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                entryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         showProjects(preference.getOrder());
@@ -795,18 +795,18 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
                 sTitle = wrd.wbd.clients.get(i).client;
                 sDesc = Integer.toString(wrd.wbd.clients.get(i).projects.size()) + " projects";
             }
-            checkBoxPref.setTitle(sTitle);
-            checkBoxPref.setSummary(sDesc);
+            entryPref.setTitle(sTitle);
+            entryPref.setSummary(sDesc);
             // For every type except clients, a tap opens the edit dialog.
             if (nViewMode != SETTINGS_VIEW_MODE.VIEW_MODE_CLIENTS)
-                checkBoxPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                entryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         editConfig(preference.getOrder());
                         return true;
                     }
                 });
-            fakeHeader.addPreference(checkBoxPref);
+            fakeHeader.addPreference(entryPref);
         }
 
         Preference prefNew = new Preference(getActivity());

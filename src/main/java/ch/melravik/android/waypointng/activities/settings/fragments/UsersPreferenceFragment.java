@@ -37,11 +37,11 @@ public class UsersPreferenceFragment extends BasePreferenceFragment {
         // add user items to structure
         for (int i = 0; i < wrd.wbd.mandate.users.size(); i++) {
             // Each user is an entry without a key, shown only for its title and summary.
-            PreferenceScreen prefChk = getPreferenceManager().createPreferenceScreen(getActivity());
-            prefChk.setTitle(wrd.wbd.mandate.users.get(i).user);
+            PreferenceScreen prefUser = getPreferenceManager().createPreferenceScreen(getActivity());
+            prefUser.setTitle(wrd.wbd.mandate.users.get(i).user);
             // The summary has two lines: email, then usergroup.
-            prefChk.setSummary(wrd.wbd.mandate.users.get(i).email + "\n" + wrd.wbd.mandate.users.get(i).usergroup);
-            prefCat.addPreference(prefChk);
+            prefUser.setSummary(wrd.wbd.mandate.users.get(i).email + "\n" + wrd.wbd.mandate.users.get(i).usergroup);
+            prefCat.addPreference(prefUser);
         }
         // This replaces the whole hierarchy, so a reload rebuilds it from the current users
         // instead of appending. With no users, only the category header shows.
