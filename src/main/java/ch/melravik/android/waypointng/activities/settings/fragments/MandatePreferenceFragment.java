@@ -92,8 +92,8 @@ public class MandatePreferenceFragment extends
 		prefCateg.addPreference(mandateName);		
 
 		// Mandate Details
-		Preference edtActiveUser = new Preference(getActivity());
-		edtActiveUser.setTitle("Mandate details");
+		Preference edtMandateDetails = new Preference(getActivity());
+		edtMandateDetails.setTitle("Mandate details");
 		
 		// Clients and projects count
 		int nProjectCnt = 0;
@@ -115,8 +115,8 @@ public class MandatePreferenceFragment extends
 				getString(R.string.lbl_clients) + ": " + Integer.toString(wrd.wbd . clients.size()) + "\n" +
 				getString(R.string.lbl_projects) + ": " + Integer.toString(nProjectCnt) + "";
 				
-		edtActiveUser.setSummary(sSummary);
-		prefCateg.addPreference(edtActiveUser);
+		edtMandateDetails.setSummary(sSummary);
+		prefCateg.addPreference(edtMandateDetails);
 		
 		// Billing Base Value
 		final EditTextPreference edtMandateBillingBase = new EditTextPreference(getActivity());
@@ -179,27 +179,27 @@ public class MandatePreferenceFragment extends
 
 		// Contact information
 		
-		PreferenceCategory prefCateg2 = new PreferenceCategory(getActivity());
-		prefCateg2.setTitle("Contact information");
-		root.addPreference(prefCateg2);
+		PreferenceCategory prefCategContact = new PreferenceCategory(getActivity());
+		prefCategContact.setTitle("Contact information");
+		root.addPreference(prefCategContact);
 
 		// Prename
-		Preference edtContactPreame = new Preference(getActivity());
-		edtContactPreame.setTitle(getString(R.string.lbl_prename));
-		edtContactPreame.setSummary(wrd.wbd . mandate.billPrename);
-		prefCateg2.addPreference(edtContactPreame);
+		Preference edtContactPrename = new Preference(getActivity());
+		edtContactPrename.setTitle(getString(R.string.lbl_prename));
+		edtContactPrename.setSummary(wrd.wbd . mandate.billPrename);
+		prefCategContact.addPreference(edtContactPrename);
 
 		// Surname
-		Preference edtContactSurame = new Preference(getActivity());
-		edtContactSurame.setTitle(getString(R.string.lbl_name));
-		edtContactSurame.setSummary(wrd.wbd . mandate.billName);
-		prefCateg2.addPreference(edtContactSurame);
+		Preference edtContactSurname = new Preference(getActivity());
+		edtContactSurname.setTitle(getString(R.string.lbl_name));
+		edtContactSurname.setSummary(wrd.wbd . mandate.billName);
+		prefCategContact.addPreference(edtContactSurname);
 
 		// Email
 		Preference edtContactEmail = new Preference(getActivity());
 		edtContactEmail.setTitle(getString(R.string.lbl_email));
 		edtContactEmail.setSummary(wrd.wbd . mandate.billEmail);
-		prefCateg2.addPreference(edtContactEmail);
+		prefCategContact.addPreference(edtContactEmail);
 
 		
 		// User information
