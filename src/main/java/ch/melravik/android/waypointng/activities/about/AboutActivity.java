@@ -49,7 +49,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		TextView textMain = (TextView) this.findViewById(R.id.textSlogan);
+		TextView textSlogan = (TextView) this.findViewById(R.id.textSlogan);
 		TextView textVersion = (TextView) this.findViewById(R.id.textVersion);
 		ImageView imgLogo = (ImageView) this.findViewById(R.id.imageLogo);
 
@@ -71,7 +71,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 				e.printStackTrace();
 			}
 		}
-		textMain.setText(this.getString(R.string.lbl_slogan));
+		textSlogan.setText(this.getString(R.string.lbl_slogan));
 
 		// wrd comes from BaseFragmentActivity. The white logo is used on the dark theme.
 		if (wrd.wsp.isDarkTheme())
@@ -96,12 +96,12 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 		});
@@ -173,26 +173,26 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 		mTabHost.setup();
 		TabInfo tabInfo = null;
 
-		TabHost.TabSpec tab1 = this.mTabHost.newTabSpec("Tab1").setIndicator(this.getString(R.string.lbl_intro));
+		TabHost.TabSpec tabSpec = this.mTabHost.newTabSpec("Tab1").setIndicator(this.getString(R.string.lbl_intro));
 		tabInfo = new TabInfo("Tab1", AboutFragment.class, args);
-		AddTab(this, this.mTabHost, tab1, tabInfo);
+		AddTab(this, this.mTabHost, tabSpec, tabInfo);
 
 		// Tabs are stored by tag, "Tab1" to "Tab4", in the order they were added.
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
-		tab1 = this.mTabHost.newTabSpec("Tab2").setIndicator(this.getString(R.string.lbl_features));
+		tabSpec = this.mTabHost.newTabSpec("Tab2").setIndicator(this.getString(R.string.lbl_features));
 		tabInfo = new TabInfo("Tab2", AboutFragment.class, args);
-		AddTab(this, this.mTabHost, tab1, tabInfo);
+		AddTab(this, this.mTabHost, tabSpec, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
-		tab1 = this.mTabHost.newTabSpec("Tab3").setIndicator(this.getString(R.string.lbl_versions));
+		tabSpec = this.mTabHost.newTabSpec("Tab3").setIndicator(this.getString(R.string.lbl_versions));
 		tabInfo = new TabInfo("Tab3", AboutFragment.class, args);
-		AddTab(this, this.mTabHost, tab1, tabInfo);
+		AddTab(this, this.mTabHost, tabSpec, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
-		tab1 = this.mTabHost.newTabSpec("Tab4").setIndicator(this.getString(R.string.lbl_credits));
+		tabSpec = this.mTabHost.newTabSpec("Tab4").setIndicator(this.getString(R.string.lbl_credits));
 		tabInfo = new TabInfo("Tab4", AboutFragment.class, args);
-		AddTab(this, this.mTabHost, tab1, tabInfo);
+		AddTab(this, this.mTabHost, tabSpec, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
 		// Runs after all four addTab calls, so child indices 0 to 3 exist. These listeners replace
