@@ -88,25 +88,25 @@ public class WaypointUncaughtExceptionHandler
 		String DOUBLE_LINE_SEP = SINGLE_LINE_SEP + SINGLE_LINE_SEP;
 		String SPACE = "    ";
 
-		StackTraceElement[] arr = throwable.getStackTrace();
+		StackTraceElement[] stackTrace = throwable.getStackTrace();
 		// The report starts with the throwable's summary. It is followed by stack trace, cause,
 		// device and firmware sections.
 		StringBuffer report = new StringBuffer( throwable.toString() );
 
 		// This heading text plus a blank line is appended after each section as a divider.
-		String lineSeperator = context.getString( R.string.lbl_exhandlinglog_head ) + DOUBLE_LINE_SEP;
+		String sectionSeparator = context.getString( R.string.lbl_exhandlinglog_head ) + DOUBLE_LINE_SEP;
 
 		//Stacktrace
 		report.append( DOUBLE_LINE_SEP );
 		report.append( context.getString( R.string.lbl_exhandlinglog_head_stack_trace ) + DOUBLE_LINE_SEP );
 
-		for( int i=0; i < arr.length; i++ )
+		for( int i=0; i < stackTrace.length; i++ )
 		{
 			report.append( SPACE );
-			report.append( arr[ i ].toString() );
+			report.append( stackTrace[ i ].toString() );
 			report.append( SINGLE_LINE_SEP );
 		}
-		report.append( lineSeperator );
+		report.append( sectionSeparator );
 
 		//Cause
 		report.append( context.getString( R.string.lbl_exhandlinglog_head_cause ) + DOUBLE_LINE_SEP );
@@ -118,16 +118,16 @@ public class WaypointUncaughtExceptionHandler
 		{
 			report.append( cause.toString() );
 			report.append( DOUBLE_LINE_SEP );
-			arr = cause.getStackTrace();
+			stackTrace = cause.getStackTrace();
 
-			for( int i=0; i < arr.length; i++ )
+			for( int i=0; i < stackTrace.length; i++ )
 			{
 				report.append( SPACE );
-				report.append( arr[ i ].toString() );
+				report.append( stackTrace[ i ].toString() );
 				report.append( SINGLE_LINE_SEP );
 			}
 		}
-		report.append( lineSeperator );
+		report.append( sectionSeparator );
 
 		//Device
 		report.append( context.getString( R.string.lbl_exhandlinglog_head_device ) + DOUBLE_LINE_SEP );
@@ -148,7 +148,7 @@ public class WaypointUncaughtExceptionHandler
 		report.append( Build.PRODUCT );
 		report.append( SINGLE_LINE_SEP );
 
-		report.append( lineSeperator );
+		report.append( sectionSeparator );
 
 		//Firmware
 		report.append( context.getString( R.string.lbl_exhandlinglog_head_firmware ) + DOUBLE_LINE_SEP );
@@ -163,7 +163,7 @@ public class WaypointUncaughtExceptionHandler
 		report.append( Build.VERSION.INCREMENTAL );
 		report.append( SINGLE_LINE_SEP );
 
-		report.append( lineSeperator );
+		report.append( sectionSeparator );
 
 		//Log full report
 		Log.e( context.getString( R.string.lbl_exhandlinglog_report ), report.toString() );
@@ -173,11 +173,11 @@ public class WaypointUncaughtExceptionHandler
 		// The full report reaches ExceptionHandlingActivity through the "crashed" extra.
 		intent.putExtra( "crashed", report.toString() );
 		// FLAG_ONE_SHOT lets this pending intent fire only once. 1014 is its request code.
-		PendingIntent myActivity = PendingIntent.getActivity( context, Constants.WP_ACTIVITY_UNCAUGHT_EXCEPTION_HANDLING, intent, PendingIntent.FLAG_ONE_SHOT );
+		PendingIntent pendingIntent = PendingIntent.getActivity( context, Constants.WP_ACTIVITY_UNCAUGHT_EXCEPTION_HANDLING, intent, PendingIntent.FLAG_ONE_SHOT );
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
 		// The alarm fires 1500 ms from now on the elapsed-realtime clock and wakes the device if
 		// needed, so the activity opens after this process has exited.
-		alarmManager.set( AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1500L, myActivity );
+		alarmManager.set( AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1500L, pendingIntent );
 	}
 }
