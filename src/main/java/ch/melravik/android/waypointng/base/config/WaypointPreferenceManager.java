@@ -287,13 +287,13 @@ public class WaypointPreferenceManager {
 
     public static TimesheetHelper getTimesheetHelper(Context context) {
         SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        TimesheetHelper vTse = new TimesheetHelper();
+        TimesheetHelper timesheetHelper = new TimesheetHelper();
         String json = app_preferences.getString("timesheetHelper", "");
         if (json != "") {
             Gson gson = new Gson();
-            vTse = gson.fromJson(json, TimesheetHelper.class);
+            timesheetHelper = gson.fromJson(json, TimesheetHelper.class);
         }
-        return vTse;
+        return timesheetHelper;
     }
 
     public static void commitVTse(Context context, ArrayList<TimesheetEntry> _vTse) {

@@ -186,11 +186,8 @@ public class WaypointSharedPreferences implements Serializable {
         return bIsDemoFileMode;
     }
 
-    /**
-     * The argument sets the demo-file-mode flag, whatever its parameter name suggests.
-     */
-    public void setDemoFileMode(boolean _bShowDemoModeMsg) {
-        bIsDemoFileMode = _bShowDemoModeMsg;
+    public void setDemoFileMode(boolean _bIsDemoFileMode) {
+        bIsDemoFileMode = _bIsDemoFileMode;
     }
 
     public String getMandate() {
