@@ -239,7 +239,7 @@ public class WaypointPreferenceManager {
     /**
      * Stores the whole map as one JSON string under "qso", replacing any previous map.
      */
-    public static void commitQuickviewStateObject2(Context context, HashMap<Integer, QuickviewStateObject> qso) {
+    public static void commitQuickviewStatesByWaypoint(Context context, HashMap<Integer, QuickviewStateObject> qso) {
         Gson gson = new Gson();
         String json = gson.toJson(qso);
         SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -248,7 +248,7 @@ public class WaypointPreferenceManager {
         edit.apply();
     }
 
-    public static HashMap<Integer, QuickviewStateObject> getQuickviewStateObject2(Context context) {
+    public static HashMap<Integer, QuickviewStateObject> getQuickviewStatesByWaypoint(Context context) {
         SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
         HashMap<Integer, QuickviewStateObject> qso = new HashMap<Integer, QuickviewStateObject>();
         String json = app_preferences.getString("qso", "");

@@ -434,7 +434,7 @@ public class WaypointsTest extends AppTest {
         at(47.3770, 8.5418);
         runGeofenceService();
         assertEquals("Fence entered: Office", notificationTitle());
-        assertEquals(1, WaypointPreferenceManager.getQuickviewStateObject2(app).size());
+        assertEquals(1, WaypointPreferenceManager.getQuickviewStatesByWaypoint(app).size());
         // Its tap opens the main screen in the app's task, with the launcher's action.
         Intent open = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_MAIN, open.getAction());
@@ -451,7 +451,7 @@ public class WaypointsTest extends AppTest {
         assertEquals(1, entry.idworkcode);
         assertEquals(1, entry.idwpstart);
         assertEquals(1, entry.idwpend);
-        waitFor(() -> WaypointPreferenceManager.getQuickviewStateObject2(app).isEmpty());
+        waitFor(() -> WaypointPreferenceManager.getQuickviewStatesByWaypoint(app).isEmpty());
         waitFor(() -> today(main).getAdapter().getItemCount() == 5);
 
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_enable_geofences));
@@ -482,7 +482,7 @@ public class WaypointsTest extends AppTest {
         // Into Station while still in Office: both work times are started.
         at(47.3775, 8.5408);
         runGeofenceService();
-        assertEquals(2, WaypointPreferenceManager.getQuickviewStateObject2(app).size());
+        assertEquals(2, WaypointPreferenceManager.getQuickviewStatesByWaypoint(app).size());
 
         // Out of both while offline: both entries wait in the queue; the menu sends them later.
         setOnline(false);
@@ -493,7 +493,7 @@ public class WaypointsTest extends AppTest {
         setOnline(true);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_recreate, 0);
         waitFor(() -> server.backend.timesheets.size() == 6 && app.getOfflineTasks().isEmpty());
-        waitFor(() -> WaypointPreferenceManager.getQuickviewStateObject2(app).isEmpty());
+        waitFor(() -> WaypointPreferenceManager.getQuickviewStatesByWaypoint(app).isEmpty());
     }
 
     @Test
@@ -511,7 +511,7 @@ public class WaypointsTest extends AppTest {
 
         at(47.3770, 8.5418);
         runGeofenceService();
-        assertTrue(WaypointPreferenceManager.getQuickviewStateObject2(app).isEmpty());
+        assertTrue(WaypointPreferenceManager.getQuickviewStatesByWaypoint(app).isEmpty());
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
     }
 
