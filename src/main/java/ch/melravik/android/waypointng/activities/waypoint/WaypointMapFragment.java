@@ -712,7 +712,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
      * 3 using the time from tse. Any other id only updates the list. If wpe or tse is null, the
      * old marker and circle are removed and nothing replaces them.
      */
-    public void waypointSeleted(WaypointEntryExt wpe, int waypointId, TimesheetEntry tse)  {
+    public void waypointSelected(WaypointEntryExt wpe, int waypointId, TimesheetEntry tse)  {
         arlWpe.putWpe(wpe);
 
         String[] aTypes = arlWpe.getWaypointTypesAsStringArray(getContext());
@@ -750,7 +750,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onClick(View view) {
 
-        // Each type keeps its own LatLng field, updated by onConnected, waypointSeleted and by
+        // Each type keeps its own LatLng field, updated by onConnected, waypointSelected and by
         // marker drags.
         if(view == llHeader) {
             if (waypointType == WAYPOINT_TYPE.TYPE_START_WAYPOINT)

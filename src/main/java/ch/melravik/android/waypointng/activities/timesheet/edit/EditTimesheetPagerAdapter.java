@@ -190,7 +190,7 @@ public class EditTimesheetPagerAdapter extends FragmentPagerAdapter
                     typeNew = WAYPOINT_TYPE.TYPE_END_WAYPOINT;
                 }
 
-                etmf.waypointSeleted (new WaypointEntryExt (typeNew, wpe), type, tse);
+                etmf.waypointSelected (new WaypointEntryExt (typeNew, wpe), type, tse);
             }
         }
     }
