@@ -708,18 +708,18 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * Stores wpe and rebuilds the spinner, then redraws the marker and circle for waypointId 1 or
-     * 3 using the time from tse. Any other id only updates the list. If wpe or tse is null, the
-     * old marker and circle are removed and nothing replaces them.
+     * Stores wpe and rebuilds the spinner, then redraws the marker and circle for the editor's
+     * row type 1 (start) or 3 (end) using the time from tse. Any other type only updates the list.
+     * If wpe or tse is null, the old marker and circle are removed and nothing replaces them.
      */
-    public void waypointSelected(WaypointEntryExt wpe, int waypointId, TimesheetEntry tse)  {
+    public void waypointSelected(WaypointEntryExt wpe, int type, TimesheetEntry tse)  {
         arlWpe.putWpe(wpe);
 
         String[] aTypes = arlWpe.getWaypointTypesAsStringArray(getContext());
         setSpinnerAdapter(getContext(), aTypes, cmbWaypointType);
 
 
-        if(waypointId == 1) {
+        if(type == 1) {
             if(markerStart != null)
                 markerStart.remove();
             if(circleStart != null)
@@ -732,7 +732,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
                 animateCamera(startLatLng);
             }
         }
-        else if(waypointId == 3) {
+        else if(type == 3) {
             if(markerEnd != null)
                 markerEnd.remove();
             if(circleEnd != null)
