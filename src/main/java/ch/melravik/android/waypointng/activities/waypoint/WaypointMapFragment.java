@@ -526,15 +526,15 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
     /**
      * Single-date form; the snippet then shows no end time.
      */
-    public Marker addMarkerToMap(Date date, WaypointEntry wpe, Marker marker, Circle circle, String of, float hue) {
-        return addMarkerToMap(date, null, wpe, marker, circle, of, hue);
+    public Marker addMarkerToMap(Date date, WaypointEntry wpe, Marker marker, Circle circle, String title, float hue) {
+        return addMarkerToMap(date, null, wpe, marker, circle, title, hue);
     }
 
     /**
      * Removes the old marker and returns the new one, so callers must store the result; the Marker
      * argument itself is not updated. The circle argument is left to addCircle.
      */
-    public Marker addMarkerToMap(Date dateStart, Date dateEnd, WaypointEntry wpe, Marker marker, Circle circle, String of, float hue) {
+    public Marker addMarkerToMap(Date dateStart, Date dateEnd, WaypointEntry wpe, Marker marker, Circle circle, String title, float hue) {
         // The empty provider name is never read; the Location only carries coordinates to the
         // address lookup.
         Location location = new Location("");
@@ -562,7 +562,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         LatLng latLng = new LatLng(wpe.lat, wpe.lng);
         // Snippet lines: the address; the date and start time, plus " to " and the end time when
         // dateEnd is set; then project and geofence state when a project exists.
-        MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(hue)).position(latLng).title(of).draggable(false)
+        MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(hue)).position(latLng).title(title).draggable(false)
                 .snippet(locationAddress + "\n" + DateManager.formatDate(dateStart) + " - " + DateManager.formatTime(dateStart) + (dateEnd != null ? " to " + DateManager.formatTime(dateEnd) : "") + (clientProject.equals("") ? "" : "\n" + clientProject + "\n" + (bGeofence ? getString(R.string.lblGeofenceActive) : getString(R.string.lblGeofenceNotActive))));
 
         marker = mGoogleMap.addMarker(markerOptions);
