@@ -1313,10 +1313,10 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
 
     @Override
     public void onMarkerDragEnd(Marker marker) {
-        LatLng lat = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
+        LatLng position = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 
         if(circleDrag != null)
-            circleDrag.setCenter(lat);
+            circleDrag.setCenter(position);
 
         Date date = new Date();
 
@@ -1333,7 +1333,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
                 clientProject = projectEntry.project;
         }
 
-        String locationAddress = GeoMapHelper.getLocationFrom(getActivity().getApplicationContext(), lat.latitude, lat.longitude);
+        String locationAddress = GeoMapHelper.getLocationFrom(getActivity().getApplicationContext(), position.latitude, position.longitude);
 
         marker.hideInfoWindow();
         marker.setSnippet(locationAddress + "\n" + DateManager.formatDate(date) + " - " + DateManager.formatTime(date) + (clientProject.equals("") ? "" : "\n" + clientProject + "\n" + (bGeofence ? getString(R.string.lblGeofenceActive) : getString(R.string.lblGeofenceNotActive))));
@@ -1341,15 +1341,15 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
 
         // Keeps the header's recenter target for the current type at the dragged position.
         if(waypointType == WAYPOINT_TYPE.TYPE_START_WAYPOINT)
-            startLatLng = lat;
+            startLatLng = position;
         else if(waypointType == WAYPOINT_TYPE.TYPE_START_END_WAYPOINT)
-            startEndLatLng = lat;
+            startEndLatLng = position;
         else if(waypointType == WAYPOINT_TYPE.TYPE_END_WAYPOINT)
-            endLatLng = lat;
+            endLatLng = position;
         else if(waypointType == WAYPOINT_TYPE.TYPE_SELECTED_WAYPOINT)
-            selLatLng = lat;
+            selLatLng = position;
 
-        animateCamera(lat);
+        animateCamera(position);
 
         int nIcon = R.drawable.save_w;
 
