@@ -821,8 +821,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
             menu.add(Menu.NONE, i, i, menuItems[i]);
         }
 
-        int menuId = R.string.lbl_title_contextmenu_waypoint;
-        menu.setHeaderTitle(menuId);
+        menu.setHeaderTitle(R.string.lbl_title_contextmenu_waypoint);
     }
 
     @Override
@@ -889,9 +888,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
                 if(selMarker != null) {
                     // A marker made draggable ends each drag in onMarkerDragEnd, which asks
                     // whether to save the new position.
-                    boolean flag = selMarker.isDraggable();
-
-                    selMarker.setDraggable(!flag);
+                    selMarker.setDraggable(!selMarker.isDraggable());
                 }
             }
             else if(item.getItemId() == 2) {
