@@ -24,6 +24,7 @@ import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.WaypointEntryExt;
 import ch.melravik.android.waypointng.base.types.SETTINGS_VIEW_MODE;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ThemeManager;
 import ch.melravik.android.waypointng.lib.dialog.ConfigDialogManager;
 import ch.melravik.android.waypointng.lib.dialog.DialogManager;
@@ -89,7 +90,7 @@ public class WaypointListActivity extends ListActivity implements SettingsData2A
             public void onClick(View v) {
                 Intent intent = new Intent(WaypointListActivity.this, WaypointPickerActivity.class);
                 intent.putExtra("wrd", wrd);
-                startActivityForResult(intent, 1012);
+                startActivityForResult(intent, Constants.WP_ACTIVITY_WAYPOINT_EDIT);
             }
         });
     }
@@ -120,14 +121,14 @@ public class WaypointListActivity extends ListActivity implements SettingsData2A
         if (item.getTitle().equals("New")) {
             Intent intent = new Intent(this, WaypointPickerActivity.class);
             intent.putExtra("wrd", wrd);
-            startActivityForResult(intent, 1012);
+            startActivityForResult(intent, Constants.WP_ACTIVITY_WAYPOINT_EDIT);
             bResult = true;
         } else if (item.getTitle().equals("Edit")) {
             if (nPos < this.wrd.wbd.waypoints.size()) {
                 Intent intent = new Intent(this, WaypointPickerActivity.class);
                 intent.putExtra("wrd", wrd);
                 intent.putExtra("wpe", this.wrd.wbd.waypoints.get(nPos));
-                startActivityForResult(intent, 1012);
+                startActivityForResult(intent, Constants.WP_ACTIVITY_WAYPOINT_EDIT);
             }
             bResult = true;
         } else if (item.getTitle().equals("Delete")) {
@@ -174,7 +175,7 @@ public class WaypointListActivity extends ListActivity implements SettingsData2A
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.WP_ACTIVITY_WAYPOINT_EDIT && resultCode == Activity.RESULT_OK) {
             // Basic data is reloaded from preferences first. The returned entry then overlays the
             // entry with the same waypointId, and if no id matches, the reloaded data is left
             // unchanged.
@@ -200,7 +201,7 @@ public class WaypointListActivity extends ListActivity implements SettingsData2A
             Intent intent = new Intent(this, WaypointPickerActivity.class);
             intent.putExtra("wrd", wrd);
             intent.putExtra("wpe", this.wrd.wbd.waypoints.get(position));
-            startActivityForResult(intent, 1012);
+            startActivityForResult(intent, Constants.WP_ACTIVITY_WAYPOINT_EDIT);
         }
     }
 
