@@ -212,8 +212,8 @@ public class WaypointListActivity extends ListActivity implements SettingsData2A
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button cancels without a request.
-        if (which == -1) {
+        // Any other button than the positive one cancels without a request.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             progressDialog = ProgressDialogManager.show(this, this.getString(R.string.msg_wait_deleting));
             // The id is captured now so completion removes by id, even if list positions shift
             // meanwhile.
