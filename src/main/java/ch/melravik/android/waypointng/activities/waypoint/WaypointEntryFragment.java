@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ch.melravik.android.waypointng.R;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ToastManager;
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
@@ -297,7 +298,7 @@ public class WaypointEntryFragment extends Fragment implements AsyncUpdateWaypoi
         // throws otherwise.
         WaypointEntryExt wpe = arlWpe.getWpeByType(waypointType);
         // A save the server refused (any result but -1) changes nothing here and is reported.
-        if (auwp.nResult != -1)
+        if (auwp.nResult != Constants.WP_OK)
             ToastManager.showToast(getContext(), getString(R.string.msg_saving_error));
         else if(wpe != null) {
             oldId = wpe.waypointId;

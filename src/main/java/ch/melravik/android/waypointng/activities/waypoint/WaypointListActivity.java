@@ -227,7 +227,7 @@ public class WaypointListActivity extends ListActivity implements SettingsData2A
     public void doneDeleteConfigtext() {
         // Only a result of -1 removes the row and persists the basic data. A result of -22 shows
         // the cannot-delete dialog, and any other value only closes the progress dialog.
-        if (adct.result == -1) {
+        if (adct.result == Constants.WP_OK) {
             for (int i = 0; i < this.wrd.wbd.waypoints.size(); i++) {
                 if (this.wrd.wbd.waypoints.get(i).waypointId == nId) {
                     this.wrd.wbd.waypoints.remove(i);
@@ -237,7 +237,7 @@ public class WaypointListActivity extends ListActivity implements SettingsData2A
             adapter.notifyDataSetChanged();
             updateTitle();
             WaypointPreferenceManager.commitBasicData(this, this.wrd.wbd);
-        } else if (adct.result == -22) {
+        } else if (adct.result == Constants.WP_ERROR_DB_REFERENTIAL_INTEGRITY) {
             DialogManager.showDialog(this, this.getString(R.string.msg_cannot_delete), this.getString(R.string.msg_config_in_use));
         }
         progressDialog.cancel();

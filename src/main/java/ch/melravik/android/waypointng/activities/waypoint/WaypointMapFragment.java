@@ -39,6 +39,7 @@ import ch.melravik.android.waypointng.base.data.WaypointEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntryExt;
 import ch.melravik.android.waypointng.base.data.WaypointEntryExtList;
 import ch.melravik.android.waypointng.base.types.WAYPOINT_TYPE;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ThemeManager;
 import ch.melravik.android.waypointng.lib.ToastManager;
 import ch.melravik.android.waypointng.lib.date.DateManager;
@@ -1011,7 +1012,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         // The finished upload is read by contextMenuType as it stands at completion time. Each
         // branch acts only when nResult is -1 and parses mResult as the waypoint id.
         if(contextMenuType == 2 && auwp != null) {
-            if(auwp.nResult == -1) {
+            if(auwp.nResult == Constants.WP_OK) {
                 String locationAddress = GeoMapHelper.getLocationFrom(getActivity().getApplicationContext(), markerFinal.getPosition().latitude, markerFinal.getPosition().longitude);
                 WaypointEntry wpeNew = new WaypointEntry(Integer.parseInt(auwp.mResult), locationAddress, markerFinal.getPosition().latitude, markerFinal.getPosition().longitude, 100);
                 wrd.wbd.waypoints.add(wpeNew);
@@ -1019,7 +1020,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
             }
         }
         else if(contextMenuType == 1 && auwp != null) {
-            if (auwp.nResult == -1) {
+            if (auwp.nResult == Constants.WP_OK) {
                 selMarker = getSelMarker();
                 WaypointEntryExt wpeSel = getSelWpeExt();
                 String locationAddress = GeoMapHelper.getLocationFrom(getActivity().getApplicationContext(), selMarker.getPosition().latitude, selMarker.getPosition().longitude);
@@ -1040,7 +1041,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         }
         else if(contextMenuType == 0 && auwp != null) {
             // A dragged marker's save; only the custom marker's circle did not follow the drag.
-            if (auwp.nResult == -1) {
+            if (auwp.nResult == Constants.WP_OK) {
                 arlWpe.putWpe(wpeSelExt);
                 // A new custom waypoint is added and takes the server's id; a stored one is replaced.
                 int i = wrd.wbd.waypoints.indexOf(wrd.wbd.getWaypointById(wpeSelExt.waypointId));
@@ -1059,7 +1060,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         // This runs for every outcome, so every path that starts an upload must have shown
         // progressDialog first.
         progressDialog.cancel();
-        ToastManager.showToast(getContext(), getString(auwp.nResult == -1 ? R.string.msg_saving_ok : R.string.msg_saving_error), Toast.LENGTH_LONG);
+        ToastManager.showToast(getContext(), getString(auwp.nResult == Constants.WP_OK ? R.string.msg_saving_ok : R.string.msg_saving_error), Toast.LENGTH_LONG);
     }
 
     @Override
