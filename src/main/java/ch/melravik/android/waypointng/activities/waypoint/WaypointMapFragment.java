@@ -469,8 +469,8 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
                 // stands for both.
                 if(wpeEnd.waypointId != -1 && ((wpeStart != null && wpeStart.waypointId != wpeEnd.waypointId) || wpeStart == null)) {
 
-                    Date dateStart = new Date();
-                    markerEnd = addMarkerToMap(dateStart, wpeEnd, markerEnd, circleEnd, getString(R.string.lbl_end_waypoint), hueEnd);
+                    Date dateEnd = new Date();
+                    markerEnd = addMarkerToMap(dateEnd, wpeEnd, markerEnd, circleEnd, getString(R.string.lbl_end_waypoint), hueEnd);
                     circleEnd = addCircle(circleEnd, wpeEnd);
                     endLatLng = new LatLng(wpeEnd.lat, wpeEnd.lng);
                     animateCamera(endLatLng);
