@@ -38,6 +38,7 @@ import ch.melravik.android.waypointng.base.data.TimesheetEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntryExt;
 import ch.melravik.android.waypointng.base.data.WaypointEntryExtList;
+import ch.melravik.android.waypointng.base.types.EDIT_TIMESHEET_VIEWHOLDER_TYPE;
 import ch.melravik.android.waypointng.base.types.WAYPOINT_TYPE;
 import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ThemeManager;
@@ -720,7 +721,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         setSpinnerAdapter(getContext(), aTypes, cmbWaypointType);
 
 
-        if(type == 1) {
+        if(type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
             if(markerStart != null)
                 markerStart.remove();
             if(circleStart != null)
@@ -733,7 +734,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
                 animateCamera(startLatLng);
             }
         }
-        else if(type == 3) {
+        else if(type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
             if(markerEnd != null)
                 markerEnd.remove();
             if(circleEnd != null)
