@@ -912,7 +912,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
 
                         if(ce != null) {
                             progressDialog = ProgressDialogManager.show(getContext(), getString(R.string.msg_wait_saving));
-                            aup = new AsyncUpdateConfigProject(getActivity(), this, wrd, Integer.toString(ce.clientId), "1", Integer.toString(pe.projectId), pe.project, (pe.enableGeofencing ? "1" : "0"), Integer.toString(pe.waypointId), Integer.toString(pe.workcodeId));
+                            aup = new AsyncUpdateConfigProject(getActivity(), this, wrd, Integer.toString(ce.clientId), Constants.WP_CONFIGID_PROJECT, Integer.toString(pe.projectId), pe.project, (pe.enableGeofencing ? "1" : "0"), Integer.toString(pe.waypointId), Integer.toString(pe.workcodeId));
                             aup.execute();
                         }
                     }
