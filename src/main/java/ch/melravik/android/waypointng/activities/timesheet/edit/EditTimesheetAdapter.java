@@ -15,6 +15,7 @@ import ch.melravik.android.waypointng.activities.timesheet.edit.viewholder.EditT
 import ch.melravik.android.waypointng.activities.timesheet.edit.viewholder.EditTimesheetTimeViewHolder;
 import ch.melravik.android.waypointng.activities.timesheet.view.TimePickerSecondsCallback;
 import ch.melravik.android.waypointng.activities.timesheet.view.viewholder.TimesheetViewHeaderViewHolder;
+import ch.melravik.android.waypointng.base.types.EDIT_TIMESHEET_VIEWHOLDER_TYPE;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.TimesheetEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
@@ -102,21 +103,21 @@ public class EditTimesheetAdapter extends RecyclerView.Adapter<RecyclerView.View
         // 7. onBindViewHolder and onCreateViewHolder both depend on this mapping.
         int offset = 0;
         if (position == (offset + 0)) {
-            return 0;
+            return EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_HEADER;
         } else if (position == (offset + 1)) {
-            return 1;
+            return EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_FROM;
         } else if (position == (offset + 2)) {
-            return 2;
+            return EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME;
         } else if (position == (offset + 3)) {
-            return 3;
+            return EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO;
         } else if (position == (offset + 4)) {
-            return 4;
+            return EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_CLIENT;
         } else if (position == (offset + 5)) {
-            return 5;
+            return EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT;
         } else if (position == (offset + 6)) {
-            return 6;
+            return EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_WORKCODE;
         } else {
-            return 7;
+            return EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TXT;
         }
     }
 
@@ -277,31 +278,31 @@ public class EditTimesheetAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder contactViewHolder;
 
-        if (viewType == 0) {
+        if (viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_HEADER) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_header_timesheet_new, viewGroup, false);
             this.holderHeader = new TimesheetViewHeaderViewHolder(itemView,mContext,this);
             contactViewHolder = this.holderHeader;
         } else {
-            if (viewType == 2 || viewType == 1 || viewType == 3) {
+            if (viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME || viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_FROM || viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
                 View itemView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.timesheet_edit_card_view_time, viewGroup, false);
                 // This adapter serves as both callbacks, receiving time picks and waypoint picks.
                 contactViewHolder = new EditTimesheetTimeViewHolder(itemView, mContext, viewType, tse,
                         wrd, this, this );
 
-                if (viewType == 1) holderFrom = (EditTimesheetTimeViewHolder) contactViewHolder;
-                if (viewType == 2) holderTime = (EditTimesheetTimeViewHolder) contactViewHolder;
-                if (viewType == 3) holderTo = (EditTimesheetTimeViewHolder) contactViewHolder;
+                if (viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_FROM) holderFrom = (EditTimesheetTimeViewHolder) contactViewHolder;
+                if (viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME) holderTime = (EditTimesheetTimeViewHolder) contactViewHolder;
+                if (viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO) holderTo = (EditTimesheetTimeViewHolder) contactViewHolder;
 
-            } else if (viewType == 5 || viewType == 6 || viewType == 4) {
+            } else if (viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT || viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_WORKCODE || viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_CLIENT) {
                 View itemView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.timesheet_edit_card_view_spinner, viewGroup, false);
                 // Only the client spinner gets the client callback, so picking a client refills
                 // the project spinner through clientSelected.
                 contactViewHolder = new EditTimesheetSpinnerViewHolder(itemView, mContext, viewType, tse, tseRef, wrd,
-                        viewType == 4 ? this : null);
-                if (viewType == 5) holderProject = (EditTimesheetSpinnerViewHolder) contactViewHolder;
+                        viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_CLIENT ? this : null);
+                if (viewType == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT) holderProject = (EditTimesheetSpinnerViewHolder) contactViewHolder;
             } else {
                 View itemView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.timesheet_edit_card_view_text, viewGroup, false);

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import ch.melravik.android.waypointng.activities.waypoint.WaypointMapCallback;
 import ch.melravik.android.waypointng.activities.waypoint.WaypointMapFragment;
+import ch.melravik.android.waypointng.base.types.EDIT_TIMESHEET_VIEWHOLDER_TYPE;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.TimesheetEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
@@ -183,9 +184,9 @@ public class EditTimesheetPagerAdapter extends FragmentPagerAdapter
             {
                 WAYPOINT_TYPE typeNew = WAYPOINT_TYPE.TYPE_START_WAYPOINT;
 
-                // Only type 3 maps to the end marker. The raw type is still passed to the map
+                // Only the end time row maps to the end marker. The row type is still passed to the map
                 // unchanged.
-                if (type == 3) // default is set to start waypoint
+                if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO) // default is set to start waypoint
                 {
                     typeNew = WAYPOINT_TYPE.TYPE_END_WAYPOINT;
                 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import ch.melravik.android.waypointng.R;
 import ch.melravik.android.waypointng.activities.timesheet.edit.EditTimesheetEntryClientCallback;
+import ch.melravik.android.waypointng.base.types.EDIT_TIMESHEET_VIEWHOLDER_TYPE;
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.ClientEntry;
@@ -96,7 +97,7 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
             public void onClick(View v) {
                 // A project hangs under a client, so adding one needs tse.clientId; -1 means no
                 // client has been chosen yet.
-                if (type == 5) {
+                if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT) {
                     if (EditTimesheetSpinnerViewHolder.this.tse.clientId == -1) {
                         // IF CLIENT IN NON EXISTANT, ERROR MESSSAGE, UPDATING MAKES NO SENSE NOW
                         DialogManager.showDialog(EditTimesheetSpinnerViewHolder.this.mContext,
@@ -105,11 +106,11 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
                     } else {
                         String sEdit = EditTimesheetSpinnerViewHolder.this.mContext.getString(R.string.lbl_new);
 
-                        if (type == 4) {
+                        if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_CLIENT) {
                             sEdit = EditTimesheetSpinnerViewHolder.this.mContext.getString(R.string.lbl_new_client);
-                        } else if (type == 5) {
+                        } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT) {
                             sEdit = EditTimesheetSpinnerViewHolder.this.mContext.getString(R.string.lbl_new_project);
-                        } else if (type == 6) {
+                        } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_WORKCODE) {
                             sEdit = EditTimesheetSpinnerViewHolder.this.mContext.getString(R.string.lbl_new_workcode);
                         }
 
@@ -118,11 +119,11 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
                 } else {
                     String sEdit = EditTimesheetSpinnerViewHolder.this.mContext.getString(R.string.lbl_new);
 
-                    if (type == 4) {
+                    if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_CLIENT) {
                         sEdit = EditTimesheetSpinnerViewHolder.this.mContext.getString(R.string.lbl_new_client);
-                    } else if (type == 5) {
+                    } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT) {
                         sEdit = EditTimesheetSpinnerViewHolder.this.mContext.getString(R.string.lbl_new_project);
-                    } else if (type == 6) {
+                    } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_WORKCODE) {
                         sEdit = EditTimesheetSpinnerViewHolder.this.mContext.getString(R.string.lbl_new_workcode);
                     }
 
@@ -184,7 +185,7 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
 
                 // Projects use the selected client as parent; clients and workcodes use the
                 // mandate.
-                String idparent = Integer.toString(type == 5 ? tse.clientId : wrd.wbd.mandate.mandateId);
+                String idparent = Integer.toString(type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT ? tse.clientId : wrd.wbd.mandate.mandateId);
                 String idconfig = "";
                 String idtext = "-1";
                 String text = value;
@@ -198,11 +199,11 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
 
                 // idconfig picks the list the text goes into: "0" client, "1" project, "2"
                 // workcode.
-                if (type == 4) {
+                if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_CLIENT) {
                     idconfig = "0";
-                } else if (type == 6) {
+                } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_WORKCODE) {
                     idconfig = "2";
-                } else if (type == 5) {
+                } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT) {
                     idparent = Integer.toString(tse.clientId);
                     idconfig = "1";
                 }
@@ -223,11 +224,11 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
         vTitle.setText(text);
 
         if (text.equals("")) {
-            if (type == 4) {
+            if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_CLIENT) {
                 vTitle.setHint(R.string.lbl_select_client);
-            } else if (type == 5) {
+            } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT) {
                 vTitle.setHint(R.string.lbl_select_project);
-            } else if (type == 6) {
+            } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_WORKCODE) {
                 vTitle.setHint(R.string.lbl_select_workcode);
             }
         }
@@ -239,7 +240,7 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
      */
     public void onItemSelected(AdapterView<?> parent, View view,
             int position, long id) {
-        if (type == 4) {
+        if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_CLIENT) {
             // Setting an adapter can fire a selection on its own. The callback runs from the
             // second event on, or at once if the client differs from tseRef.
             count += 1;
@@ -252,7 +253,7 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
             if ((callback != null && count > 1) || tse.clientId != tseRef.clientId) {
                 callback.clientSelected(position, true);
             }
-        } else if (type == 5) {
+        } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT) {
             // position indexes the selected client's project list, so that client is found by id
             // first. Nothing is stored while the title shows the placeholder text.
             if (!vTitle.getText().toString().equals("<Add a project first>")) {
@@ -266,7 +267,7 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
                     }
                 }
             }
-        } else if (type == 6) {
+        } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_WORKCODE) {
             tse.workcodeId = wrd.wbd.workcodes.get(position).workcodeId;
             tse.workcode = wrd.wbd.workcodes.get(position).workcode;
 
@@ -302,7 +303,7 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
         String[] aClients;
         String[] aWorkcodes;
 
-        if (type == 4) {
+        if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_CLIENT) {
             if (bInit) {
                 tse.clientId = Integer.parseInt(sNewConfigId);
                 tse.client = newConfig;
@@ -336,7 +337,7 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
             if (callback != null && pos > -1) {
                 callback.clientSelected(pos, !bFromQuickviewRestart);
             }
-        } else if (type == 5) {
+        } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT) {
             // Without a client there is no project list, so the adapter and title stay as they
             // were.
             if (tse != null && tse.clientId != -1) {
@@ -373,7 +374,7 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
 
                 setText(tse != null ? (bInit ? newConfig : tse.project) : "");
             }
-        } else if (type == 6) {
+        } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_WORKCODE) {
             aWorkcodes = new String[wrd.wbd.workcodes.size()];
 
             for (int j = 0; j < wrd.wbd.workcodes.size(); j++) {
@@ -416,13 +417,13 @@ public class EditTimesheetSpinnerViewHolder extends RecyclerView.ViewHolder impl
     public void doneUpdateConfigText() {
         sNewConfigId = auct.mResult;
 
-        if (type == 4) {
+        if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_CLIENT) {
             wrd.wbd.clients.add(new ClientEntry(Integer.parseInt(sNewConfigId), newConfig));
             reloadConfig(true);
-        } else if (type == 5) {
+        } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_PROJECT) {
             wrd.wbd.getClientById(tse.clientId).projects.add(new ProjectEntry(Integer.parseInt(sNewConfigId), newConfig, newEnableGeofence, -1, newWorkcode));
             reloadConfig(true);
-        } else if (type == 6) {
+        } else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_WORKCODE) {
             wrd.wbd.workcodes.add(new WorkcodeEntry(Integer.parseInt(sNewConfigId), newConfig, true, 1.0));
             reloadConfig(true);
         }

@@ -23,6 +23,7 @@ import ch.melravik.android.waypointng.R;
 import ch.melravik.android.waypointng.activities.timesheet.edit.EditTimesheetEntryCallback;
 import ch.melravik.android.waypointng.activities.timesheet.view.TimePickerSecondsCallback;
 import ch.melravik.android.waypointng.activities.waypoint.WaypointPickerActivity;
+import ch.melravik.android.waypointng.base.types.EDIT_TIMESHEET_VIEWHOLDER_TYPE;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.data.TimesheetEntry;
 import ch.melravik.android.waypointng.base.data.WaypointEntry;
@@ -195,7 +196,7 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 		}
 		if (wrd.wsp.isUseGPS() && bShowLocation == true) {
 			// Type 2 is the work time, which carries no waypoint, so the location row is hidden.
-			if (llLocation != null && type == 2) // WorkTime
+			if (llLocation != null && type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME) // WorkTime
 				llLocation.setVisibility(View.GONE);
 			else {
 				if (cmbLoc != null) {
@@ -209,7 +210,7 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 
 					setSpinnerAdapter(aWaypoints, cmbLoc);
 
-					if (type == 1) {
+					if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
 						// -1 means no waypoint. An id not found in the list makes no explicit
 						// selection and leaves txtLoc unchanged.
 						if (tse.startWaypointId != -1) {
@@ -224,7 +225,7 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 							cmbLoc.setSelection(0);
 							txtLoc.setText(context.getString(R.string.lbl_no_waypoint_selected));
 						}
-					} else if (type == 3) {
+					} else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
 						if (tse.endWaypointId != -1) {
 							for (j = 0; j < wrd.wbd.waypoints.size(); j++) {
 								if (tse.endWaypointId == wrd.wbd.waypoints.get(j).waypointId) {
@@ -307,7 +308,7 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 
 			setSpinnerAdapter(aWaypoints, cmbLoc);
 
-			if (type == 1) {
+			if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
 				if (tse.startWaypointId != -1) {
 					for (j = 0; j < wrd.wbd.waypoints.size(); j++) {
 						if (tse.startWaypointId == wrd.wbd.waypoints.get(j).waypointId) {
@@ -320,7 +321,7 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 					cmbLoc.setSelection(0);
 					txtLoc.setText(mContext.getString(R.string.lbl_no_waypoint_selected));
 				}
-			} else if (type == 3) {
+			} else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
 				if (tse.endWaypointId != -1) {
 					for (j = 0; j < wrd.wbd.waypoints.size(); j++) {
 						if (tse.endWaypointId == wrd.wbd.waypoints.get(j).waypointId) {
@@ -376,11 +377,11 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 		Date newTime = calendar.getTime();
 
 		// type picks the entry field: 1 start, 2 work time, 3 end.
-		if (type == 1) {
+		if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
 			tse.startTime = newTime;
-		} else if (type == 2) {
+		} else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME) {
 			tse.workTime = newTime;
-		} else if (type == 3) {
+		} else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
 			tse.endTime = newTime;
 		}
 
@@ -390,11 +391,11 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 	}
 
 	public void reloadTse() {
-		if (type == 1) {
+		if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
 			setTime(tse.startTime, true);
-		} else if (type == 2) {
+		} else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME) {
 			setTime(tse.workTime, true);
-		} else if (type == 3) {
+		} else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
 			setTime(tse.endTime, true);
 		}
 	}
@@ -597,9 +598,9 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 		if (position > 0) {	//select waypoint-title
 			WaypointEntry wpe = wrd.wbd.waypoints.get(position - 1);
 
-			if (type == 1) {
+			if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
 				tse.startWaypointId = wpe.waypointId;
-			} else if (type == 3) {
+			} else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
 				tse.endWaypointId = wpe.waypointId;
 			}
 			txtLoc.setText(wpe.name);
@@ -607,9 +608,9 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 				waypointCallback.waypointSelected(wpe, type);
 			}
 		} else {//select no-waypoint item
-			if (type == 1) {
+			if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
 				tse.startWaypointId = -1;
-			} else if (type == 3) {
+			} else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
 				tse.endWaypointId = -1;
 			}
 			txtLoc.setText(mContext.getString(R.string.lbl_no_waypoint_selected));
@@ -631,9 +632,9 @@ public class EditTimesheetTimeViewHolder extends RecyclerView.ViewHolder impleme
 		// buttons are ignored.
 		if (dialog == dlgWaypoint && which == DialogInterface.BUTTON_POSITIVE) {
 
-			if (type == 1) {
+			if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_FROM) {
 				tse.startWaypointId = dlgMgr.getWaypointEntry().waypointId;
-			} else if (type == 3) {
+			} else if (type == EDIT_TIMESHEET_VIEWHOLDER_TYPE.TYPE_TIME_TO) {
 				tse.endWaypointId = dlgMgr.getWaypointEntry().waypointId;
 			}
 		}
