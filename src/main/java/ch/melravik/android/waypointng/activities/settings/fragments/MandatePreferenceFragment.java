@@ -18,6 +18,7 @@ import ch.melravik.android.waypointng.activities.reports.ReportActivityNG;
 import ch.melravik.android.waypointng.base.config.WaypointPreferenceManager;
 import ch.melravik.android.waypointng.base.config.WaypointRuntimeData;
 import ch.melravik.android.waypointng.base.web.WebManager;
+import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ToastManager;
 import ch.melravik.android.waypointng.lib.dialog.ProgressDialogManager;
 import ch.melravik.android.waypointng.lib.soap.AsyncUpdateMandate;
@@ -271,7 +272,7 @@ public class MandatePreferenceFragment extends
 		// Both callbacks close the dialog opened in saveBillingValue before showing their toast.
 		progressDialog.cancel();
 		
-		ToastManager.showToast(getActivity(), getString(asyncUpdateMandate.nResult == -1 ? R.string.msg_saving_ok : R.string.msg_saving_error));	
+		ToastManager.showToast(getActivity(), getString(asyncUpdateMandate.nResult == Constants.WP_OK ? R.string.msg_saving_ok : R.string.msg_saving_error));	
 
 	}
 
