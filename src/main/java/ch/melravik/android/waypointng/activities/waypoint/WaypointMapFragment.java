@@ -948,16 +948,6 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
      */
     Marker selMarker = null;
 
-    /**
-     * Gives an entry only for the custom marker; every other marker yields null.
-     */
-    private WaypointEntry getSelWpe() {
-        if(markerCustom != null && selMarker.getId().equals(markerCustom.getId()))
-            return arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_CUSTOM_WAYPOINT);
-
-        return null;
-    }
-
     private WaypointEntryExt getSelWpeExt() {
         if(markerStart != null && selMarker.getId().equals(markerStart.getId()))
             return arlWpe.getWpeByType(WAYPOINT_TYPE.TYPE_START_WAYPOINT);
@@ -1088,11 +1078,10 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
         // One listener serves both dialogs. They are told apart by reference, and only the
         // positive button acts.
         if(dialog == dlgSaveNewWp && result == DialogInterface.BUTTON_POSITIVE) {
-            WaypointEntry wpeSel = getSelWpeExt();
             wpeSelExt = getSelWpeExt();
             selMarker = getSelMarker();
 
-            if(wpeSel != null && selMarker != null) {
+            if(wpeSelExt != null && selMarker != null) {
                 progressDialog = ProgressDialogManager.show(getContext(), getString(R.string.msg_wait_saving));
                 String loc = GeoMapHelper.getLocationFrom(getContext(), selMarker.getPosition().latitude, selMarker.getPosition().longitude);
                 // wpeSelExt takes the new position before the upload but enters the lists only
@@ -1104,7 +1093,7 @@ public class WaypointMapFragment extends Fragment implements OnMapReadyCallback,
                     wpeSelExt.name = loc;
                 // doneUpdateWaypoint reads a drag save's result in its branch for type 0.
                 contextMenuType = 0;
-                auwp = new AsyncUpdateWaypoint2(getActivity(), this, wrd, Integer.toString(wrd.wld.userID), Integer.toString(wpeSel.waypointId), wpeSelExt.name, Double.toString(selMarker.getPosition().latitude), Double.toString(selMarker.getPosition().longitude), Double.toString(wpeSel.rad));
+                auwp = new AsyncUpdateWaypoint2(getActivity(), this, wrd, Integer.toString(wrd.wld.userID), Integer.toString(wpeSelExt.waypointId), wpeSelExt.name, Double.toString(selMarker.getPosition().latitude), Double.toString(selMarker.getPosition().longitude), Double.toString(wpeSelExt.rad));
                 auwp.execute();
             }
         }
