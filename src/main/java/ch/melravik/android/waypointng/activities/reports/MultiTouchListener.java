@@ -21,8 +21,6 @@ public class MultiTouchListener implements View.OnTouchListener {
     private long startClickTime;
     private float mPrevX;
     private float mPrevY;
-    private float mPrevX2;
-    private float mPrevY2;
     private float mPrevX3;
     private float mPrevY3;
     private float mPrevX4;
@@ -53,8 +51,6 @@ public class MultiTouchListener implements View.OnTouchListener {
                 mPrevX = event.getX();
                 mPrevY = event.getY();
                 // View position restored if the touch turns out to be a click.
-                mPrevX2 = view.getX();
-                mPrevY2 = view.getY();
                 mPrevParams = view.getLayoutParams();
                 mPrevX3 = mainActivity.fab1.getX();
                 mPrevY3 = mainActivity.fab1.getY();
