@@ -10,7 +10,6 @@ import ch.melravik.android.waypointng.lib.logger.LogManager;
 
 import java.io.Serializable;
 import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -103,15 +102,8 @@ abstract public class AsyncBase extends AsyncTask<Void, Void, Void> implements S
 			{
 				if (ex instanceof SocketTimeoutException)
 					DialogManager.showDialog(this.activity, "Connection error", "Timeout reached");
-				else if (ex instanceof UnknownHostException)
-				{
-					// An unknown host returns null with the exception recorded, so onPostExecute
-					// takes the error path.
-					this.exception = ex;
-					return null;
-				}
-				// Every other failure (timeout, I/O, parse) is recorded the same way, as the
-				// envelope holds no answer.
+				// Every failure (unknown host, timeout, I/O, parse) returns null with the exception
+				// recorded, as the envelope holds no answer, so onPostExecute takes the error path.
 				this.exception = ex;
 				return null;
 			}
