@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -127,7 +128,10 @@ public abstract class AppTest {
     protected TimesheetViewActivityNG login(String mandate, String user, String password) throws Exception {
         LoginActivity login = submitLogin(mandate, user, password);
         waitForStart(login);
-        return startNext(login, TimesheetViewActivityNG.class);
+        TimesheetViewActivityNG main = startNext(login, TimesheetViewActivityNG.class);
+        // The main screen ignores taps until its first load has closed the wait dialog.
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return main;
     }
 
     /** Logs in as the seeded demo user. */
