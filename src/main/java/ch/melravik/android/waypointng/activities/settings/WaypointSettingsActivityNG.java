@@ -28,6 +28,7 @@ import ch.melravik.android.waypointng.base.types.SETTINGS_STARTED_FROM;
 import ch.melravik.android.waypointng.lib.Constants;
 import ch.melravik.android.waypointng.lib.ThemeManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -144,6 +145,12 @@ public class WaypointSettingsActivityNG
                 else if (settingsStartedFrom == SETTINGS_STARTED_FROM.SETTINGS_ACTIVITY_STARTED_FROM_TIMESHEET) {switchToHeader(SettingsPreferenceFragment.class.getName(),null);}
             }
             else {if(!wrd.wsp.isDarkTheme()){loadHeadersFromResource(R.xml.pref_headers, mHeaders);} else {loadHeadersFromResource(R.xml.pref_headers_w, mHeaders);};}
+        }
+        // A screen recreated from saved state gets its headers back without onBuildHeaders: they
+        // are its list adapter's items, and reloadHeaders swaps their icons there.
+        if (mHeaders == null && getListAdapter() != null) {
+            mHeaders = new ArrayList<>();
+            for (int i = 0; i < getListAdapter().getCount(); i++) {mHeaders.add((PreferenceActivity.Header) getListAdapter().getItem(i));}
         }
 
         // Opaque white ARGB for the navigation bar and list on the light theme.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.util.TypedValue;
 import android.view.Window;
@@ -94,6 +95,8 @@ public class WaypointSettingsActivityNGTest extends SettingsTest {
         light.getTheme().resolveAttribute(android.R.attr.isLightTheme, isLight, true);
         assertTrue(isLight.data != 0);
         assertEquals(settings.getColor(R.color.colorPrimary_red), primaryColour(light));
+        // the recreated header list follows the theme now set
+        assertEquals(R.drawable.settings_24, ((PreferenceActivity.Header) light.getListAdapter().getItem(1)).iconRes);
 
         tap(light, "Show seconds");
         assertFalse(app.getWrd().wsp.isShowSeconds());
