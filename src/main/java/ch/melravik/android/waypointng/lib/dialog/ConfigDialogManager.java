@@ -32,8 +32,9 @@ public class ConfigDialogManager extends DialogManager {
 
     public String getBillingFactor() {
         // Returns an empty string when no workcode dialog has been shown, because only that dialog
-        // assigns the billing factor field.
-        return txtBillingFactor != null ? txtBillingFactor.getText().toString() : "";
+        // assigns the billing factor field. A decimal comma ("1,5") comes back as a point, as the
+        // server and Double.parseDouble read it.
+        return txtBillingFactor != null ? txtBillingFactor.getText().toString().replace(',', '.') : "";
     }
 
     /**

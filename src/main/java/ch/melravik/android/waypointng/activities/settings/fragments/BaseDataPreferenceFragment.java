@@ -428,9 +428,9 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
                 // report to doneUpdateConfigText, projects to doneUpdateConfigProject.
                 if (nInputFor == 1) {
                     String billingFactor;
-                    // The billing factor is kept as text. A decimal comma ("1,5") is sent as a
-                    // point, as the server and the callback's Double.parseDouble read it.
-                    mNewBillingFactor = billingFactor = configDialogManager.getBillingFactor().replace(',', '.');
+                    // The billing factor is kept as text, with a decimal point (see getBillingFactor);
+                    // the callback parses it with Double.parseDouble.
+                    mNewBillingFactor = billingFactor = configDialogManager.getBillingFactor();
                     String isBillable = (bNewBillable = configDialogManager.isBillable()) ? "1" : "0";
                     auwc = new AsyncUpdateWorkcode(getActivity(), this, wrd, idparent, idconfig, idtext, text, billingFactor, isBillable);
                     auwc.execute();
@@ -503,7 +503,7 @@ public class BaseDataPreferenceFragment extends BasePreferenceFragment implement
 
                 if (nInputFor == 1) {
                     String billingFactor;
-                    mNewBillingFactor = billingFactor = configDialogManager.getBillingFactor().replace(',', '.');
+                    mNewBillingFactor = billingFactor = configDialogManager.getBillingFactor();
                     String isBillable = (bNewBillable = configDialogManager.isBillable()) ? "1" : "0";
                     auwc = new AsyncUpdateWorkcode(getActivity(), this, wrd, idparent, idconfig, idtext, text, billingFactor, isBillable);
                     auwc.execute();
