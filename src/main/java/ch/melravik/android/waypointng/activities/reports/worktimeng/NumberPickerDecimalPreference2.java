@@ -85,11 +85,11 @@ public class NumberPickerDecimalPreference2 extends DialogPreference {
             picker2.clearFocus();
             int newValue = picker.getValue();
             int newValue2 = picker2.getValue();
-            // Hours plus minutes as a fraction of an hour, so 8 and 30 give "8.5".
-            String sVal = Float.toString(newValue + newValue2 / 60f);
+            // Hours plus minutes as a fraction of an hour, so 8 and 30 give 8.5.
+            float fVal = newValue + newValue2 / 60f;
             // The listener can veto; the value is stored and persisted only if it returns true.
-            if (callChangeListener(Float.parseFloat(sVal))) {
-                setValue(Float.parseFloat(sVal));
+            if (callChangeListener(fVal)) {
+                setValue(fVal);
             }
         }
     }
