@@ -98,29 +98,34 @@ public abstract class SettingsTest extends AppTest {
 
     /** Long-presses the row and picks the entry of its context menu. */
     protected static void longPress(Activity settings, String title, String menuEntry) {
-        ListView list = list(settings);
-        list.getChildAt(row(settings, title) - list.getFirstVisiblePosition()).performLongClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-            if (menuEntry.equals(menu.getListView().getAdapter().getItem(i).toString())) {
-                shadowOf(menu.getListView()).performItemClick(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
+        AlertDialog menu = contextMenu(settings, title);
+        int i = entries(menu).indexOf(menuEntry);
+        if (i < 0) {
+            throw new AssertionError("no menu entry " + menuEntry);
         }
-        throw new AssertionError("no menu entry " + menuEntry);
+        shadowOf(menu.getListView()).performItemClick(i);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Long-presses the row and returns the entries of its context menu (then closes it). */
     protected static List<String> menuEntries(Activity settings, String title) {
+        AlertDialog menu = contextMenu(settings, title);
+        List<String> entries = entries(menu);
+        menu.dismiss();
+        return entries;
+    }
+
+    private static AlertDialog contextMenu(Activity settings, String title) {
         ListView list = list(settings);
         list.getChildAt(row(settings, title) - list.getFirstVisiblePosition()).performLongClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static List<String> entries(AlertDialog menu) {
         List<String> entries = new ArrayList<String>();
         for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
             entries.add(menu.getListView().getAdapter().getItem(i).toString());
         }
-        menu.dismiss();
         return entries;
     }
 

@@ -426,9 +426,7 @@ public class WaypointsTest extends AppTest {
     public void geofenceEnterAndExitRecordTheWorkTimeAndTheMainScreenReloads() throws Exception {
         at(47.36, 8.53);
         TimesheetViewActivityNG main = login();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_enable_geofences));
-        waitFor(() -> WaypointPreferenceManager.getDefaultSharedPreferences(app).isUseGeoFencing());
+        enableGeofences(main);
 
         // Office (r 100) is the waypoint of ACME's Website, the only project with geofencing.
         at(47.3770, 8.5418);
@@ -454,6 +452,7 @@ public class WaypointsTest extends AppTest {
         waitFor(() -> WaypointPreferenceManager.getQuickviewStatesByWaypoint(app).isEmpty());
         waitFor(() -> today(main).getAdapter().getItemCount() == 5);
 
+        NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_enable_geofences));
         waitFor(() -> !WaypointPreferenceManager.getDefaultSharedPreferences(app).isUseGeoFencing());
         at(47.3770, 8.5418);
